@@ -1,0 +1,11 @@
+package com.melbetra.forest.listener;
+
+/**
+ * One callback per swipe direction.
+ */
+public interface OnSlideListener {
+
+    void onLeftSlideListener();
+
+    void onRigthSlideListener();
+}

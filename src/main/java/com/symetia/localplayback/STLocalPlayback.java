@@ -1,0 +1,8 @@
+package com.symetia.localplayback;
+
+/**
+ * Empty placeholder type with no members, fields or methods.
+ */
+public class STLocalPlayback {
+ 
+}
