@@ -249,7 +249,7 @@ public class STNetDevice implements STNetDeviceCallback {
             ByteBuffer byteBuffer = ByteBuffer.allocate(64);
             putGbkString(byteBuffer, info.deviceName);
             deviceMap.put("CARNAME", byteBuffer.array());
-            deviceMap.put(" ", info.plateColorID);
+            deviceMap.put("PLATECOLORID", info.plateColorID);
         }
         deviceMap.put("DEVTYPE", deviceType);
         // 808 sends the composed id as a 126-byte GBK field ending in 0, so it may hold at most
@@ -2485,7 +2485,7 @@ public class STNetDevice implements STNetDeviceCallback {
 
 
     /**
-     * The SSRC takes the counter's current value, then the counter is advanced.
+     * The counter is advanced, then the SSRC takes its value, as getUpgradeProcess polls it.
      */
     public STResponseData upgradeFile(STNetDevUpgradeFileType upgradeFileType) {
         if (0 == mDeviceHandle) {
@@ -2511,9 +2511,9 @@ public class STNetDevice implements STNetDeviceCallback {
         deviceCtrlMap.put("OPERATION", "REQUESTCTRLEVENT");
         deviceCtrlMap.put("SESSION", "");
 
+        upgradeTaskID++;
         paramDeviceCtrlMap.put("SSRC",
                 upgradeTaskID);
-        upgradeTaskID++;
 
         paramDeviceCtrlMap.put("REQUESTTYPE", 0);
         paramDeviceCtrlMap.put("CMD", 1);
@@ -2694,9 +2694,9 @@ public class STNetDevice implements STNetDeviceCallback {
         } else if (stopTaskType.getValue() == STNetDevExportFileType.EVIDENCE_DATA_FILE
                 .getValue()) {
             ssrc = exportEvidenceDataTaskID;
-        } else if (stopTaskType.getValue() == STNetDevExportFileType.EVIDENCE_DATA_FILE
+        } else if (stopTaskType.getValue() == STNetDevExportFileType.EVIDENCE_FILE
                 .getValue()) {
-            ssrc = exportEvidenceDataTaskID;
+            ssrc = exportEvidenceTaskID;
         } else {
             // Kinds without a mapping return -1 without sending anything.
             return -1;

@@ -4,6 +4,8 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.melbetra.forest.monitor.entity.CarListBean;
+import com.melbetra.forest.monitor.entity.CargroupBean;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -23,8 +25,8 @@ public class HttpServer {
 	private String ip = "";
 	private int port = 6002;
 	private String url = "";
-	private Cargroupbean cargroupbean;
-	private Carlistbean carlistbean;
+	private CargroupBean cargroupbean;
+	private CarListBean carlistbean;
 	private Routbean routbean;
 	private JSONObject uaplist;
 	private String loginIP = "";
@@ -135,11 +137,11 @@ public class HttpServer {
 		return url;
 	}
 
-	public Cargroupbean GetCarGroups() {
+	public CargroupBean GetCarGroups() {
 		return GetCarGroups(loginIP , RegKey);
 	}
 	
-	public Cargroupbean GetCarGroups(String loginIP,String regKey) {
+	public CargroupBean GetCarGroups(String loginIP,String regKey) {
 		url = "http://" + loginIP + "/ServicePort";
 		Log.v(TAG, "GetCarGroups: " + url);
 		SoapObject sObject = new SoapObject();
@@ -180,11 +182,11 @@ public class HttpServer {
 				String data1 = UnGzip(todata);
 
 				Gson gson = new Gson();
-				cargroupbean = gson.fromJson(data1, Cargroupbean.class);
-				for (int i = 0; i < cargroupbean.getPARAM().getGROUPLIST()
+				cargroupbean = gson.fromJson(data1, CargroupBean.class);
+				for (int i = 0; i < cargroupbean.getParam().getGroupList()
 						.size(); i++) {
-					String name = cargroupbean.getPARAM().getGROUPLIST().get(i)
-							.getGROUPNAME();
+					String name = cargroupbean.getParam().getGroupList().get(i)
+							.getGroupName();
 					Log.v("name", name);
 				}
 				Log.v("LoginServer: ", cargroupbean.toString());
@@ -192,7 +194,7 @@ public class HttpServer {
 			} else {
 				Log.e("GetCarGroups", "GetCarGroups error!");
 			}
-			int ErrorCode = cargroupbean.getPARAM().getERRORCODE();
+			int ErrorCode = cargroupbean.getParam().getErrorCode();
 			if (ErrorCode == 0) {
 				Log.v("GetCarGroups: ", "GetCarGroups is ok");
 				return cargroupbean;
@@ -209,11 +211,11 @@ public class HttpServer {
 		return null;
 	}
 	
-	public Carlistbean GetCarlistbean(int PAGEINDEX, int PAGESIZE) {
+	public CarListBean GetCarlistbean(int PAGEINDEX, int PAGESIZE) {
 		return GetCarlistbean(loginIP , RegKey, PAGEINDEX, PAGESIZE);
 	}
 	
-	public Carlistbean GetCarlistbean(String loginIP,String regKey,int PAGEINDEX, int PAGESIZE) {
+	public CarListBean GetCarlistbean(String loginIP,String regKey,int PAGEINDEX, int PAGESIZE) {
 		url = "http://" + loginIP + "/ServicePort";
 
 		Log.v(TAG, "GetCarlistbean: " + url);
@@ -264,10 +266,10 @@ public class HttpServer {
 				String data1 = UnGzip(todata);
 
 				Gson gson = new Gson();
-				carlistbean = gson.fromJson(data1, Carlistbean.class);
-				for (int i = 0; i < carlistbean.getPARAM().getCARINFOS().size(); i++) {
-					String name = carlistbean.getPARAM().getCARINFOS().get(i)
-							.getVEHICLELICENSE();
+				carlistbean = gson.fromJson(data1, CarListBean.class);
+				for (int i = 0; i < carlistbean.getParam().getCarInfos().size(); i++) {
+					String name = carlistbean.getParam().getCarInfos().get(i)
+							.getVehicleLicense();
 					Log.v("name", name);
 				}
 
@@ -276,7 +278,7 @@ public class HttpServer {
 			} else {
 				Log.e("GetCarlistbean", "getcar error!");
 			}
-			int ErrorCode = carlistbean.getPARAM().getERRORCODE();
+			int ErrorCode = carlistbean.getParam().getErrorCode();
 			if (ErrorCode == 0) {
 				Log.v("GetCarlistbean: ", "GetCarlistbean is ok");
 				return carlistbean;
