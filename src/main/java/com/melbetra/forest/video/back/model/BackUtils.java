@@ -68,12 +68,14 @@ public class BackUtils {
     public void searchFilelistByDay(String beginTime, String endTime) {
         // The zero arguments are passed as fixed values; only the time range comes from the
         // caller.
-        Disposable disposable =  Observable.fromCallable(() -> mPlaybackVideoBiz.searchFileListByDay(0, 0, 0,  0, beginTime, endTime))
+        // Wrapped in the callable: RxJava does not let a callable give null, which a day without
+        // a TIMESEGLIST does.
+        Disposable disposable =  Observable.fromCallable(() -> new HttpMsg(0, mPlaybackVideoBiz.searchFileListByDay(0, 0, 0,  0, beginTime, endTime)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
                     // postValue is used even though this runs on the main thread; the value is
                     // delivered on a later main-loop pass rather than immediately.
-                    searchFileiveData.postValue(new HttpMsg(0, o));
+                    searchFileiveData.postValue(o);
                 }, throwable -> {
                     LogManager.e("searchFilelistByDay", throwable.getLocalizedMessage());
                 });
@@ -123,6 +125,7 @@ public class BackUtils {
                     e.onNext(new HttpMsg(0, result));
                 } catch (JSONException exception) {
                     LogManager.e(TAG, "searchCalandarByGps " + exception.getMessage());
+                    e.onNext(new HttpMsg(-1, 0));
                 }
             } else {
                 LogManager.d(TAG, httpMsg.toString());
@@ -135,7 +138,7 @@ public class BackUtils {
             searchCalandarByGps(e, id, username, page, num);
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
             searchCaladarByGpsLiveData.postValue((HttpMsg) o);
-        });
+        }, throwable -> LogManager.e("searchCalandarByGps", throwable.getLocalizedMessage()));
         mCompositeDisposable.add(disposable);
     }
 
@@ -282,9 +285,9 @@ public class BackUtils {
                 }
             });
 
-        }).observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
             searchAllLiveData.postValue((HttpMsg) o);
-        });
+        }, throwable -> LogManager.e("searchAllVideo", throwable.getLocalizedMessage()));
         mCompositeDisposable.add(disposable);
     }
 

@@ -30,7 +30,7 @@ import com.melbetra.forest.video.back.viewmodel.BackViewModel;
 import com.melbetra.forest.video.base.entity.MonthData;
 import com.melbetra.forest.video.base.utils.VideoUtils;
 import com.symetia.calendar.listener.OnItemClickListener;
-import com.symetia.calendar.listener.OnSlideListener;
+import com.melbetra.forest.listener.OnSlideListener;
 import com.symetia.calendar.view.CalendarView;
 import com.symetia.rmmapdemo.utils.LogManager;
 

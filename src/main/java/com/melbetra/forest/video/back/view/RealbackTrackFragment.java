@@ -309,7 +309,7 @@ public class RealbackTrackFragment extends BaseBackFragment implements OnUpdateT
 	}
 
 	@Override
-	public void onUpdateTime(GpsInfo lastGpsInfo, GpsInfo gpsInfo) {
+	public void onUpdateTime(GpsInfo gpsInfo, GpsInfo lastGpsInfo) {
 		if (null == gpsInfo) {
 			return;
 		}
