@@ -42,7 +42,6 @@ public class UserAgreementDetail_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-
     viewBtUserAgreementDetailBack.setOnClickListener(null);
     viewBtUserAgreementDetailBack = null;
   }

@@ -46,7 +46,6 @@ public class UserAgreementDialog_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-
     viewBtAgree.setOnClickListener(null);
     viewBtAgree = null;
     viewBtDisagreed.setOnClickListener(null);

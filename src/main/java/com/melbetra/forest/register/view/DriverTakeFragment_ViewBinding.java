@@ -46,7 +46,6 @@ public class DriverTakeFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-
     viewBtnTakepicRetake.setOnClickListener(null);
     viewBtnTakepicRetake = null;
     viewBtnTakepicOk.setOnClickListener(null);

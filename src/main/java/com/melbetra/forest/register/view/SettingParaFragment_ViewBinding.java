@@ -46,7 +46,6 @@ public class SettingParaFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-
     viewBtnSettingParaRegister.setOnClickListener(null);
     viewBtnSettingParaRegister = null;
     viewTvSettingBottomCancel.setOnClickListener(null);
