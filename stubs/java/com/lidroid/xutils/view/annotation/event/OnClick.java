@@ -1,0 +1,14 @@
+// A stand-in for xUtils' @OnClick (not the real library): marks a method that ViewUtils.inject
+// sets as the click handler of the views with the given ids.
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnClick {
+    int[] value();
+}
