@@ -363,7 +363,7 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
         });
     }
 
-    @OnClick(R.id.ll_evidence_center)
+    @OnClick(R.id.btn_evidence_center)
     public void evidenceCenter(View view) {
         setViewVisibility(View.VISIBLE);
         mRefreshListView.setOnRefreshListener(this);
@@ -384,7 +384,7 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
         }
     }
 
-    @OnClick(R.id.ll_fastdeal)
+    @OnClick(R.id.btn_favorite)
     public void favorite(View view) {
         // The favourites view turns off pull refresh and hides search and filters. Its rows come
         // from local preferences, keyed by uuid and user.
@@ -408,13 +408,13 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
         searchByTimeAndAlarmType(true);
     }
 
-    @OnClick(R.id.rb_sevenday)
+    @OnClick(R.id.rbtn_7days)
     public void sevenDaySearch(View view) {
         mCurrentDurationTime = durationTime7Days;
         searchByTimeAndAlarmType(true);
     }
 
-    @OnClick(R.id.rb_month)
+    @OnClick(R.id.rbtn_1month)
     public void monthSearch(View view) {
         // durationTimeMonth is fifteen days, so doubling it gives 30 * 86400000 = 2592000000 ms.
         // That needs a long; an int would overflow.
@@ -440,12 +440,12 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
         getListInfor();
     }
 
-    @OnClick(R.id.rb_self)
+    @OnClick(R.id.rbtn_self)
     public void selfSearch(View view) {
         showStartTimePicker();
     }
 
-    @OnClick(R.id.iv_search)
+    @OnClick(R.id.evidence_search_imageview)
     public void searchEvidence(View view) {
         setDefaultData(mCurrentDurationTime);
         clearRequestData();
@@ -679,42 +679,42 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
         searchByTimeAndAlarmType(true);
     }
 
-    @OnClick(R.id.rb_alarmtype_lane_lanedeparturewarn)
+    @OnClick(R.id.rb_alarmtype_vehicle_deviation)
     public void searchByVehicleDeviation(View view) {
         mAlarmType = 181;
         clearRequestData();
         searchByTimeAndAlarmType(true);
     }
 
-    @OnClick(R.id.rb_alarmtype_forward_vehicledistancewarn)
+    @OnClick(R.id.rb_alarmtype_early_vehicle_distance)
     public void searchByEarchVehicleDistance(View view) {
         mAlarmType = 182;
         clearRequestData();
         searchByTimeAndAlarmType(true);
     }
 
-    @OnClick(R.id.rb_alarmtype_forward_pedestriancollisionwarn)
+    @OnClick(R.id.rb_alarmtype_pedestrian_collision)
     public void searchByPedestrianCollision(View view) {
         mAlarmType = 184;
         clearRequestData();
         searchByTimeAndAlarmType(true);
     }
 
-    @OnClick(R.id.rb_alarmtype_forward_nearchange)
+    @OnClick(R.id.rb_alarmtype_change_early)
     public void searchByChangeEarly(View view) {
         mAlarmType = 185;
         clearRequestData();
         searchByTimeAndAlarmType(true);
     }
 
-    @OnClick(R.id.rb_alarmtype_fatiguedriving)
+    @OnClick(R.id.rb_alarmtype_fatigue_driving)
     public void searchByFatigueDriving(View view) {
         mAlarmType = 186;
         clearRequestData();
         searchByTimeAndAlarmType(true);
     }
 
-    @OnClick(R.id.rb_alarmtype_calling)
+    @OnClick(R.id.rb_alarmtype_callphone)
     public void searchByCallPhone(View view) {
         mAlarmType = 187;
         clearRequestData();
@@ -728,21 +728,21 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
         searchByTimeAndAlarmType(true);
     }
 
-    @OnClick(R.id.rb_alarmtype_distracted)
+    @OnClick(R.id.rb_alarmtype_distraction)
     public void searchByDistraction(View view) {
         mAlarmType = 189;
         clearRequestData();
         searchByTimeAndAlarmType(true);
     }
 
-    @OnClick(R.id.rb_alarmtype_abnormalcondition)
+    @OnClick(R.id.rb_alarmtype_abnormal)
     public void searchByAbnormal(View view) {
         mAlarmType = 190;
         clearRequestData();
         searchByTimeAndAlarmType(true);
     }
 
-    @OnClick(R.id.ll_showtimerselect)
+    @OnClick(R.id.btn_active_safety_custom)
     public void showTimerSelect(View view) {
         TimeSelectDialog dialog = new TimeSelectDialog();
         dialog.show(getFragmentManager(), "showTimerSelect");
