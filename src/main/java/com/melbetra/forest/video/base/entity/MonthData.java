@@ -1,7 +1,5 @@
 package com.melbetra.forest.video.base.entity;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
  * One day of the playback calendar. property is the recording kind: 1 normal, 2-63 alarm, 64
  * locked.
@@ -23,17 +21,15 @@ public class MonthData {
 
     /**
      * The RESPONSE of the platform's recording searches: the days with recordings (yyyyMMdd) for a
-     * calendar search, the recordings' start and end times (yyyyMMddHHmmss) for a day search.
+     * calendar search, the recordings' start and end times (yyyyMMddHHmmss) for a day search;
+     * the JSON keys are the field names.
      */
     public static class Calender {
 
-        @SerializedName("CALENDARS")
         private String[] calenders;
 
-        @SerializedName("STARTTIMES")
         private String[] startTimes;
 
-        @SerializedName("ENDTIMES")
         private String[] endTimes;
 
         public String[] getCalenders() {
