@@ -16,6 +16,7 @@ import com.melbetra.forest.biz.INetBiz;
 import com.melbetra.forest.biz.NetImpl;
 import com.melbetra.forest.utils.MapDealUtils;
 import com.symetia.common.util.MVSP_UTIL;
+import com.symetia.rmmapdemo.entity.RMGPSPoint;
 import com.symetia.rmmapdemo.utils.LogManager;
 
 import io.reactivex.Observable;
@@ -214,12 +215,11 @@ public class MangroveService extends Service implements IRegisterIOTCListener {
         if (info.getGpsLat() == 0 && info.getGpsLong() == 0)
             return;
 
-        // Coordinates arrive in millionths of a degree, so 22543210 becomes 22.54321. The float
-        // cast keeps only about seven significant digits.
-        double pLat = (float) info.getGpsLat() / 1000000;
-        double pLon = (float) info.getGpsLong() / 1000000;
+        // Coordinates arrive in millionths of a degree, so 22543210 becomes 22.54321.
+        double pLat = (double) info.getGpsLat() / 1000000;
+        double pLon = (double) info.getGpsLong() / 1000000;
 
-        LatLng dest = new MapDealUtils().transBdGpsSub(true, pLat, pLon);
+        RMGPSPoint dest = new MapDealUtils().transBdGpsSub(true, pLat, pLon);
 
         node.setPoint(dest);
 
