@@ -41,9 +41,8 @@ public class PreviewBizImpl extends BaseBiz implements IPreviewBiz {
     }
 
     public static PreviewBizImpl getInstance(int channelNum, List<Integer> channelList) {
-        // Rebuilt only when the channel count changes; a new list with the same count keeps the
-        // old streams.
-        if (instance == null || mChannelNum != channelNum) {
+        // Rebuilt when the channel count or the channel numbers change.
+        if (instance == null || mChannelNum != channelNum || !channelList.equals(instance.mChannelList)) {
             instance = new PreviewBizImpl(channelNum, channelList);
         }
         return instance;
