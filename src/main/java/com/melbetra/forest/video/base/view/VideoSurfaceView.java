@@ -46,8 +46,11 @@ public class VideoSurfaceView extends NativeSurfaceView {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
+                // Where double taps don't switch, the second tap is a tap like the first.
                 if (mDoubleTapListener != null) {
                     mDoubleTapListener.onVideoFrameDoubleTapListener(mChannel);
+                } else if (mFocusListener != null) {
+                    mFocusListener.onVideoFrameFocusListener(mChannel);
                 }
                 return true;
             }
