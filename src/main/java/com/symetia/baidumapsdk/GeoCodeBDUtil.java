@@ -37,9 +37,6 @@ public class GeoCodeBDUtil extends GeoCodeMap implements OnGetGeoCoderResultList
 
 	@Override
 	public void reverseGeoCode(RMGPSPoint mPoint) {
-		// The argument is overwritten, so every request looks up the same fixed coordinate
-		// whatever point is passed.
-		mPoint = new RMGPSPoint(39.904965,116.327764);// 使用固定坐标，忽略传入的点
 		LatLng ptCenter = new LatLng(mPoint.latitude, mPoint.longitude);
 		// 反Geo搜索
 		mSearch.reverseGeoCode(new ReverseGeoCodeOption()

@@ -47,7 +47,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
     private BaiduMap mBaiduMap;
     private OverlayOptions mOverlayOptions;
 
-    private RmMapView mBdMapView;
+    private BDMapView mBdMapView;
     private Context mContext; // 上下文
     private List<LatLng> mLatLngList = new ArrayList<>(); // 存放的轨迹点
     private List<RMGPSData> mRmgpsDataList; // 回调

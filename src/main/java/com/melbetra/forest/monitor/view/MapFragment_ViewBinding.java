@@ -22,7 +22,7 @@ public class MapFragment_ViewBinding implements Unbinder {
 
     View view;
     target.mRmMapView = Utils.findRequiredViewAsType(source, R.id.bmapView, "field 'mRmMapView'", RmMapView.class);
-    view = Utils.findRequiredView(source, R.id.btn_vehicle, "method 'toggleMenu'");
+    view = Utils.findRequiredView(source, R.id.toggle_menu, "method 'toggleMenu'");
     conTitle = view;
     // The debouncing listener drops clicks arriving too quickly after the previous one, so
     // toggleMenu is not fired twice.
