@@ -77,8 +77,9 @@ final class Recordings {
         return v >= 100_000_000_000L ? v / 1000 : v;
     }
 
+    /** yyyyMMddHHmmss, with or without separators. */
     static long compact(String s) {
-        return epoch(LocalDateTime.parse(s, COMPACT));
+        return epoch(LocalDateTime.parse(s.replaceAll("\\D", ""), COMPACT));
     }
 
     static String compact(long seconds) {
