@@ -1,0 +1,60 @@
+package com.melbetra.forest.register.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@org.robolectric.annotation.Config(application = android.app.Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class FaceDetectImplTest {
+
+    /** A 480x640 JPEG frame, as the capture screen hands over, with a skin-tone oval at (cx, cy). */
+    private static byte[] frame(int cx, int cy, int w, int h) {
+        Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(0x30, 0x50, 0xA0));
+        if (w > 0) {
+            Paint paint = new Paint();
+            paint.setColor(Color.rgb(0xE0, 0xAC, 0x8C));
+            canvas.drawOval(cx - w / 2f, cy - h / 2f, cx + w / 2f, cy + h / 2f, paint);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The result bits the capture screen reads: 37 is a face it takes, the others pick its hint. */
+    @Test
+    public void resultBitsFollowTheFaceInTheDetectionBox() throws Exception {
+        FaceDetectImpl detect = FaceDetectImpl.Companion.newInstance();
+        File dir = Files.createTempDirectory("mvsp").toFile();
+        assertEquals(0, detect.init(dir.getPath() + "/"));
+        // The detection box the capture screen sets for a 480x640 frame.
+        detect.setRoi(80, 160, 320, 320);
+
+        assertEquals(37, detect.imgCheck(frame(240, 320, 220, 280), 480, 640));
+        // Bit 0 missing: no face.
+        assertEquals(0, detect.imgCheck(frame(0, 0, 0, 0), 480, 640));
+        // Bit 3: too small, come closer.
+        assertEquals(1 | 8 | 32, detect.imgCheck(frame(240, 320, 60, 80), 480, 640));
+        // Neither bit 2 nor 3: too large, move farther away.
+        assertEquals(1, detect.imgCheck(frame(240, 320, 420, 560), 480, 640));
+        // Bits 0 and 2 without 5: move into the circle.
+        assertEquals(1 | 4, detect.imgCheck(frame(130, 500, 200, 260), 480, 640));
+        // Not a picture, and no detector after release.
+        assertEquals(-1, detect.imgCheck(new byte[]{1, 2, 3}, 480, 640));
+        detect.release();
+        assertEquals(-1, detect.imgCheck(frame(240, 320, 220, 280), 480, 640));
+    }
+}
