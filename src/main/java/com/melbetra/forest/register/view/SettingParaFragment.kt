@@ -74,7 +74,7 @@ class SettingParaFragment : BaseFragment(), SettingParaView.OnEditTextListener,
         spv_capturereso.setValueEditText("640*480")
         spv_capturereso.setEditTextEnable(false)
 
-        mGroupIdMap = mDriverRegisterActivity?.let { it.groupIdMap }
+        mGroupIdMap = mDriverRegisterActivity?.let { it.getGroupIdMap() }
         // Group names are the keys of groupIdMap, shown in reversed order. asReversed gives a
         // reversed view, not a copy.
         mGroupNameList = mGroupIdMap?.keys?.toMutableList()!!.asReversed()
@@ -83,7 +83,7 @@ class SettingParaFragment : BaseFragment(), SettingParaView.OnEditTextListener,
         spv_tree.getValueEditText().isFocusable = false
 
         if (!mGroupNameList.isNullOrEmpty()) {
-            mGroupNameList?.get(0)
+            mGroupNameList?.get(0)?.let { spv_tree.setValueEditText(it) }
         } else {
             spv_tree.setValueEditText("")
         }
@@ -228,7 +228,7 @@ class SettingParaFragment : BaseFragment(), SettingParaView.OnEditTextListener,
 
     private fun setEditTextValue() {
         val settingParaEntity =
-            mDriverRegisterActivity?.let { it.settingParaEntity }
+            mDriverRegisterActivity?.let { it.getSettingParaEntity() }
         settingParaEntity?.let {
             spv_tree.setValueEditText(it.mFleetTree)
             spv_drivername.setValueEditText(it.mDriverName)
@@ -248,7 +248,7 @@ class SettingParaFragment : BaseFragment(), SettingParaView.OnEditTextListener,
         showLoad()
 
         mDriverRegisterActivity?.let {
-            it.takePicPath?.let { picFilePath ->
+            it.getTakePicPath()?.let { picFilePath ->
                 mRegisterViewModel?.uploadPic(RegisterUtils.imageToBase64(picFilePath))
             }
         }
@@ -275,7 +275,7 @@ class SettingParaFragment : BaseFragment(), SettingParaView.OnEditTextListener,
 
         mSettingParaEntity?.let {
             mDriverRegisterActivity?.let { activity ->
-                activity.settingParaEntity = it
+                activity.setSettingParaEntity(it)
             }
         }
     }
