@@ -10,42 +10,39 @@ import butterknife.internal.Utils;
 
 import com.melbetra.forest.redforest.R;
 
-/**
- * Binds the back button of the user agreement page.
- */
 public class UserAgreementDetail_ViewBinding implements Unbinder {
-    private UserAgreementDetail target;
+  private UserAgreementDetail target;
 
-    private View btUserAgreementDetailBackView;
+  private View viewBtUserAgreementDetailBack;
 
-    @UiThread
-    public UserAgreementDetail_ViewBinding(UserAgreementDetail target) {
-        this(target, target.getWindow().getDecorView());
-    }
+  @UiThread
+  public UserAgreementDetail_ViewBinding(UserAgreementDetail target) {
+    this(target, target.getWindow().getDecorView());
+  }
 
-    @UiThread
-    public UserAgreementDetail_ViewBinding(final UserAgreementDetail target, View source) {
-        this.target = target;
+  @UiThread
+  public UserAgreementDetail_ViewBinding(final UserAgreementDetail target, View source) {
+    this.target = target;
 
-        View view;
-        view = Utils.findRequiredView(source, R.id.bt_user_agreement_detail_back, "method 'closeUserAgreement'");
-        btUserAgreementDetailBackView = view;
-        view.setOnClickListener(new DebouncingOnClickListener() {
-            @Override
-            public void doClick(View p0) {
-                target.closeUserAgreement(p0);
-            }
-        });
-    }
+    View view;
+    view = Utils.findRequiredView(source, R.id.bt_user_agreement_detail_back, "method 'closeUserAgreement'");
+    viewBtUserAgreementDetailBack = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.closeUserAgreement(p0);
+      }
+    });
+  }
 
-    @Override
-    @CallSuper
-    public void unbind() {
-        UserAgreementDetail target = this.target;
-        if (target == null) throw new IllegalStateException("Bindings already cleared.");
-        this.target = null;
+  @Override
+  @CallSuper
+  public void unbind() {
+    UserAgreementDetail target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
 
-        btUserAgreementDetailBackView.setOnClickListener(null);
-        btUserAgreementDetailBackView = null;
-    }
+    viewBtUserAgreementDetailBack.setOnClickListener(null);
+    viewBtUserAgreementDetailBack = null;
+  }
 }

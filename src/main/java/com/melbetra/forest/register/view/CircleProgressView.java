@@ -9,15 +9,14 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Progress ring around the camera preview: the arc covers currentValue / maxValue of the circle.
+ * Progress ring drawn around the camera preview: a grey circle with the done part, current out of
+ * max, drawn over it clockwise from the top.
  */
 public class CircleProgressView extends View {
 
-    private static final float STROKE_DP = 4f;
-
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF mBounds = new RectF();
-    private int mMaxValue;
+    private final RectF mOval = new RectF();
+    private int mMaxValue = 100;
     private int mCurrentValue;
 
     public CircleProgressView(Context context) {
@@ -27,8 +26,7 @@ public class CircleProgressView extends View {
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeWidth(STROKE_DP * getResources().getDisplayMetrics().density);
-        mPaint.setColor(Color.rgb(0x43, 0xA0, 0x47));
+        mPaint.setStrokeWidth(6 * getResources().getDisplayMetrics().density);
     }
 
     public void setMaxValue(int maxValue) {
@@ -44,12 +42,14 @@ public class CircleProgressView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mMaxValue <= 0 || mCurrentValue <= 0) {
-            return;
-        }
         float half = mPaint.getStrokeWidth() / 2;
-        mBounds.set(half, half, getWidth() - half, getHeight() - half);
-        float sweep = 360f * Math.min(mCurrentValue, mMaxValue) / mMaxValue;
-        canvas.drawArc(mBounds, -90f, sweep, false, mPaint);
+        mOval.set(getPaddingLeft() + half, getPaddingTop() + half,
+                getWidth() - getPaddingRight() - half, getHeight() - getPaddingBottom() - half);
+        mPaint.setColor(Color.LTGRAY);
+        canvas.drawArc(mOval, 0, 360, false, mPaint);
+        if (mMaxValue > 0) {
+            mPaint.setColor(Color.rgb(0x2E, 0x7D, 0x32));
+            canvas.drawArc(mOval, -90, 360f * Math.min(mCurrentValue, mMaxValue) / mMaxValue, false, mPaint);
+        }
     }
 }
