@@ -139,6 +139,7 @@ public class CalendarAdapter extends BaseAdapter {
 
 		// Only cells from dayOfWeek up to dayOfWeek + daysOfMonth - 1 belong to the shown month.
 		if (position < daysOfMonth + dayOfWeek && position >= dayOfWeek) {
+			viewHolder.mDayText.setAlpha(1f);
 			//视频状态
 			if (mNormalMap.containsValue(String.valueOf(day))) {
 				setTextStatus(viewHolder.mDayText,
@@ -182,7 +183,6 @@ public class CalendarAdapter extends BaseAdapter {
 			viewHolder.mCalendarView.setBackgroundResource(R.color.transparent);
 			//非当月的数据与边界应当修改颜色
 			viewHolder.mDayText.setTextColor(Color.WHITE);
-			// Reused views keep this alpha, because the in-month branch never resets it to 1.
 			viewHolder.mDayText.setAlpha(0.4f);
 		}
 
