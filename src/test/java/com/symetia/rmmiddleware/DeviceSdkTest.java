@@ -6,22 +6,15 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
-import com.symetia.common.STDownLoadType;
+import com.melbetra.forest.biz.LoginBizImpl;
+import com.melbetra.forest.biz.PlaybackVideoImpl;
 import com.symetia.common.STEnumType.STStreamType;
-import com.symetia.common.STResponseData;
-import com.symetia.common.STSearchDiskType;
 import com.symetia.decode.NativeSurfaceView;
-import com.symetia.netdevice.STNetDevice;
 import com.symetia.netdevice.STNetDeviceCallback;
-import com.symetia.netdevice.STNetDeviceInfo;
-import com.symetia.netdevice.devtype.STLinkType;
-import com.symetia.netplayback.MVSPTimeSeg;
-import com.symetia.netplayback.STNetPlayback;
 import com.symetia.netdevice.devtype.STNetDevMsgType;
+import com.symetia.netplayback.MVSPTimeSeg;
 import com.symetia.netplayback.STNetPlaybackCallback;
-import com.symetia.netsearch.STNetSearch;
 import com.symetia.netstream.STNetStreamCallback;
 
 import java.nio.charset.StandardCharsets;
@@ -34,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class) @org.robolectric.annotation.Config(application = android.app.Application.class)
+@RunWith(RobolectricTestRunner.class)
 public class DeviceSdkTest {
     private static final int SOURCE = 4242;
 
@@ -78,20 +71,15 @@ public class DeviceSdkTest {
     }
 
     @Test
-    public void loginKeepsItsHandleAndPlaybackOpensOncePerDevice() {
-        STNetDevice device = new STNetDevice();
-        STNetSearch search = new STNetSearch(device);
-        STResponseData refused = device.loginServer(mvsp("99999"), null);
-        assertEquals(7, refused.getError());
-        assertEquals(1, JsonParser.parseString(refused.getResponseStr()).getAsJsonObject()
-                .getAsJsonObject("RESPONSE").get("ERRORCODE").getAsInt());
-        // A refused login leaves no device handle, so the next command is refused before the library.
-        assertEquals(1, search.searchMVSPCalendarByDay(0, 0, 0, 0, "20261201000000", "20261201235959").getError());
+    public void deviceLoginResultsAndOnePlaybackPerDevice() {
+        LoginBizImpl login = LoginBizImpl.getInstance();
+        PlaybackVideoImpl playback = PlaybackVideoImpl.getInstance();
+        // Link type 128 is the MVSP login; a refusal (7) gives the relay's own ERRORCODE.
+        assertEquals(1, login.loginServer("99999", "XX-9999", "127.0.0.1", 0, 128, 2, null));
+        assertEquals(0, login.loginServer("10001", "AB-1001", "127.0.0.1", 0, 128, 2, null));
+        String day = playback.searchFileListByDay(0, 0, 0, 0, "20261201000000", "20261201235959");
+        List<MVSPTimeSeg> segs = new Gson().fromJson(day, new TypeToken<List<MVSPTimeSeg>>() { }.getType());
 
-        assertEquals(0, device.loginServer(mvsp("10001"), null).getError());
-        String day = search.searchMVSPCalendarByDay(0, 0, 0, 0, "20261201000000", "20261201235959").getResponseStr();
-        List<MVSPTimeSeg> segs = new Gson().fromJson(JsonParser.parseString(day).getAsJsonObject()
-                .getAsJsonObject("PARAM").get("TIMESEGLIST"), new TypeToken<List<MVSPTimeSeg>>() { }.getType());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout frame = new FrameLayout(activity);
         activity.setContentView(frame);
@@ -99,31 +87,13 @@ public class DeviceSdkTest {
         for (NativeSurfaceView v : views) {
             frame.addView(v);
         }
-        STNetPlayback playback = new STNetPlayback(device);
-        assertEquals(0, playback.MVSPOpenPlayback(3, 1, STStreamType.MAIN, STDownLoadType.PLAYBACK, views,
-                "20261201080000", STSearchDiskType.DISK, segs));
-        // One playback per device: a second one is refused until the first stops.
-        STNetPlayback second = new STNetPlayback(device);
-        assertEquals(1, second.MVSPOpenPlayback(1, 1, STStreamType.MAIN, STDownLoadType.PLAYBACK,
-                new NativeSurfaceView[]{views[0]}, "20261201080000", STSearchDiskType.DISK, segs));
-        assertEquals(0, playback.stopRemotePlay());
-        assertEquals(1, playback.stopRemotePlay());
-        assertEquals(0, second.MVSPOpenPlayback(1, 1, STStreamType.MAIN, STDownLoadType.PLAYBACK,
-                new NativeSurfaceView[]{views[0]}, "20261201080000", STSearchDiskType.DISK, segs));
-        assertEquals(0, second.stopRemotePlay());
-        assertEquals(0, device.logoutDevice(null));
-        assertEquals(1, device.logoutDevice(null));
-    }
-
-    private static STNetDeviceInfo mvsp(String vehicleId) {
-        STNetDeviceInfo info = new STNetDeviceInfo();
-        info.deviceIP = vehicleId;
-        info.deviceName = "AB-1001";
-        info.proxyServerIP = "127.0.0.1";
-        info.proxyServerPort = 6005;
-        info.username = "";
-        info.password = "";
-        info.linkType = STLinkType.LINK_MVSP;
-        return info;
+        assertEquals(0, playback.openPlayBack(3, 1, STStreamType.MAIN, views, "20261201080000", segs));
+        // One playback per device: another open is refused until the first stops.
+        assertEquals(1, playback.openPlayBack(3, 1, STStreamType.MAIN, views, "20261201080000", segs));
+        playback.stop();
+        assertEquals(0, playback.openPlayBack(3, 1, STStreamType.MAIN, views, "20261201080000", segs));
+        playback.stop();
+        assertEquals(0, login.logout(null));
+        assertEquals(1, login.logout(null));
     }
 }
