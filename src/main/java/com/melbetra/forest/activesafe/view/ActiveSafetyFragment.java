@@ -107,6 +107,7 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
     private List<Node> mAllNodes = new ArrayList<>();
     private String mSearchMapStartTime = "";
     private String mSearchMapEndTime = "";
+    private String mCurrentLoginUser = "";
 
     public ActiveSafetyFragment() {
     }

@@ -1,0 +1,132 @@
+package com.melbetra.forest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.melbetra.forest.redforest.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.FleetData;
+import standin.webservice.PlatformWebService;
+
+/**
+ * The start (not a test; `mvn test -Dtest=StartApp`): runs the app under Robolectric as a phone
+ * would, with the platform web service stand-in on 127.0.0.1 (port: -Dplatform.port, default
+ * 6006). It launches the manifest's launcher activity, lets each screen run, follows every screen
+ * it opens, and saves a PNG of each to target/screens/ (the log to target/screens/logcat.txt). On the login screen it types the server
+ * address and the data file's first user, as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    private static final File SCREENS = new File("target/screens");
+    private int shots;
+
+    @Test
+    public void start() throws Exception {
+        int port = PlatformWebService.start(Integer.getInteger("platform.port", 6006));
+        SCREENS.mkdirs();
+        ShadowLog.stream = new java.io.PrintStream(new FileOutputStream(new File(SCREENS, "logcat.txt")), true);
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        boolean typed = false;
+        for (int screen = 0; screen < 8 && intent != null; screen++) {
+            Activity activity = launch(intent);
+            run(Duration.ofSeconds(3));
+            save(activity);
+            if (!typed && activity.findViewById(R.id.login_connect) != null) {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.bt_agree) != null) {
+                    save(dialog.getWindow().getDecorView(), "agreement");
+                    dialog.findViewById(R.id.bt_agree).performClick();
+                    run(Duration.ofSeconds(1));
+                    save(activity);
+                }
+                typeLogin(activity, port);
+                typed = true;
+            }
+            intent = next(activity, Duration.ofSeconds(20));
+        }
+        PlatformWebService.stop();
+    }
+
+    private Activity launch(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private void typeLogin(Activity activity, int port) {
+        JsonObject user = null;
+        for (JsonElement e : FleetData.get().getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (u.get("enabled").getAsInt() == 1 && !u.get("driver").getAsBoolean()) {
+                user = u;
+                break;
+            }
+        }
+        ((EditText) activity.findViewById(R.id.login_serveraddress)).setText("127.0.0.1:" + port);
+        ((EditText) activity.findViewById(R.id.login_username)).setText(user.get("name").getAsString());
+        ((EditText) activity.findViewById(R.id.login_userpassword)).setText(user.get("password").getAsString());
+        save(activity);
+        activity.findViewById(R.id.login_connect).performClick();
+    }
+
+    /** Lets the main looper and the app's background work run until the activity opens another. */
+    private Intent next(Activity activity, Duration limit) throws InterruptedException {
+        long end = System.currentTimeMillis() + limit.toMillis();
+        while (System.currentTimeMillis() < end) {
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                return started;
+            }
+            run(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static void run(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    private void save(Activity activity) {
+        save(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+    }
+
+    private void save(View root, String name) {
+        int w = Math.max(root.getWidth(), 1);
+        int h = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(SCREENS, String.format("%02d-%s.png", ++shots, name));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("screen: " + file);
+    }
+}
