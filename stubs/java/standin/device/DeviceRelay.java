@@ -201,6 +201,14 @@ public final class DeviceRelay {
         }
     }
 
+    /** What a vehicle's device streams live now, for tests: one "ch<n> main|sub[ paused][ sound]" a channel, by channel. */
+    public static List<String> liveStreams(String vehicleId) {
+        return LIVES.values().stream().filter(l -> l.device.id().equals(vehicleId))
+                .sorted((a, b) -> Integer.compare(a.channel, b.channel))
+                .map(l -> "ch" + l.channel + (l.streamType == 0 ? " main" : " sub") + (l.paused ? " paused" : "") + (l.sound ? " sound" : ""))
+                .collect(java.util.stream.Collectors.toList());
+    }
+
     /** Whether INIT came (and no UNINIT after it). */
     public static boolean isInitialised() {
         return initialised;

@@ -184,7 +184,10 @@ public class FragmentVideoView extends BaseVideoFragment implements STNetStreamC
             // result, so a failed open leaves the channel marked closed.
             Boolean isOpenStream = isOpenStreamTag.get(channel);
             if (null != isOpenStream && isOpenStream) {
-                return mPreviewBiz.changedSurface(channel, surfaceView, streamType, isMute);
+                int result = mPreviewBiz.changedSurface(channel, surfaceView, streamType, isMute);
+                // A stream paused while its screen was away plays again on its new surface.
+                mPreviewBiz.pauseVideo(channel, false);
+                return result;
             } else {
                 return mPreviewBiz.openStream(channel, streamType, surfaceView, isMute);
             }

@@ -1,0 +1,121 @@
+package com.melbetra.forest.video;
+
+import static com.melbetra.forest.video.AppSession.onScreen;
+import static com.melbetra.forest.video.AppSession.tap;
+import static com.melbetra.forest.video.AppSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.melbetra.forest.redforest.R;
+import com.melbetra.forest.video.real.RealVideoActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.device.DeviceRelay;
+
+/** Live video of a car, opened from the car on the main screen: channels, layouts, pages, streams, sound, snapshot, full screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveVideoTest {
+    private static final Duration WAIT = Duration.ofSeconds(10);
+
+    @After
+    public void logout() {
+        AppSession.logout();
+    }
+
+    private static void streams(String... expected) {
+        List<String> want = List.of(expected);
+        waitFor(() -> DeviceRelay.liveStreams("10001").equals(want), WAIT);
+    }
+
+    @Test
+    public void liveVideoOfACar() throws Exception {
+        Activity main = AppSession.login("admin", "admin123");
+        int row = AppSession.carRow(main, "AB-1001");
+        ListView tree = ((PullToRefreshListView) main.findViewById(R.id.car_listView)).getRefreshableView();
+        tree.performItemClick(null, row, row);
+        waitFor(() -> onScreen(R.id.btn_map_pop_video) != null, WAIT);
+        onScreen(R.id.btn_map_pop_video).performClick();
+        ActivityController<? extends Activity> controller = AppSession.open(main, Duration.ofSeconds(20));
+        RealVideoActivity video = (RealVideoActivity) controller.get();
+
+        // The first channel plays in the four view, on the sub stream, and is heard.
+        streams("ch0 sub sound");
+        LinearLayout strip = video.findViewById(R.id.video_channelcount_contianer);
+        assertEquals(4, strip.getChildCount());
+        strip.getChildAt(2).findViewById(R.id.video_channel_cb).performClick();
+        streams("ch0 sub sound", "ch2 sub");
+
+        // Nine view: the same streams on the nine tiles.
+        tap(video.findViewById(R.id.rb_segment9));
+        waitFor(() -> video.findViewById(R.id.lay_channle9) != null, WAIT);
+        streams("ch0 sub sound", "ch2 sub");
+
+        // Single view: one page a channel on the main stream; paging to the third channel plays and hears it.
+        tap(video.findViewById(R.id.rb_segment1));
+        streams("ch0 main sound", "ch2 sub");
+        RadioGroup tips = video.findViewById(R.id.rg_realvideo_tips);
+        assertEquals(4, tips.getChildCount());
+        ((ViewPager) video.findViewById(R.id.pager)).setCurrentItem(2, false);
+        streams("ch0 main", "ch2 main sound");
+        assertEquals(tips.getChildAt(2).getId(), tips.getCheckedRadioButtonId());
+
+        // Back to four: sub streams again; the sound follows the focused channel and the mute button.
+        tap(video.findViewById(R.id.rb_segment4));
+        streams("ch0 sub", "ch2 sub sound");
+        video.findViewById(R.id.btn_open_voice).performClick();
+        streams("ch0 sub", "ch2 sub");
+        video.findViewById(R.id.btn_open_voice).performClick();
+        streams("ch0 sub", "ch2 sub sound");
+
+        // Snapshot: once storage is allowed, a picture of each playing channel is saved and shown.
+        video.findViewById(R.id.lay_pop_capture).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(video).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(video.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        video.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> onScreen(R.id.lay_capture_pictures) != null, WAIT);
+        assertEquals(2, ((LinearLayout) onScreen(R.id.lay_capture_pictures)).getChildCount());
+        File[] saved = new File(android.os.Environment.getExternalStorageDirectory(),
+                video.getString(com.simple.spiderman.R.string.app_name) + "/snapshot/MVSP").listFiles();
+        assertNotNull(saved);
+        assertEquals(2, saved.length);
+        onScreen(R.id.tv_capture_close).performClick();
+
+        // All channels, then full screen: the screen comes back in landscape with every channel
+        // playing again, and its controls hide while untouched.
+        video.findViewById(R.id.btn_open_all).performClick();
+        streams("ch0 sub", "ch1 sub", "ch2 sub sound", "ch3 sub");
+        video.findViewById(R.id.tv_segment_full).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(new Configuration(video.getResources().getConfiguration())).visible();
+        RealVideoActivity land = (RealVideoActivity) controller.get();
+        streams("ch0 sub", "ch1 sub", "ch2 sub sound", "ch3 sub");
+        waitFor(() -> land.findViewById(R.id.lay_video_bottom).getVisibility() == View.GONE, WAIT);
+        assertTrue(((android.widget.CheckBox) land.findViewById(R.id.btn_open_all)).isChecked());
+    }
+}
