@@ -100,6 +100,13 @@ public class MapView extends FrameLayout {
         }
     }
 
+    /** Takes all the room it is given, also when added to a parent without layout params. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(MeasureSpec.makeMeasureSpec(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec), MeasureSpec.EXACTLY));
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = gestures.onTouchEvent(event);
