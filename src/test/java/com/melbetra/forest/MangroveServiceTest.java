@@ -65,7 +65,8 @@ public class MangroveServiceTest {
         net.startRecvDevOnline(ids);
         net.dynamicGpsSub(ids);
         PushPlatform.pushNow();
-        for (int i = 0; i < 100 && !(vehicles.containsKey("10001") && vehicles.containsKey("20001")); i++) {
+        for (int i = 0; i < 100 && !(vehicles.containsKey("20001") && vehicles.containsKey("10001")
+                && vehicles.get("10001").getOnline() == 2); i++) {
             Thread.sleep(50);
         }
 
