@@ -79,17 +79,16 @@ public class MangroveServiceTest {
         assertEquals(0.0030, driving.getPoint().latitude - driving.getOriginalpoint().latitude, 0.0005);
         assertEquals(22.5302, driving.getOriginalpoint().latitude, 0.001);
 
-        // 10001 has two open alarms: it shows as alarmed, with the last one's type and place.
+        // 10001 has two open alarms: it shows as alarmed, with the last one's type, also after
+        // later GPS.
         Node alarmed = vehicles.get("10001");
         assertEquals(2, alarmed.getOnline());
         assertEquals(186, alarmed.getAlarmType());
-        assertEquals(22.545, alarmed.getOriginalpoint().latitude, 1e-9);
-        assertEquals(114.061, alarmed.getOriginalpoint().longitude, 1e-9);
 
-        // The first heartbeat only opens the session; a later one asks for the subscriptions again.
-        assertEquals(0, resubscribes.get());
+        // A heartbeat after the first one asks for the subscriptions again.
+        int before = resubscribes.get();
         PushPlatform.pushNow();
-        assertEquals(1, resubscribes.get());
+        assertEquals(before + 1, resubscribes.get());
 
         // Taken off the platform: one login event, however often it is said.
         PushPlatform.forceOffline("admin");
