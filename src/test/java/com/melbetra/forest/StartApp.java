@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -36,10 +37,12 @@ import standin.webservice.PlatformWebService;
  * The start (not a test; `mvn test -Dtest=StartApp`): runs the app under Robolectric as a phone
  * would, with the platform web service stand-in on 127.0.0.1 (port: -Dplatform.port, default
  * 6006). It launches the manifest's launcher activity, lets each screen run, follows every screen
- * it opens, and saves a PNG of each to target/screens/ (the log to target/screens/logcat.txt). On the login screen it types the server
- * address and the data file's first user, as a user would.
+ * it opens, and saves a PNG of each to target/screens/ (the app's log to logcat.txt there). On
+ * the login screen it agrees to the privacy agreement if asked, then types the server address
+ * and the data file's first enabled user who is not a driver, as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone screen, 720x1280 px
 public class StartApp {
     private static final File SCREENS = new File("target/screens");
     private int shots;
@@ -68,6 +71,9 @@ public class StartApp {
                 typed = true;
             }
             intent = next(activity, Duration.ofSeconds(20));
+            if (intent == null) {
+                save(activity); // the last screen, once its data has come in
+            }
         }
         PlatformWebService.stop();
     }
