@@ -364,7 +364,14 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
                 if (POSITION_INITIALIZE == position) {
                     setUserAdapter(new ArrayList<>());
                 } else {
-                    setUserAdapter(mServerRecordList.get(position).getUserList());
+                    // The typed server becomes the selected one, so a user picked or deleted in
+                    // the dropdown is one of the users it shows.
+                    if (position != mServerSelectedPosition) {
+                        mServerSelectedPosition = position;
+                        initializeUserSelectedPos();
+                    }
+                    mUserRecordList = mServerRecordList.get(position).getUserList();
+                    setUserAdapter(mUserRecordList);
                 }
 
                 if (mServerSelectedPosition == POSITION_INITIALIZE) {
