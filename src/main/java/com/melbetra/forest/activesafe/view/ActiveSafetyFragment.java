@@ -133,12 +133,13 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
     final void afterHandleAlarm(HttpMsg msg) {
         if (msg == null)
             return;
-        // A what of -1 marks failure. On success the list is reloaded from the current time, but
-        // the paging offset is not reset here.
+        // A what of -1 marks failure. On success the list is reloaded from the current time, from
+        // its first page.
         if (msg.getWhat() == -1) {
             showToast(msg.getMsg().toString());
         } else {
             LogManager.d(TAG, msg.toString());
+            clearRequestData();
             searchByTimeAndAlarmType(true);
         }
     }
@@ -406,12 +407,14 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
 
     @OnClick(R.id.linear_empty)
     public void linearEmpty(View view) {
+        clearRequestData();
         searchByTimeAndAlarmType(true);
     }
 
     @OnClick(R.id.rbtn_7days)
     public void sevenDaySearch(View view) {
         mCurrentDurationTime = durationTime7Days;
+        clearRequestData();
         searchByTimeAndAlarmType(true);
     }
 
@@ -420,6 +423,7 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
         // durationTimeMonth is fifteen days, so doubling it gives 30 * 86400000 = 2592000000 ms.
         // That needs a long; an int would overflow.
         mCurrentDurationTime = durationTimeMonth * 2;
+        clearRequestData();
         searchByTimeAndAlarmType(true);
     }
 
@@ -429,14 +433,10 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
      * @param isPullDown true 下拉刷新
      */
     private void searchByTimeAndAlarmType(boolean isPullDown) {
+        // Pull-up keeps the window of the first page: offset, advanced by each page shown, picks
+        // the next page of it (moving the window's end to the last row as well skipped a page).
         if (isPullDown) {
             setDefaultData(mCurrentDurationTime);
-        } else {
-            // Assumes the list is not empty; an empty mEvidenceDatas throws here, so pull-up must
-            // only run after at least one page has loaded.
-            PathMap lastPathMap = mEvidenceDatas.get(mEvidenceDatas.size() - 1);
-            String evidenceTime = lastPathMap.getString("startTime");
-            setPullUpDate(evidenceTime);
         }
         getListInfor();
     }

@@ -1,0 +1,127 @@
+package com.melbetra.forest.activesafe;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.melbetra.forest.login.view.LoginActivity;
+import com.melbetra.forest.redforest.R;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.webservice.PlatformWebService;
+
+/**
+ * Test helper: runs the app as its user does, from the login screen on, against the platform
+ * stand-in on 127.0.0.1, letting the main looper and the app's background threads work.
+ */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    /**
+     * Types the server, user and password on the login screen (agreeing to the privacy terms if
+     * they show), taps login and returns the screen the login opens.
+     */
+    public static Activity login(String user, String password) throws IOException {
+        int port = PlatformWebService.start(0);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        run(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.bt_agree) != null) {
+            dialog.findViewById(R.id.bt_agree).performClick();
+            run(100);
+        }
+        ((EditText) login.findViewById(R.id.login_serveraddress)).setText("127.0.0.1:" + port);
+        ((EditText) login.findViewById(R.id.login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.login_userpassword)).setText(password);
+        login.findViewById(R.id.login_connect).performClick();
+        return next(login);
+    }
+
+    /** The screen that activity opened, created and shown as the system would. */
+    public static Activity next(Activity activity) {
+        assertTrue(activity + " opened no screen",
+                until(() -> shadowOf(activity).peekNextStartedActivity() != null, 20_000));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity opened = Robolectric.buildActivity(cls, intent).setup().get();
+            run(100);
+            return opened;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the app run until done holds or the time limit (ms) passes; whether done held. */
+    public static boolean until(BooleanSupplier done, long limitMs) {
+        long end = System.currentTimeMillis() + limitMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step();
+        }
+        return true;
+    }
+
+    /** Lets the app run for ms. */
+    public static void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** A finger's tap on the view (pressed while it clicks, as on a phone). */
+    public static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        run(100);
+    }
+
+    /** A finger's drag down (dy > 0) or up (dy < 0) from the middle of the view. */
+    public static void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        MotionEvent[] events = {
+                MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0),
+                MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy / 4, 0),
+                MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y + dy, 0),
+                MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0)};
+        for (MotionEvent e : events) {
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        run(100);
+    }
+}
