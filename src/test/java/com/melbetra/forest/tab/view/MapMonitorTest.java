@@ -1,0 +1,173 @@
+package com.melbetra.forest.tab.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.support.v4.view.GravityCompat;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.melbetra.forest.base.entity.Node;
+import com.melbetra.forest.monitor.view.MapFragment;
+import com.melbetra.forest.redforest.R;
+import com.symetia.baidumapsdk.BDMapView;
+import com.symetia.baidumapsdk.BaseMapBDUtil;
+import com.symetia.rmmapdemo.entity.RMGPSData;
+import com.symetia.rmmapdemo.view.ViewUtil;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.platform.PushPlatform;
+import standin.webservice.PlatformWebService;
+
+/** The real-time tab after a login: the car tree in the drawer, the map with the live feed, the vehicle pop-up's actions. */
+@RunWith(RobolectricTestRunner.class)
+public class MapMonitorTest {
+    private static String server;
+    private final AppUser user = new AppUser();
+
+    @BeforeClass
+    public static void startPlatform() throws IOException {
+        server = "127.0.0.1:" + PlatformWebService.start(0);
+    }
+
+    @AfterClass
+    public static void stopPlatform() {
+        PlatformWebService.stop();
+    }
+
+    @After
+    public void close() {
+        user.close();
+    }
+
+    @Test
+    public void carTreeFoldsFindsAndCentresTheMap() {
+        MainTabActivity main = user.logIn(server, "admin");
+        // Groups with their online/total count once the platform has told the cars' states.
+        List<String> all = Arrays.asList("North depot [1/2]", "AB-1001", "AB-1002", "South depot [1/1]", "CD-2001");
+        AppUser.await("the cars' states in the tree", () -> labels(main.mTreeListView.getRefreshableView()).equals(all));
+
+        // A tap on a group folds it, a second unfolds it (the list counts its header row first).
+        ListView tree = main.mTreeListView.getRefreshableView();
+        tree.performItemClick(null, 1, 1);
+        assertEquals(Arrays.asList("North depot [1/2]", "South depot [1/1]", "CD-2001"), labels(tree));
+        tree.performItemClick(null, 1, 1);
+        assertEquals(all, labels(tree));
+
+        // A plate typed in the search box lists the matching cars instead of the tree.
+        ((EditText) main.findViewById(R.id.carlist_search_et)).setText("AB-100");
+        ListView found = main.findViewById(R.id.car_search_listView);
+        assertEquals(View.GONE, main.mTreeListView.getVisibility());
+        assertEquals(Arrays.asList("AB-1001", "AB-1002"), labels(found));
+
+        // Choosing a car closes the drawer, checks it and centres the map on it, with its pop-up.
+        main.mDrawerLayout.openDrawer(GravityCompat.START);
+        AppUser.idle(java.time.Duration.ofSeconds(1));
+        found.performItemClick(null, 0, 0);
+        AppUser.idle(java.time.Duration.ofSeconds(1));
+        assertFalse(main.mDrawerLayout.isDrawerOpen(GravityCompat.START));
+        Node car = main.getTreeNodes().get(1);
+        assertTrue(car.isChecked());
+        BaiduMap map = baiduMap(main);
+        assertEquals(car.getPoint().latitude, map.getMapStatus().target.latitude, 1e-6);
+        assertEquals(car.getPoint().longitude, map.getMapStatus().target.longitude, 1e-6);
+        assertTrue(mapFragment(main).mRmMapView.getBaseInfoMapUtil() != null);
+    }
+
+    @Test
+    public void feedMovesTheMarkersAndATapOpensThePopUp() throws InterruptedException {
+        MainTabActivity main = user.logIn(server, "admin");
+        // The platform's states reach the tree: AB-1001 has open alarms, AB-1002 is off-line.
+        AppUser.await("the cars' states in the tree", () -> node(main, "AB-1001").getLogo() == R.drawable.car_warning_icon
+                && node(main, "AB-1002").getLogo() == R.drawable.car_offline_icon
+                && node(main, "CD-2001").getLogo() == R.drawable.car_icon);
+
+        // Chosen in the tree, CD-2001 gets its marker, drawn as on line, and the map follows it as it drives.
+        main.mTreeListView.getRefreshableView().performItemClick(null, 5, 5);
+        Map<String, Marker> markers = ((BaseMapBDUtil) mapFragment(main).mRmMapView.getBaseInfoMapUtil()).getAllVehicleNameMarker();
+        Marker marker = AppUser.await("CD-2001's marker", () -> markers.get("20001"));
+        assertTrue(marker.getIcon().getBitmap().sameAs(icon(main, "CD-2001", Node.ONLINE)));
+        LatLng before = marker.getPosition();
+        Thread.sleep(1100);
+        PushPlatform.pushNow();
+        AppUser.await("CD-2001 moving south", () -> markers.get("20001").getPosition().latitude < before.latitude);
+        assertEquals(markers.get("20001").getPosition().latitude, baiduMap(main).getMapStatus().target.latitude, 1e-6);
+
+        // Its pop-up closes; a tap on the marker opens it again with the car's details.
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewById(R.id.tv_marker_top_empty).performClick();
+        assertFalse(pop.isShowing());
+        Thread.sleep(1000);
+        baiduMap(main).performMarkerClick(markers.get("20001"));
+        View details = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(details.isShown());
+        assertEquals("CD-2001", text(details, R.id.pop_title));
+        AppUser.await("the speed and address", () -> text(details, R.id.pop_speed_content).equals("60 KM/H")
+                && !text(details, R.id.pop_position_content).isEmpty());
+    }
+
+    /** The marker picture of a car in a state, as the map layer draws it. */
+    private static Bitmap icon(MainTabActivity main, String name, int state) {
+        RMGPSData data = new RMGPSData.RMGPSDataBuild().setVehicleName(name).setGPSStatus(state).build();
+        return BitmapDescriptorFactory.fromView(ViewUtil.getVehicleView(main, data)).getBitmap();
+    }
+
+    static Node node(MainTabActivity main, String name) {
+        for (Node node : main.getTreeNodes()) {
+            if (node.getName().equals(name)) {
+                return node;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    static String text(View content, int id) {
+        return ((TextView) content.findViewById(id)).getText().toString();
+    }
+
+    static MapFragment mapFragment(MainTabActivity main) {
+        return (MapFragment) main.getSupportFragmentManager().findFragmentByTag("realTime");
+    }
+
+    static BaiduMap baiduMap(MainTabActivity main) {
+        return ((BDMapView) mapFragment(main).mRmMapView).getBaiduMap();
+    }
+
+    /** The rows' labels, as the list's adapter draws them. */
+    static List<String> labels(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row != null && row.findViewById(R.id.id_treenode_label) != null) {
+                labels.add(((TextView) row.findViewById(R.id.id_treenode_label)).getText().toString());
+            }
+        }
+        return labels;
+    }
+}
