@@ -54,16 +54,17 @@ public class EvidenceCenterActivity extends BaseActivity {
         }
 
         setText(R.id.tv_evidence_alarm_type, StringUtil.getAlarmName(this, mPathMapDetail.getInt("alarmType", -1)));
-        setText(R.id.tv_evidence_car, mPathMapDetail.getString("carLicense", ""));
-        setText(R.id.tv_evidence_time, mPathMapDetail.getString("startTime", ""));
-        setText(R.id.tv_evidence_speed, getString(R.string.evidence_speed) + ": " + mPathMapDetail.getString("speed", "0"));
-        setText(R.id.tv_evidence_address, mPathMapDetail.getString("location", ""));
+        setText(R.id.tv_evidence_car, mPathMapDetail.getString("carLicense"));
+        setText(R.id.tv_evidence_time, mPathMapDetail.getString("startTime"));
+        setText(R.id.tv_evidence_speed, getString(R.string.evidence_speed) + ": " + mPathMapDetail.getInt("speed"));
+        setText(R.id.tv_evidence_address, mPathMapDetail.getString("location"));
 
         mEvidenceVideoAndMapView.setData(this, mPathMapDetail, mMapListLocation);
 
         // The alarm's pictures: "img" holds one address or several separated by commas.
         List<String> images = new ArrayList<>();
-        for (String image : mPathMapDetail.getString("img", "").split(",")) {
+        String img = mPathMapDetail.getString("img");
+        for (String image : StringUtil.isEmpty(img) ? new String[0] : img.split(",")) {
             if (StringUtil.isNotEmpty(image.trim())) {
                 images.add(image.trim());
             }
