@@ -70,7 +70,7 @@ final class FleetService {
                 case DAY_VIDEO: return response(daySegments(data, p));
                 case ALARM_LIST: return coded(200, "ok", alarmList(data, p));
                 case ALARM_HANDLE: return handleAlarm(data, p);
-                case ALARM_DETAIL: return coded(200, "ok", alarmDetail(data, p));
+                case ALARM_DETAIL: return coded(200, "ok", alarmDetail(data, p, host, port));
                 case GPS_DETAIL: return coded(200, "ok", gpsDetail(data, p));
                 case ADDRESS: return coded(200, "ok", address(data, p));
                 case REGISTER_DRIVER: return registerDriver(data, p);
@@ -336,16 +336,26 @@ final class FleetService {
         return coded(200, "ok", null);
     }
 
-    private static JsonObject alarmDetail(JsonObject data, JsonObject p) {
+    private static JsonObject alarmDetail(JsonObject data, JsonObject p, String host, int port) {
         JsonObject a = find(data.getAsJsonArray("alarms"), "id", str(p, "uuid"));
         if (a == null) {
             return new JsonObject();
         }
         JsonObject detail = alarmRow(data, a);
-        // the stand-in keeps no evidence video files
+        // An alarm with evidence has two consecutive clips from each of the vehicle's first three
+        // cameras, named by day, alarm, channel and clip (the stand-in keeps no video files).
         JsonObject videos = new JsonObject();
-        videos.add("first", new JsonArray());
-        videos.add("second", new JsonArray());
+        for (int clip = 1; clip <= 2; clip++) {
+            JsonArray clips = new JsonArray();
+            int channels = a.get("evidence").getAsBoolean() ? Math.min(3, vehicle(data, str(a, "vehicleId")).get("channels").getAsInt()) : 0;
+            for (int ch = 1; ch <= channels; ch++) {
+                JsonObject media = new JsonObject();
+                media.addProperty("mediaPath", String.format("http://%s:%d/vehicleAlarmData/%s/%s/%02d_%d_%s.mp4", host, port,
+                        str(a, "time").substring(0, 10).replace("-", ""), str(a, "id"), ch, clip, str(a, "id")));
+                clips.add(media);
+            }
+            videos.add(clip == 1 ? "first" : "second", clips);
+        }
         detail.add("videoArray", videos);
         return detail;
     }

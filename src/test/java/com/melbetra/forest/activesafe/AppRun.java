@@ -8,18 +8,30 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.PixelFormat;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.melbetra.forest.MangroveService;
+import com.melbetra.forest.biz.NetImpl;
 import com.melbetra.forest.login.view.LoginActivity;
 import com.melbetra.forest.redforest.R;
+import com.melbetra.forest.tab.view.MainTabActivity;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.webservice.PlatformWebService;
@@ -29,6 +41,9 @@ import standin.webservice.PlatformWebService;
  * stand-in on 127.0.0.1, letting the main looper and the app's background threads work.
  */
 public final class AppRun {
+    private static final List<ActivityController<? extends Activity>> SCREENS = new ArrayList<>();
+    private static final List<ServiceController<MangroveService>> SERVICES = new ArrayList<>();
+
     private AppRun() {
     }
 
@@ -38,8 +53,7 @@ public final class AppRun {
      */
     public static Activity login(String user, String password) throws IOException {
         int port = PlatformWebService.start(0);
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        run(100);
+        Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.bt_agree) != null) {
             dialog.findViewById(R.id.bt_agree).performClick();
@@ -54,17 +68,47 @@ public final class AppRun {
 
     /** The screen that activity opened, created and shown as the system would. */
     public static Activity next(Activity activity) {
+        return open(nextIntent(activity));
+    }
+
+    /** The intent of the screen that activity opened (waiting for it). */
+    public static Intent nextIntent(Activity activity) {
         assertTrue(activity + " opened no screen",
                 until(() -> shadowOf(activity).peekNextStartedActivity() != null, 20_000));
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Opens the screen an intent names as the system would, with the service the main screen
+     * binds (the system starts it; Robolectric doesn't).
+     */
+    public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity opened = Robolectric.buildActivity(cls, intent).setup().get();
+            if (cls == MainTabActivity.class) {
+                SERVICES.add(Robolectric.buildService(MangroveService.class).create());
+            }
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+            SCREENS.add(screen);
             run(100);
-            return opened;
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Closes the screens and the service opened, and the push-platform session. */
+    public static void close() {
+        for (ActivityController<? extends Activity> screen : SCREENS) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        SERVICES.forEach(ServiceController::destroy);
+        SCREENS.clear();
+        SERVICES.clear();
+        NetImpl.getInstance().logoutServer();
+        run(100);
     }
 
     /** Lets the app run until done holds or the time limit (ms) passes; whether done held. */
@@ -94,6 +138,22 @@ public final class AppRun {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The system's part when surface views show: their surfaces are made and sized. */
+    public static void createSurfaces(View view) {
+        if (view instanceof SurfaceView && view.isShown()) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        run(100);
     }
 
     /** A finger's tap on the view (pressed while it clicks, as on a phone). */

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +43,11 @@ public class ActiveSafetyFragmentTest {
     @BeforeClass
     public static void recentAlarms() {
         SafetyData.alarmsMinutesAgo(7.5);
+    }
+
+    @After
+    public void close() {
+        AppRun.close();
     }
 
     @AfterClass
@@ -68,6 +74,12 @@ public class ActiveSafetyFragmentTest {
             uuids.add(((PathMap) adapter.getItem(i)).getString("uuid"));
         }
         return uuids;
+    }
+
+    /** The row view the list shows at that position (0 the top row). */
+    static View row(ActiveSafetyFragment fragment, int position) {
+        ListView list = fragment.mRefreshListView.getRefreshableView();
+        return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
     }
 
     @Test
