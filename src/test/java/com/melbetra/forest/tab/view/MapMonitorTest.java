@@ -40,7 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import standin.device.DeviceRelay;
 import standin.platform.PushPlatform;
 import standin.webservice.PlatformWebService;
 
@@ -129,6 +131,47 @@ public class MapMonitorTest {
         assertEquals("CD-2001", text(details, R.id.pop_title));
         AppUser.await("the speed and address", () -> text(details, R.id.pop_speed_content).equals("60 KM/H")
                 && !text(details, R.id.pop_position_content).isEmpty());
+    }
+
+    @Test
+    public void textToAVehicle() {
+        MainTabActivity main = user.logIn(server, "admin");
+        chooseCdOnline(main).findViewById(R.id.lay_pop_issued).performClick();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View text = window.getContentView();
+        int sent = DeviceRelay.SENT_TEXTS.size();
+
+        // An empty text is refused.
+        text.findViewById(R.id.issoued_send_text).performClick();
+        assertEquals(main.getString(R.string.message_add_input_content), ShadowToast.getTextOfLatestToast());
+        assertTrue(window.isShowing());
+
+        // A text kept in the message list fills the box when chosen, and goes to the car.
+        text.findViewById(R.id.iv_selectmessage).performClick();
+        text.findViewById(R.id.issoued_send_text).performClick();
+        View edit = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) edit.findViewById(R.id.text_edit_et)).setText(" Back to the depot ");
+        edit.findViewById(R.id.text_edit_ok_btn).performClick();
+        ListView messages = text.findViewById(R.id.listview_message);
+        assertEquals(1, messages.getAdapter().getCount());
+        messages.getAdapter().getView(0, null, messages).findViewById(R.id.text_item_tv).performClick();
+        assertEquals("Back to the depot", ((EditText) text.findViewById(R.id.et_issoued_message)).getText().toString());
+        text.findViewById(R.id.issoued_send_text).performClick();
+        AppUser.await("the result", () -> !window.isShowing());
+        assertEquals(main.getString(R.string.map_send_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(sent + 1, DeviceRelay.SENT_TEXTS.size());
+        assertEquals("20001", DeviceRelay.SENT_TEXTS.get(sent).vehicleId);
+        assertEquals("Back to the depot", DeviceRelay.SENT_TEXTS.get(sent).text);
+    }
+
+    /** Chooses CD-2001 (on line) in the tree once the states are in; returns its pop-up's view. */
+    private static View chooseCdOnline(MainTabActivity main) {
+        AppUser.await("CD-2001 on line", () -> node(main, "CD-2001").getLogo() == R.drawable.car_icon);
+        main.mTreeListView.getRefreshableView().performItemClick(null, 5, 5);
+        return AppUser.await("CD-2001's pop-up", () -> {
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return pop != null && pop.isShowing() ? pop.getContentView() : null;
+        });
     }
 
     /** The marker picture of a car in a state, as the map layer draws it. */
