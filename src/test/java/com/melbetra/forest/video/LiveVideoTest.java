@@ -1,8 +1,7 @@
 package com.melbetra.forest.video;
 
-import static com.melbetra.forest.video.AppSession.onScreen;
-import static com.melbetra.forest.video.AppSession.tap;
-import static com.melbetra.forest.video.AppSession.waitFor;
+import static com.melbetra.forest.activesafe.AppRun.tap;
+import static com.melbetra.forest.video.VideoScreens.onScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,51 +15,59 @@ import android.content.res.Configuration;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.melbetra.forest.activesafe.AppRun;
 import com.melbetra.forest.redforest.R;
 import com.melbetra.forest.video.real.RealVideoActivity;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.device.DeviceRelay;
+import standin.webservice.PlatformWebService;
 
 /** Live video of a car, opened from the car on the main screen: channels, layouts, pages, streams, sound, snapshot, full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveVideoTest {
-    private static final Duration WAIT = Duration.ofSeconds(10);
+    private static final long WAIT = 10_000;
+
+    private ActivityController<RealVideoActivity> controller;
 
     @After
-    public void logout() {
-        AppSession.logout();
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        AppRun.close();
+        PlatformWebService.stop();
     }
 
     private static void streams(String... expected) {
         List<String> want = List.of(expected);
-        waitFor(() -> DeviceRelay.liveStreams("10001").equals(want), WAIT);
+        assertTrue("streams " + DeviceRelay.liveStreams("10001"), AppRun.until(() -> DeviceRelay.liveStreams("10001").equals(want), WAIT));
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) {
+        assertTrue(AppRun.until(done, WAIT));
     }
 
     @Test
     public void liveVideoOfACar() throws Exception {
-        Activity main = AppSession.login("admin", "admin123");
-        int row = AppSession.carRow(main, "AB-1001");
-        ListView tree = ((PullToRefreshListView) main.findViewById(R.id.car_listView)).getRefreshableView();
-        tree.performItemClick(null, row, row);
-        waitFor(() -> onScreen(R.id.btn_map_pop_video) != null, WAIT);
+        Activity main = AppRun.login("admin", "admin123");
+        VideoScreens.tapCar(main, "AB-1001");
+        waitFor(() -> onScreen(R.id.btn_map_pop_video) != null);
         onScreen(R.id.btn_map_pop_video).performClick();
-        ActivityController<? extends Activity> controller = AppSession.open(main, Duration.ofSeconds(20));
-        RealVideoActivity video = (RealVideoActivity) controller.get();
+        controller = Robolectric.buildActivity(RealVideoActivity.class, AppRun.nextIntent(main)).setup();
+        RealVideoActivity video = controller.get();
 
         // The first channel plays in the four view, on the sub stream, and is heard.
         streams("ch0 sub sound");
@@ -71,7 +78,7 @@ public class LiveVideoTest {
 
         // Nine view: the same streams on the nine tiles.
         tap(video.findViewById(R.id.rb_segment9));
-        waitFor(() -> video.findViewById(R.id.lay_channle9) != null, WAIT);
+        waitFor(() -> video.findViewById(R.id.lay_channle9) != null);
         streams("ch0 sub sound", "ch2 sub");
 
         // Single view: one page a channel on the main stream; paging to the third channel plays and hears it.
@@ -97,7 +104,7 @@ public class LiveVideoTest {
         shadowOf(video.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         video.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        waitFor(() -> onScreen(R.id.lay_capture_pictures) != null, WAIT);
+        waitFor(() -> onScreen(R.id.lay_capture_pictures) != null);
         assertEquals(2, ((LinearLayout) onScreen(R.id.lay_capture_pictures)).getChildCount());
         File[] saved = new File(android.os.Environment.getExternalStorageDirectory(),
                 video.getString(com.simple.spiderman.R.string.app_name) + "/snapshot/MVSP").listFiles();
@@ -113,9 +120,9 @@ public class LiveVideoTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(new Configuration(video.getResources().getConfiguration())).visible();
-        RealVideoActivity land = (RealVideoActivity) controller.get();
+        RealVideoActivity land = controller.get();
         streams("ch0 sub", "ch1 sub", "ch2 sub sound", "ch3 sub");
-        waitFor(() -> land.findViewById(R.id.lay_video_bottom).getVisibility() == View.GONE, WAIT);
+        waitFor(() -> land.findViewById(R.id.lay_video_bottom).getVisibility() == View.GONE);
         assertTrue(((android.widget.CheckBox) land.findViewById(R.id.btn_open_all)).isChecked());
     }
 }

@@ -1,0 +1,59 @@
+package com.melbetra.forest.video;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.melbetra.forest.activesafe.AppRun;
+import com.melbetra.forest.base.entity.Node;
+import com.melbetra.forest.redforest.R;
+
+import standin.platform.PushPlatform;
+
+/** Test helper for the video screens: finding a car on the main screen and views in pop-up windows. */
+final class VideoScreens {
+    private VideoScreens() {
+    }
+
+    /** Taps the car in the main screen's side tree once the live feed has it online on the map. */
+    static void tapCar(Activity main, String plate) {
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.car_listView)).getRefreshableView();
+        int[] row = {-1};
+        long[] pushed = {0};
+        assertTrue(plate + " not online", AppRun.until(() -> {
+            if (System.currentTimeMillis() - pushed[0] > 2000) {
+                PushPlatform.pushNow();
+                pushed[0] = System.currentTimeMillis();
+            }
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Node node = (Node) list.getAdapter().getItem(i);
+                if (node != null && plate.equals(node.getName()) && node.getOnline() != 0
+                        && node.getPoint() != null && node.getPoint().latitude != 0) {
+                    row[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 20_000));
+        list.performItemClick(null, row[0], row[0]);
+        AppRun.run(100);
+    }
+
+    /** The shown view with this id in any window (pop-ups included), the newest window first. */
+    static View onScreen(int id) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View root = windows.getRootView(names[i]);
+            View found = root == null ? null : root.findViewById(id);
+            if (found != null && found.isShown()) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
