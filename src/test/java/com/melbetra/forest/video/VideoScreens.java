@@ -3,6 +3,8 @@ package com.melbetra.forest.video;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
@@ -41,6 +43,18 @@ final class VideoScreens {
         }, 20_000));
         list.performItemClick(null, row[0], row[0]);
         AppRun.run(100);
+    }
+
+    /** A finger's tap at a point of the view (and the pause before the next, so that two make no double tap). */
+    static void tapAt(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        AppRun.run(400);
     }
 
     /** The shown view with this id in any window (pop-ups included), the newest window first. */
