@@ -209,6 +209,11 @@ public final class DeviceRelay {
                 .collect(java.util.stream.Collectors.toList());
     }
 
+    /** A vehicle's device's open playbacks, for tests (see Playback.describe). */
+    public static List<String> playbacks(String vehicleId) {
+        return Playback.describe(vehicleId);
+    }
+
     /** Whether INIT came (and no UNINIT after it). */
     public static boolean isInitialised() {
         return initialised;

@@ -214,6 +214,20 @@ final class Playback {
         return bytes(reply);
     }
 
+    /** A device's open playbacks, for tests: "channels <mask> speed <x>[ paused] at <yyyyMMddHHmmss>[ sound ch<n>]". */
+    static List<String> describe(String vehicleId) {
+        List<String> list = new ArrayList<>();
+        for (Playback pb : OPEN.values()) {
+            synchronized (pb) {
+                if (pb.device.id().equals(vehicleId)) {
+                    list.add("channels " + Long.toBinaryString(pb.channels) + " speed " + (pb.speed >= 1 ? String.valueOf((int) pb.speed) : "1/" + Math.round(1 / pb.speed))
+                            + (pb.paused ? " paused" : "") + " at " + Recordings.compact((long) pb.clock) + (pb.soundChannel >= 0 ? " sound ch" + pb.soundChannel : ""));
+                }
+            }
+        }
+        return list;
+    }
+
     private boolean has(int ch) {
         return ch >= 0 && ch < 64 && (channels >> ch & 1) != 0;
     }

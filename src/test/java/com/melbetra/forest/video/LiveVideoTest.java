@@ -124,5 +124,16 @@ public class LiveVideoTest {
         streams("ch0 sub", "ch1 sub", "ch2 sub sound", "ch3 sub");
         waitFor(() -> land.findViewById(R.id.lay_video_bottom).getVisibility() == View.GONE);
         assertTrue(((android.widget.CheckBox) land.findViewById(R.id.btn_open_all)).isChecked());
+
+        // Back turns the screen upright again; back once more closes every channel and returns to the main screen.
+        land.findViewById(R.id.header_left_iv).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, land.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange(new Configuration(land.getResources().getConfiguration())).visible();
+        RealVideoActivity upright = controller.get();
+        streams("ch0 sub", "ch1 sub", "ch2 sub sound", "ch3 sub");
+        upright.findViewById(R.id.header_left_iv).performClick();
+        streams();
+        assertTrue(AppRun.until(upright::isFinishing, WAIT));
     }
 }

@@ -4,25 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.NumberPicker;
 
 import com.melbetra.forest.activesafe.AppRun;
 import com.melbetra.forest.redforest.R;
 import com.symetia.calendar.view.CalendarView;
 
-import java.util.Calendar;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.webservice.PlatformWebService;
 
@@ -54,23 +48,19 @@ public class PlaybackCalendarTest {
         assertTrue(AppRun.until(() -> loading.getVisibility() == View.GONE, 10_000));
 
         // The month picker: December 2026.
-        main.findViewById(R.id.btn_playback_current_date).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        turn(picker.findViewById(R.id.np_year), 2026);
-        turn(picker.findViewById(R.id.np_month), 12);
-        picker.findViewById(R.id.tv_picker_confirm).performClick();
+        VideoScreens.pickMonth(main, 2026, 12);
         assertEquals("12-2026", ((Button) main.findViewById(R.id.btn_playback_current_date)).getText().toString());
-        tapDay(calendar, 1);
+        VideoScreens.tapDay(calendar, 1);
         marks(true, true);
-        tapDay(calendar, 10);
+        VideoScreens.tapDay(calendar, 10);
         marks(true, false);
-        tapDay(calendar, 14);
+        VideoScreens.tapDay(calendar, 14);
         marks(false, true);
-        tapDay(calendar, 2);
+        VideoScreens.tapDay(calendar, 2);
         marks(false, false);
 
         // A swipe to November queries it (nothing there), and back to December brings the marks again.
-        tapDay(calendar, 1);
+        VideoScreens.tapDay(calendar, 1);
         fling(calendar, 300);
         assertEquals(11, calendar.getMonth());
         marks(false, false);
@@ -81,7 +71,7 @@ public class PlaybackCalendarTest {
         // Another car: its own month.
         VideoScreens.tapCar(main, "CD-2001");
         marks(false, false);
-        tapDay(calendar, 14);
+        VideoScreens.tapDay(calendar, 14);
         marks(false, true);
     }
 
@@ -89,14 +79,6 @@ public class PlaybackCalendarTest {
     private void marks(boolean hasVideo, boolean hasGps) {
         assertTrue("video " + video.isEnabled() + " gps " + gps.isEnabled(),
                 AppRun.until(() -> video.isEnabled() == hasVideo && gps.isEnabled() == hasGps, 10_000));
-    }
-
-    /** A user turning a wheel of the picker to value. */
-    private static void turn(NumberPicker wheel, int value) {
-        int old = wheel.getValue();
-        wheel.setValue(value);
-        NumberPicker.OnValueChangeListener listener = ReflectionHelpers.getField(wheel, "mOnValueChangeListener");
-        listener.onValueChange(wheel, old, value);
     }
 
     /** A finger's swipe across the calendar, dx > 0 to the right. */
@@ -113,15 +95,5 @@ public class PlaybackCalendarTest {
             e.recycle();
         }
         AppRun.run(100);
-    }
-
-    /** A finger's tap on a day of the shown month (a week a row under the weekday row). */
-    static void tapDay(CalendarView calendar, int day) {
-        Calendar first = Calendar.getInstance();
-        first.clear();
-        first.set(calendar.getYear(), calendar.getMonth() - 1, 1);
-        int cell = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day - 1;
-        float w = calendar.getWidth() / 7f, h = calendar.getHeight() / 7f;
-        VideoScreens.tapAt(calendar, w * (cell % 7 + 0.5f), h * (cell / 7 + 1.5f));
     }
 }

@@ -3,16 +3,24 @@ package com.melbetra.forest.video;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melbetra.forest.activesafe.AppRun;
 import com.melbetra.forest.base.entity.Node;
 import com.melbetra.forest.redforest.R;
+import com.symetia.calendar.view.CalendarView;
+
+import java.util.Calendar;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.platform.PushPlatform;
 
@@ -43,6 +51,34 @@ final class VideoScreens {
         }, 20_000));
         list.performItemClick(null, row[0], row[0]);
         AppRun.run(100);
+    }
+
+    /** Turns the playback tab's month picker to year and month and confirms, as a user does. */
+    static void pickMonth(Activity main, int year, int month) {
+        main.findViewById(R.id.btn_playback_current_date).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        turn(picker.findViewById(R.id.np_year), year);
+        turn(picker.findViewById(R.id.np_month), month);
+        picker.findViewById(R.id.tv_picker_confirm).performClick();
+        AppRun.run(100);
+    }
+
+    /** A user turning a wheel of a picker to value. */
+    private static void turn(NumberPicker wheel, int value) {
+        int old = wheel.getValue();
+        wheel.setValue(value);
+        NumberPicker.OnValueChangeListener listener = ReflectionHelpers.getField(wheel, "mOnValueChangeListener");
+        listener.onValueChange(wheel, old, value);
+    }
+
+    /** A finger's tap on a day of the calendar's month (a week a row under the weekday row). */
+    static void tapDay(CalendarView calendar, int day) {
+        Calendar first = Calendar.getInstance();
+        first.clear();
+        first.set(calendar.getYear(), calendar.getMonth() - 1, 1);
+        int cell = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day - 1;
+        float w = calendar.getWidth() / 7f, h = calendar.getHeight() / 7f;
+        tapAt(calendar, w * (cell % 7 + 0.5f), h * (cell / 7 + 1.5f));
     }
 
     /** A finger's tap at a point of the view (and the pause before the next, so that two make no double tap). */

@@ -126,9 +126,10 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        // Only request code 15 is forwarded to the permission checker. The call to super runs for
-        // every request code, including 15.
+        // Request codes 15 and 2 (storage, asked by the playback snapshot) are forwarded to the
+        // permission checker. The call to super runs for every request code.
         switch (requestCode) {
+            case PermissionsChecker.PERMISSONS_REQUEST_STORAGE:
             case 15: {
                 if (mPermissionsChecker == null)
                     return;

@@ -292,8 +292,8 @@ public class FragmentBackView extends BaseVideoFragment implements STNetPlayback
     @Override
     public void onResume() {
         super.onResume();
-        // onResume returns here when isHasPlayChannel() is true.
-        if (mPlaybackVideoBiz == null || isHasPlayChannel()) {
+        // With channels playing, their pause state and the focused channel's voice come back.
+        if (mPlaybackVideoBiz == null || !isHasPlayChannel()) {
             return;
         }
         mPlaybackVideoBiz.pause(isPause);

@@ -385,7 +385,7 @@ public class RealbackVideoFragment extends BaseBackFragment implements OnLoadLis
     public void onPause() {
         super.onPause();
         // Playback is paused whenever the fragment leaves the foreground. onResume and
-        // onHiddenChanged undo this pause.
+        // onHiddenChanged undo this pause, unless the user paused it.
         if (mFragmentBackView != null) {
             mFragmentBackView.pausePlay(true);
         }
@@ -408,7 +408,7 @@ public class RealbackVideoFragment extends BaseBackFragment implements OnLoadLis
     public void onResume() {
         super.onResume();
         if (mFragmentBackView != null) {
-            mFragmentBackView.pausePlay(false);
+            mFragmentBackView.pausePlay(isPause);
         }
     }
 
@@ -765,7 +765,7 @@ public class RealbackVideoFragment extends BaseBackFragment implements OnLoadLis
         if (mFragmentBackView == null) {
             return;
         }
-        mFragmentBackView.pausePlay(hidden);
+        mFragmentBackView.pausePlay(hidden || isPause);
     }
 
     @Override
