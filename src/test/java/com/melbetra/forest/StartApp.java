@@ -49,6 +49,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // as on a phone, a bound service is created and runs (MainTabActivity's MangroveService)
+        System.setProperty("robolectric.bindRealServices", "true");
         int port = PlatformWebService.start(Integer.getInteger("platform.port", 6006));
         SCREENS.mkdirs();
         ShadowLog.stream = new java.io.PrintStream(new FileOutputStream(new File(SCREENS, "logcat.txt")), true);
