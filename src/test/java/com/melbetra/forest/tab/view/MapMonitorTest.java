@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.text.Editable;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +20,9 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
+import com.melbetra.forest.activesafe.AppRun;
 import com.melbetra.forest.base.entity.Node;
+import com.melbetra.forest.listener.TextWatcherImpl;
 import com.melbetra.forest.monitor.view.MapFragment;
 import com.melbetra.forest.redforest.R;
 import com.symetia.baidumapsdk.BDMapView;
@@ -32,10 +35,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,12 +53,9 @@ import standin.webservice.PlatformWebService;
 /** The real-time tab after a login: the car tree in the drawer, the map with the live feed, the vehicle pop-up's actions. */
 @RunWith(RobolectricTestRunner.class)
 public class MapMonitorTest {
-    private static String server;
-    private final AppUser user = new AppUser();
-
-    @BeforeClass
-    public static void startPlatform() throws IOException {
-        server = "127.0.0.1:" + PlatformWebService.start(0);
+    @After
+    public void close() {
+        AppRun.close();
     }
 
     @AfterClass
@@ -62,17 +63,23 @@ public class MapMonitorTest {
         PlatformWebService.stop();
     }
 
-    @After
-    public void close() {
-        user.close();
+    /** Logs in as admin on the login screen; the main tab once its car tree has loaded. */
+    static MainTabActivity logIn() throws IOException {
+        MainTabActivity main = (MainTabActivity) AppRun.login("admin", "admin123");
+        await("the car tree", () -> main.mRefreshButton.isEnabled());
+        return main;
+    }
+
+    static void await(String what, BooleanSupplier done) {
+        assertTrue("no " + what, AppRun.until(done, 15000));
     }
 
     @Test
-    public void carTreeFoldsFindsAndCentresTheMap() {
-        MainTabActivity main = user.logIn(server, "admin");
+    public void carTreeFoldsFindsAndCentresTheMap() throws IOException {
+        MainTabActivity main = logIn();
         // Groups with their online/total count once the platform has told the cars' states.
         List<String> all = Arrays.asList("North depot [1/2]", "AB-1001", "AB-1002", "South depot [1/1]", "CD-2001");
-        AppUser.await("the cars' states in the tree", () -> labels(main.mTreeListView.getRefreshableView()).equals(all));
+        await("the cars' states in the tree", () -> labels(main.mTreeListView.getRefreshableView()).equals(all));
 
         // A tap on a group folds it, a second unfolds it (the list counts its header row first).
         ListView tree = main.mTreeListView.getRefreshableView();
@@ -89,9 +96,9 @@ public class MapMonitorTest {
 
         // Choosing a car closes the drawer, checks it and centres the map on it, with its pop-up.
         main.mDrawerLayout.openDrawer(GravityCompat.START);
-        AppUser.idle(java.time.Duration.ofSeconds(1));
+        AppRun.run(1000);
         found.performItemClick(null, 0, 0);
-        AppUser.idle(java.time.Duration.ofSeconds(1));
+        AppRun.run(1000);
         assertFalse(main.mDrawerLayout.isDrawerOpen(GravityCompat.START));
         Node car = main.getTreeNodes().get(1);
         assertTrue(car.isChecked());
@@ -102,40 +109,48 @@ public class MapMonitorTest {
     }
 
     @Test
-    public void feedMovesTheMarkersAndATapOpensThePopUp() throws InterruptedException {
-        MainTabActivity main = user.logIn(server, "admin");
+    public void feedMovesTheMarkersAndATapOpensThePopUp() throws IOException, InterruptedException {
+        MainTabActivity main = logIn();
         // The platform's states reach the tree: AB-1001 has open alarms, AB-1002 is off-line.
-        AppUser.await("the cars' states in the tree", () -> node(main, "AB-1001").getLogo() == R.drawable.car_warning_icon
+        await("the cars' states in the tree", () -> node(main, "AB-1001").getLogo() == R.drawable.car_warning_icon
                 && node(main, "AB-1002").getLogo() == R.drawable.car_offline_icon
                 && node(main, "CD-2001").getLogo() == R.drawable.car_icon);
 
         // Chosen in the tree, CD-2001 gets its marker, drawn as on line, and the map follows it as it drives.
         main.mTreeListView.getRefreshableView().performItemClick(null, 5, 5);
         Map<String, Marker> markers = ((BaseMapBDUtil) mapFragment(main).mRmMapView.getBaseInfoMapUtil()).getAllVehicleNameMarker();
-        Marker marker = AppUser.await("CD-2001's marker", () -> markers.get("20001"));
+        await("CD-2001's marker", () -> markers.containsKey("20001"));
+        Marker marker = markers.get("20001");
         assertTrue(marker.getIcon().getBitmap().sameAs(icon(main, "CD-2001", Node.ONLINE)));
         LatLng before = marker.getPosition();
         Thread.sleep(1100);
         PushPlatform.pushNow();
-        AppUser.await("CD-2001 moving south", () -> markers.get("20001").getPosition().latitude < before.latitude);
+        await("CD-2001 moving south", () -> markers.get("20001").getPosition().latitude < before.latitude);
         assertEquals(markers.get("20001").getPosition().latitude, baiduMap(main).getMapStatus().target.latitude, 1e-6);
 
         // Its pop-up closes; a tap on the marker opens it again with the car's details.
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pop.getContentView().findViewById(R.id.tv_marker_top_empty).performClick();
         assertFalse(pop.isShowing());
-        Thread.sleep(1000);
         baiduMap(main).performMarkerClick(markers.get("20001"));
         View details = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(details.isShown());
         assertEquals("CD-2001", text(details, R.id.pop_title));
-        AppUser.await("the speed and address", () -> text(details, R.id.pop_speed_content).equals("60 KM/H")
-                && !text(details, R.id.pop_position_content).isEmpty());
+        // (each later GPS report of the car blanks the address again)
+        List<String> addresses = new CopyOnWriteArrayList<>();
+        ((TextView) details.findViewById(R.id.pop_position_content)).addTextChangedListener(new TextWatcherImpl() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                addresses.add(s.toString());
+            }
+        });
+        await("the speed and address", () -> text(details, R.id.pop_speed_content).equals("60 KM/H")
+                && addresses.stream().anyMatch(a -> !a.isEmpty()));
     }
 
     @Test
-    public void textToAVehicle() {
-        MainTabActivity main = user.logIn(server, "admin");
+    public void textToAVehicle() throws IOException {
+        MainTabActivity main = logIn();
         chooseCdOnline(main).findViewById(R.id.lay_pop_issued).performClick();
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View text = window.getContentView();
@@ -157,7 +172,7 @@ public class MapMonitorTest {
         messages.getAdapter().getView(0, null, messages).findViewById(R.id.text_item_tv).performClick();
         assertEquals("Back to the depot", ((EditText) text.findViewById(R.id.et_issoued_message)).getText().toString());
         text.findViewById(R.id.issoued_send_text).performClick();
-        AppUser.await("the result", () -> !window.isShowing());
+        await("the result", () -> !window.isShowing());
         assertEquals(main.getString(R.string.map_send_success), ShadowToast.getTextOfLatestToast());
         assertEquals(sent + 1, DeviceRelay.SENT_TEXTS.size());
         assertEquals("20001", DeviceRelay.SENT_TEXTS.get(sent).vehicleId);
@@ -166,12 +181,10 @@ public class MapMonitorTest {
 
     /** Chooses CD-2001 (on line) in the tree once the states are in; returns its pop-up's view. */
     private static View chooseCdOnline(MainTabActivity main) {
-        AppUser.await("CD-2001 on line", () -> node(main, "CD-2001").getLogo() == R.drawable.car_icon);
+        await("CD-2001 on line", () -> node(main, "CD-2001").getLogo() == R.drawable.car_icon);
         main.mTreeListView.getRefreshableView().performItemClick(null, 5, 5);
-        return AppUser.await("CD-2001's pop-up", () -> {
-            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return pop != null && pop.isShowing() ? pop.getContentView() : null;
-        });
+        await("CD-2001's pop-up", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** The marker picture of a car in a state, as the map layer draws it. */

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.melbetra.forest.activesafe.AppRun;
 import com.melbetra.forest.biz.NetImpl;
 import com.melbetra.forest.login.view.LoginActivity;
 import com.melbetra.forest.redforest.R;
@@ -21,7 +22,6 @@ import java.io.IOException;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,12 +35,9 @@ import standin.webservice.PlatformWebService;
 /** The main tab's session with the platform: heartbeats, being forced off line, losing the network. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
-    private static String server;
-    private final AppUser user = new AppUser();
-
-    @BeforeClass
-    public static void startPlatform() throws IOException {
-        server = "127.0.0.1:" + PlatformWebService.start(0);
+    @After
+    public void close() {
+        AppRun.close();
     }
 
     @AfterClass
@@ -48,15 +45,11 @@ public class SessionTest {
         PlatformWebService.stop();
     }
 
-    @After
-    public void close() {
-        user.close();
-    }
-
     @Test
-    public void heartbeatResubscribesAndForcedOffLineLogsOut() throws InterruptedException {
-        MainTabActivity main = user.logIn(server, "admin");
-        RMGPSPoint start = AppUser.await("CD-2001's position", () -> MapMonitorTest.node(main, "CD-2001").getPoint());
+    public void heartbeatResubscribesAndForcedOffLineLogsOut() throws IOException, InterruptedException {
+        MainTabActivity main = MapMonitorTest.logIn();
+        MapMonitorTest.await("CD-2001's position", () -> MapMonitorTest.node(main, "CD-2001").getPoint() != null);
+        RMGPSPoint start = MapMonitorTest.node(main, "CD-2001").getPoint();
 
         // The platform has lost the cars' GPS subscription; after the session's first heartbeat
         // the next one has the tab subscribe again, and the cars move on.
@@ -64,34 +57,36 @@ public class SessionTest {
         Thread.sleep(1100);
         PushPlatform.pushNow();
         PushPlatform.pushNow();
-        AppUser.await("CD-2001 moving again", () -> MapMonitorTest.node(main, "CD-2001").getPoint() != start);
+        MapMonitorTest.await("CD-2001 moving again", () -> MapMonitorTest.node(main, "CD-2001").getPoint() != start);
 
         // Another login takes the account: the tab says so, and OK logs out to the login screen.
         PushPlatform.forceOffline("admin");
-        AlertDialog dialog = AppUser.await("the dialog", () -> (AlertDialog) ShadowDialog.getLatestDialog());
+        MapMonitorTest.await("the dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.tip_otheruser), message(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertLoggedOut(main);
     }
 
     @Test
-    public void lostNetworkLogsOut() {
-        MainTabActivity main = user.logIn(server, "admin");
+    public void lostNetworkLogsOut() throws IOException {
+        MainTabActivity main = MapMonitorTest.logIn();
         ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
         for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
             callback.onLost(network.getActiveNetwork());
         }
-        AlertDialog dialog = AppUser.await("the dialog", () -> (AlertDialog) ShadowDialog.getLatestDialog());
+        MapMonitorTest.await("the dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.tip_net_disconnected), message(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertLoggedOut(main);
     }
 
     /** The tab opened the login screen and finished. */
-    private void assertLoggedOut(MainTabActivity main) {
-        Intent next = user.next(main);
+    private static void assertLoggedOut(MainTabActivity main) {
+        Intent next = AppRun.nextIntent(main);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
     }
