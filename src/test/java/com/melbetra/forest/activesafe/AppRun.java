@@ -21,6 +21,7 @@ import com.melbetra.forest.biz.NetImpl;
 import com.melbetra.forest.login.view.LoginActivity;
 import com.melbetra.forest.redforest.R;
 import com.melbetra.forest.tab.view.MainTabActivity;
+import com.melbetra.forest.utils.ToastUtils;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.webservice.PlatformWebService;
 
@@ -52,6 +54,8 @@ public final class AppRun {
      * they show), taps login and returns the screen the login opens.
      */
     public static Activity login(String user, String password) throws IOException {
+        // A test is a new start of the app: its one toast belongs to this run's application.
+        ReflectionHelpers.setStaticField(ToastUtils.class, "mToast", null);
         int port = PlatformWebService.start(0);
         Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -141,7 +141,7 @@ public class ActiveSafetyFragmentTest {
 
         // Pulling down reloads the last fifteen minutes; with more alarms than a page, pulling up
         // adds the next page.
-        SafetyData.addAlarms(31, 9, 188);
+        SafetyData.addAlarms("10001", 31, 9, 188);
         View list = fragment.mRefreshListView;
         AppRun.drag(list, 300);
         AppRun.run(1000);
@@ -161,7 +161,7 @@ public class ActiveSafetyFragmentTest {
         click(view, R.id.rb_alarmtype_abnormal);
         assertEquals(View.VISIBLE, view.findViewById(R.id.linear_empty).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
-        SafetyData.addAlarms(1, 1, 190);
+        SafetyData.addAlarms("10001", 1, 1, 190);
         click(view, R.id.linear_empty);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(List.of("B34"), rows(fragment));

@@ -81,8 +81,8 @@ final class SafetyData {
         return ids;
     }
 
-    /** Unhandled alarms of that type without evidence of vehicle 10001, ten seconds apart, the newest minutes ago. */
-    static void addAlarms(int count, double minutes, int type) {
+    /** Unhandled alarms of that type without evidence of the vehicle, ten seconds apart, the newest minutes ago. */
+    static void addAlarms(String vehicleId, int count, double minutes, int type) {
         JsonObject data = FleetData.get();
         synchronized (data) {
             LocalDateTime newest = LocalDateTime.now().minusSeconds((long) (minutes * 60));
@@ -90,7 +90,7 @@ final class SafetyData {
             for (int i = 0; i < count; i++) {
                 JsonObject a = new JsonObject();
                 a.addProperty("id", "B" + (base + i));
-                a.addProperty("vehicleId", "10001");
+                a.addProperty("vehicleId", vehicleId);
                 a.addProperty("type", type);
                 a.addProperty("time", newest.minusSeconds(10L * i).format(TIME));
                 a.addProperty("lat", 22.5431);
