@@ -720,6 +720,8 @@ public class RealVideoActivity extends BaseActivity implements RadioGroup.OnChec
                 e.onNext(mFragmentVideoView.captureImage(capturePath));
             } else {
                 if (mFragmentVideoView != null) {
+                    // The open streams are taken here, before recycle marks them all closed.
+                    mFragmentVideoView.stopVideo();
                     mFragmentVideoView.controlAllVideo(0);
                 }
                 // Cleared before the result is posted, so the timer sees a zero mask on its next
