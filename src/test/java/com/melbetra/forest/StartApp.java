@@ -10,10 +10,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.melbetra.forest.base.entity.Node;
 import com.melbetra.forest.redforest.R;
 
 import java.io.File;
@@ -75,9 +77,28 @@ public class StartApp {
             intent = next(activity, Duration.ofSeconds(20));
             if (intent == null) {
                 save(activity); // the last screen, once its data has come in
+                View vehicles = activity.findViewById(R.id.toggle_menu);
+                if (vehicles != null) { // the map's car list, opened as a user does
+                    vehicles.performClick();
+                    run(Duration.ofSeconds(1));
+                    save(activity);
+                    chooseFirstCar(activity.findViewById(android.R.id.list));
+                    run(Duration.ofSeconds(5)); // the drawer closes, the map centres on the car
+                    save(activity);
+                }
             }
         }
         PlatformWebService.stop();
+    }
+
+    /** Taps the tree's first car: the map centres on it and shows its pop-up. */
+    private static void chooseFirstCar(ListView tree) {
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            if (tree.getAdapter().getItem(i) instanceof Node && ((Node) tree.getAdapter().getItem(i)).isLeaf()) {
+                tree.performItemClick(null, i, i);
+                return;
+            }
+        }
     }
 
     private Activity launch(Intent intent) throws ClassNotFoundException {
@@ -128,6 +149,7 @@ public class StartApp {
         int w = Math.max(root.getWidth(), 1);
         int h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap)); // a first draw lets views that move as they draw (the drawer) settle
         root.draw(new Canvas(bitmap));
         File file = new File(SCREENS, String.format("%02d-%s.png", ++shots, name));
         try (OutputStream out = new FileOutputStream(file)) {
