@@ -88,6 +88,7 @@ public class ActiveSafetyFragmentTest {
         View view = fragment.getView();
         // The last fifteen minutes, newest first (A1001 is 17.5 minutes old).
         assertEquals(List.of("A1002", "A1003"), rows(fragment));
+        AppRun.save(fragment.getActivity(), "safety-alarms");
 
         click(view, R.id.rb_alarmtype_fatigue_driving);
         assertEquals(List.of("A1003"), rows(fragment));

@@ -121,6 +121,7 @@ public class EvidenceCenterActivityTest {
         video.findViewById(R.id.btn_play).performClick();
         AppRun.run(3000);
         assertNotEquals("00:00/00:11", text(video, R.id.tv_time_duration));
+        AppRun.save(evidence, "safety-evidence");
 
         // The track of the hour around the alarm, with the alarm's marker and one for each point
         // within five minutes of it.
