@@ -166,6 +166,13 @@ public class ActiveSafetyFragmentTest {
         click(view, R.id.linear_empty);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(List.of("B34"), rows(fragment));
+
+        // The platform doesn't answer: the empty view and why.
+        PlatformWebService.stop();
+        AppRun.drag(list, 300);
+        AppRun.run(1000);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.linear_empty).getVisibility());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("no reply from"));
     }
 
     private static void click(View root, int id) {
