@@ -88,6 +88,7 @@ public class ActiveSafetyFragmentTest {
         View view = fragment.getView();
         // The last fifteen minutes, newest first (A1001 is 17.5 minutes old).
         assertEquals(List.of("A1002", "A1003"), rows(fragment));
+        AppRun.save(fragment.getActivity(), "safety-alarms");
 
         click(view, R.id.rb_alarmtype_fatigue_driving);
         assertEquals(List.of("A1003"), rows(fragment));
@@ -165,6 +166,13 @@ public class ActiveSafetyFragmentTest {
         click(view, R.id.linear_empty);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(List.of("B34"), rows(fragment));
+
+        // The platform doesn't answer: the empty view and why.
+        PlatformWebService.stop();
+        AppRun.drag(list, 300);
+        AppRun.run(1000);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.linear_empty).getVisibility());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("no reply from"));
     }
 
     private static void click(View root, int id) {
