@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -69,6 +70,12 @@ public class DayPlaybackTest {
         AppRun.run(100);
     }
 
+    /** The view of the track screen within the playback screen, once shown. */
+    private static View track(RealPlaybackActivity back) {
+        Fragment track = back.getSupportFragmentManager().findFragmentByTag("track_tag");
+        return track == null || track.getView() == null || !track.getView().isShown() ? null : track.getView();
+    }
+
     /** Waits until the car's device plays back as described (see DeviceRelay.playbacks). */
     private static void device(String pattern) {
         assertTrue("playback " + DeviceRelay.playbacks("10001"), AppRun.until(() -> {
@@ -101,11 +108,18 @@ public class DayPlaybackTest {
         device("channels 1111 speed 1 at 20261201080\\d{3} sound ch0");
         assertTrue(AppRun.until(() -> clock.getText().toString().matches("08:00:0[1-9] X1"), WAIT));
 
-        // Pause holds the clock, also when the user leaves the screen and comes back (the sound comes back too).
+        // Pause holds the clock, also when the user leaves the screen and comes back (the sound
+        // comes back too), and when the user looks at the day's track and comes back to the video.
         back.findViewById(R.id.back_video).performClick();
         device("channels 1111 speed 1 paused at \\d+ sound ch0");
         controller.pause().stop();
         controller.restart().start().resume();
+        AppRun.run(1500);
+        device("channels 1111 speed 1 paused at \\d+ sound ch0");
+        back.findViewById(R.id.realback_map).performClick();
+        assertTrue(AppRun.until(() -> track(back) != null && ((TextView) track(back).findViewById(R.id.tv_realback_time))
+                .getText().toString().startsWith("12-01 0"), WAIT));
+        track(back).findViewById(R.id.header_right_iv).performClick();
         AppRun.run(1500);
         device("channels 1111 speed 1 paused at \\d+ sound ch0");
         back.findViewById(R.id.back_video).performClick();

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.device.DeviceRelay;
 import standin.webservice.PlatformWebService;
@@ -112,8 +113,16 @@ public class LiveVideoTest {
         assertEquals(2, saved.length);
         onScreen(R.id.tv_capture_close).performClick();
 
-        // All channels, then full screen: the screen comes back in landscape with every channel
-        // playing again, and its controls hide while untouched.
+        // All channels, then none: with none open a snapshot only says so.
+        video.findViewById(R.id.btn_open_all).performClick();
+        streams("ch0 sub", "ch1 sub", "ch2 sub sound", "ch3 sub");
+        video.findViewById(R.id.btn_open_all).performClick();
+        streams();
+        video.findViewById(R.id.lay_pop_capture).performClick();
+        assertEquals(video.getString(R.string.video_capture_tip_open_video), ShadowToast.getTextOfLatestToast());
+
+        // All channels again, then full screen: the screen comes back in landscape with every
+        // channel playing again, and its controls hide while untouched.
         video.findViewById(R.id.btn_open_all).performClick();
         streams("ch0 sub", "ch1 sub", "ch2 sub sound", "ch3 sub");
         video.findViewById(R.id.tv_segment_full).performClick();
