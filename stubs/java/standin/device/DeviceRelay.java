@@ -201,17 +201,26 @@ public final class DeviceRelay {
         }
     }
 
-    /** What a vehicle's device streams live now, for tests: one "ch<n> main|sub[ paused][ sound]" a channel, by channel. */
+    /**
+     * What a vehicle's device streams live now to its newest login, for tests: one
+     * "ch<n> main|sub[ paused][ sound]" a channel, by channel.
+     */
     public static List<String> liveStreams(String vehicleId) {
-        return LIVES.values().stream().filter(l -> l.device.id().equals(vehicleId))
+        Device d = newest(vehicleId);
+        return LIVES.values().stream().filter(l -> l.device == d)
                 .sorted((a, b) -> Integer.compare(a.channel, b.channel))
                 .map(l -> "ch" + l.channel + (l.streamType == 0 ? " main" : " sub") + (l.paused ? " paused" : "") + (l.sound ? " sound" : ""))
                 .collect(java.util.stream.Collectors.toList());
     }
 
-    /** A vehicle's device's open playbacks, for tests (see Playback.describe). */
+    /** The open playbacks of a vehicle's device to its newest login, for tests (see Playback.describe). */
     public static List<String> playbacks(String vehicleId) {
-        return Playback.describe(vehicleId);
+        return Playback.describe(newest(vehicleId));
+    }
+
+    /** The newest login of a vehicle's device, or null. */
+    private static Device newest(String vehicleId) {
+        return DEVICES.values().stream().filter(d -> d.id().equals(vehicleId)).max((a, b) -> Long.compare(a.handle, b.handle)).orElse(null);
     }
 
     /** Whether INIT came (and no UNINIT after it). */

@@ -215,11 +215,11 @@ final class Playback {
     }
 
     /** A device's open playbacks, for tests: "channels <mask> speed <x>[ paused] at <yyyyMMddHHmmss>[ sound ch<n>]". */
-    static List<String> describe(String vehicleId) {
+    static List<String> describe(DeviceRelay.Device device) {
         List<String> list = new ArrayList<>();
         for (Playback pb : OPEN.values()) {
             synchronized (pb) {
-                if (pb.device.id().equals(vehicleId)) {
+                if (pb.device == device) {
                     list.add("channels " + Long.toBinaryString(pb.channels) + " speed " + (pb.speed >= 1 ? String.valueOf((int) pb.speed) : "1/" + Math.round(1 / pb.speed))
                             + (pb.paused ? " paused" : "") + " at " + Recordings.compact((long) pb.clock) + (pb.soundChannel >= 0 ? " sound ch" + pb.soundChannel : ""));
                 }
