@@ -79,6 +79,12 @@ public final class AppRun {
     public static Intent nextIntent(Activity activity) {
         assertTrue(activity + " opened no screen",
                 until(() -> shadowOf(activity).peekNextStartedActivity() != null, 20_000));
+        // screens that finished are destroyed, as the system does
+        for (ActivityController<? extends Activity> screen : SCREENS) {
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
         return shadowOf(activity).getNextStartedActivity();
     }
 

@@ -117,7 +117,7 @@ public class MapMonitorTest {
                 && node(main, "CD-2001").getLogo() == R.drawable.car_icon);
 
         // Chosen in the tree, CD-2001 gets its marker, drawn as on line, and the map follows it as it drives.
-        main.mTreeListView.getRefreshableView().performItemClick(null, 5, 5);
+        choose(main, "CD-2001");
         Map<String, Marker> markers = ((BaseMapBDUtil) mapFragment(main).mRmMapView.getBaseInfoMapUtil()).getAllVehicleNameMarker();
         await("CD-2001's marker", () -> markers.containsKey("20001"));
         Marker marker = markers.get("20001");
@@ -151,7 +151,11 @@ public class MapMonitorTest {
     @Test
     public void textToAVehicle() throws IOException {
         MainTabActivity main = logIn();
-        chooseCdOnline(main).findViewById(R.id.lay_pop_issued).performClick();
+        // An off-line car takes no text.
+        choose(main, "AB-1002").findViewById(R.id.lay_pop_issued).performClick();
+        assertEquals(main.getString(R.string.map_tip_offline), ShadowToast.getTextOfLatestToast());
+
+        choose(main, "CD-2001").findViewById(R.id.lay_pop_issued).performClick();
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View text = window.getContentView();
         int sent = DeviceRelay.SENT_TEXTS.size();
@@ -179,11 +183,22 @@ public class MapMonitorTest {
         assertEquals("Back to the depot", DeviceRelay.SENT_TEXTS.get(sent).text);
     }
 
-    /** Chooses CD-2001 (on line) in the tree once the states are in; returns its pop-up's view. */
-    private static View chooseCdOnline(MainTabActivity main) {
-        await("CD-2001 on line", () -> node(main, "CD-2001").getLogo() == R.drawable.car_icon);
-        main.mTreeListView.getRefreshableView().performItemClick(null, 5, 5);
-        await("CD-2001's pop-up", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+    /** Chooses the car in the tree once the platform's states are in; returns its pop-up's view. */
+    private static View choose(MainTabActivity main, String name) {
+        await("the cars' states", () -> node(main, "AB-1002").getLogo() == R.drawable.car_offline_icon
+                && node(main, "CD-2001").getLogo() == R.drawable.car_icon);
+        ListView tree = main.mTreeListView.getRefreshableView();
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            if (tree.getAdapter().getItem(i) == node(main, name)) {
+                tree.performItemClick(null, i, i);
+            }
+        }
+        await(name + "'s pop-up", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && text(latestPopUp(), R.id.pop_title).equals(name));
+        return latestPopUp();
+    }
+
+    private static View latestPopUp() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
