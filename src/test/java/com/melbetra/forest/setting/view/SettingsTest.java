@@ -1,6 +1,7 @@
 package com.melbetra.forest.setting.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,12 +59,17 @@ public class SettingsTest {
         settings.findViewById(R.id.tv_setting_user_agreement).performClick();
         assertAgreementPage(main);
 
-        // Logging out asks first, then goes back to the login screen; the next start stays there.
+        // Logging out asks first (No stays), then goes back to the login screen; the next start stays there.
         settings.findViewById(R.id.btn_setting_logout).performClick();
         AppRun.run(100);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.setting_signout_suresignout), text(confirm.getWindow().getDecorView(), R.id.dialog_textView));
-        confirm.findViewById(R.id.logout_dialog_yes).performClick();
+        confirm.findViewById(R.id.logout_dialog_no).performClick();
+        AppRun.run(100);
+        assertFalse(confirm.isShowing() || main.isFinishing());
+        settings.findViewById(R.id.btn_setting_logout).performClick();
+        AppRun.run(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.logout_dialog_yes).performClick();
         assertEquals(LoginActivity.class.getName(), AppRun.nextIntent(main).getComponent().getClassName());
         Activity launcher = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class));
         assertEquals(LoginActivity.class.getName(), AppRun.nextIntent(launcher).getComponent().getClassName());
