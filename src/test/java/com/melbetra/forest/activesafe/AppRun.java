@@ -24,6 +24,7 @@ import com.melbetra.forest.login.view.LoginActivity;
 import com.melbetra.forest.redforest.R;
 import com.melbetra.forest.tab.view.MainTabActivity;
 import com.melbetra.forest.utils.ToastUtils;
+import com.symetia.manager.STManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,7 +107,11 @@ public final class AppRun {
         }
     }
 
-    /** Closes the screens and the service opened, and the push-platform session. */
+    /**
+     * Closes the screens and the service opened, and the push-platform session; then ends the
+     * device SDK as the app's own exit (ending its process) would, so no device session or
+     * stream outlives this run.
+     */
     public static void close() {
         for (ActivityController<? extends Activity> screen : SCREENS) {
             if (!screen.get().isDestroyed()) {
@@ -117,6 +122,7 @@ public final class AppRun {
         SCREENS.clear();
         SERVICES.clear();
         NetImpl.getInstance().logoutServer();
+        STManager.uninitMiddleWare();
         run(100);
     }
 
