@@ -24,6 +24,7 @@ import com.melbetra.forest.login.view.LoginActivity;
 import com.melbetra.forest.redforest.R;
 import com.melbetra.forest.tab.view.MainTabActivity;
 import com.melbetra.forest.utils.ToastUtils;
+import com.symetia.manager.STManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +85,12 @@ public final class AppRun {
     public static Intent nextIntent(Activity activity) {
         assertTrue(activity + " opened no screen",
                 until(() -> shadowOf(activity).peekNextStartedActivity() != null, 20_000));
+        // screens that finished are destroyed, as the system does
+        for (ActivityController<? extends Activity> screen : SCREENS) {
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -106,7 +113,11 @@ public final class AppRun {
         }
     }
 
-    /** Closes the screens and the service opened, and the push-platform session. */
+    /**
+     * Closes the screens and the service opened, and the push-platform session; then ends the
+     * device SDK as the app's own exit (ending its process) would, so no device session or
+     * stream outlives this run.
+     */
     public static void close() {
         for (ActivityController<? extends Activity> screen : SCREENS) {
             if (!screen.get().isDestroyed()) {
@@ -117,6 +128,7 @@ public final class AppRun {
         SCREENS.clear();
         SERVICES.clear();
         NetImpl.getInstance().logoutServer();
+        STManager.uninitMiddleWare();
         run(100);
     }
 
