@@ -107,6 +107,7 @@ public class DayPlaybackTest {
         assertEquals(15 * 3600, bar.getMaxSeconds());
         device("channels 1111 speed 1 at 20261201080\\d{3} sound ch0");
         assertTrue(AppRun.until(() -> clock.getText().toString().matches("08:00:0[1-9] X1"), WAIT));
+        AppRun.save(back, "day-playback");
 
         // Pause holds the clock, also when the user leaves the screen and comes back (the sound
         // comes back too), and when the user looks at the day's track and comes back to the video.

@@ -76,6 +76,7 @@ public class LiveVideoTest {
         assertEquals(4, strip.getChildCount());
         strip.getChildAt(2).findViewById(R.id.video_channel_cb).performClick();
         streams("ch0 sub sound", "ch2 sub");
+        AppRun.save(video, "live-video");
 
         // Nine view: the same streams on the nine tiles.
         tap(video.findViewById(R.id.rb_segment9));
@@ -132,6 +133,7 @@ public class LiveVideoTest {
         RealVideoActivity land = controller.get();
         streams("ch0 sub", "ch1 sub", "ch2 sub sound", "ch3 sub");
         waitFor(() -> land.findViewById(R.id.lay_video_bottom).getVisibility() == View.GONE);
+        AppRun.save(land, "live-video-full-screen");
         assertTrue(((android.widget.CheckBox) land.findViewById(R.id.btn_open_all)).isChecked());
 
         // Back turns the screen upright again; back once more closes every channel and returns to the main screen.

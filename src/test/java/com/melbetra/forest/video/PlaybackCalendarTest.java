@@ -52,6 +52,7 @@ public class PlaybackCalendarTest {
         assertEquals("12-2026", ((Button) main.findViewById(R.id.btn_playback_current_date)).getText().toString());
         VideoScreens.tapDay(calendar, 1);
         marks(true, true);
+        AppRun.save(main, "playback-calendar");
         VideoScreens.tapDay(calendar, 10);
         marks(true, false);
         VideoScreens.tapDay(calendar, 14);

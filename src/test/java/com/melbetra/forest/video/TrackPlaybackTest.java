@@ -90,6 +90,7 @@ public class TrackPlaybackTest {
         assertEquals("09:00:00", text(back, R.id.realback_end_time));
         at(back, "12-01 08:30:00", "40KM/H", "Zhang Min");
         assertEquals(5000, bar.getProgress());
+        AppRun.save(back, "track-playback");
         at(back, "12-01 09:00:00", "42KM/H", noDriver);
         assertEquals(10000, bar.getProgress());
         assertEquals("09:00:00 X1", clock.getText().toString());
