@@ -78,10 +78,11 @@ public class DayPlaybackTest {
 
     /** Waits until the car's device plays back as described (see DeviceRelay.playbacks). */
     private static void device(String pattern) {
-        assertTrue("playback " + DeviceRelay.playbacks("10001"), AppRun.until(() -> {
+        boolean done = AppRun.until(() -> {
             List<String> playbacks = DeviceRelay.playbacks("10001");
             return playbacks.size() == 1 && playbacks.get(0).matches(pattern);
-        }, WAIT));
+        }, WAIT);
+        assertTrue("playback " + DeviceRelay.playbacks("10001"), done);
     }
 
     @Test

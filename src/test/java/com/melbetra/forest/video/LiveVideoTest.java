@@ -54,7 +54,8 @@ public class LiveVideoTest {
 
     private static void streams(String... expected) {
         List<String> want = List.of(expected);
-        assertTrue("streams " + DeviceRelay.liveStreams("10001"), AppRun.until(() -> DeviceRelay.liveStreams("10001").equals(want), WAIT));
+        boolean done = AppRun.until(() -> DeviceRelay.liveStreams("10001").equals(want), WAIT);
+        assertTrue("streams " + DeviceRelay.liveStreams("10001"), done);
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) {
@@ -88,17 +89,24 @@ public class LiveVideoTest {
         streams("ch0 main sound", "ch2 sub");
         RadioGroup tips = video.findViewById(R.id.rg_realvideo_tips);
         assertEquals(4, tips.getChildCount());
-        ((ViewPager) video.findViewById(R.id.pager)).setCurrentItem(2, false);
+        ViewPager pager = video.findViewById(R.id.pager);
+        pager.setCurrentItem(2, false);
         streams("ch0 main", "ch2 main sound");
         assertEquals(tips.getChildAt(2).getId(), tips.getCheckedRadioButtonId());
+        // All channels: each plays once its page is shown.
+        video.findViewById(R.id.btn_open_all).performClick();
+        AppRun.run(1000);
+        pager.setCurrentItem(3, false);
+        streams("ch0 main", "ch2 main", "ch3 main sound");
 
-        // Back to four: sub streams again; the sound follows the focused channel and the mute button.
+        // Back to four: sub streams again, every channel; the sound follows the focused channel
+        // and the mute button.
         tap(video.findViewById(R.id.rb_segment4));
-        streams("ch0 sub", "ch2 sub sound");
+        streams("ch0 sub", "ch1 sub", "ch2 sub", "ch3 sub sound");
         video.findViewById(R.id.btn_open_voice).performClick();
-        streams("ch0 sub", "ch2 sub");
+        streams("ch0 sub", "ch1 sub", "ch2 sub", "ch3 sub");
         video.findViewById(R.id.btn_open_voice).performClick();
-        streams("ch0 sub", "ch2 sub sound");
+        streams("ch0 sub", "ch1 sub", "ch2 sub", "ch3 sub sound");
 
         // Snapshot: once storage is allowed, a picture of each playing channel is saved and shown.
         video.findViewById(R.id.lay_pop_capture).performClick();
@@ -107,16 +115,14 @@ public class LiveVideoTest {
         video.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> onScreen(R.id.lay_capture_pictures) != null);
-        assertEquals(2, ((LinearLayout) onScreen(R.id.lay_capture_pictures)).getChildCount());
+        assertEquals(4, ((LinearLayout) onScreen(R.id.lay_capture_pictures)).getChildCount());
         File[] saved = new File(android.os.Environment.getExternalStorageDirectory(),
                 video.getString(com.simple.spiderman.R.string.app_name) + "/snapshot/MVSP").listFiles();
         assertNotNull(saved);
-        assertEquals(2, saved.length);
+        assertEquals(4, saved.length);
         onScreen(R.id.tv_capture_close).performClick();
 
-        // All channels, then none: with none open a snapshot only says so.
-        video.findViewById(R.id.btn_open_all).performClick();
-        streams("ch0 sub", "ch1 sub", "ch2 sub sound", "ch3 sub");
+        // No channel: with none open a snapshot only says so.
         video.findViewById(R.id.btn_open_all).performClick();
         streams();
         video.findViewById(R.id.lay_pop_capture).performClick();
@@ -125,13 +131,13 @@ public class LiveVideoTest {
         // All channels again, then full screen: the screen comes back in landscape with every
         // channel playing again, and its controls hide while untouched.
         video.findViewById(R.id.btn_open_all).performClick();
-        streams("ch0 sub", "ch1 sub", "ch2 sub sound", "ch3 sub");
+        streams("ch0 sub", "ch1 sub", "ch2 sub", "ch3 sub sound");
         video.findViewById(R.id.tv_segment_full).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(new Configuration(video.getResources().getConfiguration())).visible();
         RealVideoActivity land = controller.get();
-        streams("ch0 sub", "ch1 sub", "ch2 sub sound", "ch3 sub");
+        streams("ch0 sub", "ch1 sub", "ch2 sub", "ch3 sub sound");
         waitFor(() -> land.findViewById(R.id.lay_video_bottom).getVisibility() == View.GONE);
         AppRun.save(land, "live-video-full-screen");
         assertTrue(((android.widget.CheckBox) land.findViewById(R.id.btn_open_all)).isChecked());
@@ -142,7 +148,7 @@ public class LiveVideoTest {
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange(new Configuration(land.getResources().getConfiguration())).visible();
         RealVideoActivity upright = controller.get();
-        streams("ch0 sub", "ch1 sub", "ch2 sub sound", "ch3 sub");
+        streams("ch0 sub", "ch1 sub", "ch2 sub", "ch3 sub sound");
         upright.findViewById(R.id.header_left_iv).performClick();
         streams();
         assertTrue(AppRun.until(upright::isFinishing, WAIT));

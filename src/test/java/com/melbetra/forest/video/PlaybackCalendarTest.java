@@ -78,8 +78,8 @@ public class PlaybackCalendarTest {
 
     /** Waits until the play buttons say what the selected day has. */
     private void marks(boolean hasVideo, boolean hasGps) {
-        assertTrue("video " + video.isEnabled() + " gps " + gps.isEnabled(),
-                AppRun.until(() -> video.isEnabled() == hasVideo && gps.isEnabled() == hasGps, 10_000));
+        boolean done = AppRun.until(() -> video.isEnabled() == hasVideo && gps.isEnabled() == hasGps, 10_000);
+        assertTrue("video " + video.isEnabled() + " gps " + gps.isEnabled(), done);
     }
 
     /** A finger's swipe across the calendar, dx > 0 to the right. */

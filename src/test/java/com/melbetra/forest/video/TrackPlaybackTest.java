@@ -56,7 +56,8 @@ public class TrackPlaybackTest {
 
     /** Waits until the track shows the fix at that time, with its speed and driver. */
     private static void at(Activity back, String time, String speed, String driver) {
-        assertTrue(text(back, R.id.tv_realback_time), AppRun.until(() -> text(back, R.id.tv_realback_time).equals(time), WAIT));
+        boolean done = AppRun.until(() -> text(back, R.id.tv_realback_time).equals(time), WAIT);
+        assertTrue(text(back, R.id.tv_realback_time), done);
         assertEquals(speed, text(back, R.id.tv_realback_speed));
         assertEquals(driver, text(back, R.id.tv_realback_driver));
     }

@@ -193,7 +193,11 @@ public class FragmentVideoView extends BaseVideoFragment implements STNetStreamC
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(integer -> isOpenStreamTag.put(channel, true), e -> {
+                .subscribe(integer -> {
+                    if (0 == integer) {
+                        isOpenStreamTag.put(channel, true);
+                    }
+                }, e -> {
                     LogManager.e("openStream", e.getLocalizedMessage());
                 });
         mCompositeDisposable.add(disposable);
