@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.text.Editable;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
@@ -94,18 +95,20 @@ public class MapMonitorTest {
         assertEquals(View.GONE, main.mTreeListView.getVisibility());
         assertEquals(Arrays.asList("AB-1001", "AB-1002"), labels(found));
 
-        // Choosing a car closes the drawer, checks it and centres the map on it, with its pop-up.
-        main.mDrawerLayout.openDrawer(GravityCompat.START);
-        AppRun.run(1000);
+        // The map's car button opens the drawer; choosing a car closes it, checks the car and
+        // centres the map on it, with its pop-up.
+        main.findViewById(R.id.toggle_menu).performClick();
+        frames(main);
+        assertTrue(main.mDrawerLayout.isDrawerOpen(GravityCompat.START));
         found.performItemClick(null, 0, 0);
-        AppRun.run(1000);
+        frames(main);
         assertFalse(main.mDrawerLayout.isDrawerOpen(GravityCompat.START));
-        Node car = main.getTreeNodes().get(1);
+        Node car = node(main, "AB-1001");
         assertTrue(car.isChecked());
         BaiduMap map = baiduMap(main);
         assertEquals(car.getPoint().latitude, map.getMapStatus().target.latitude, 1e-6);
         assertEquals(car.getPoint().longitude, map.getMapStatus().target.longitude, 1e-6);
-        assertTrue(mapFragment(main).mRmMapView.getBaseInfoMapUtil() != null);
+        assertEquals("AB-1001", text(latestPopUp(), R.id.pop_title));
     }
 
     @Test
@@ -206,6 +209,16 @@ public class MapMonitorTest {
     private static Bitmap icon(MainTabActivity main, String name, int state) {
         RMGPSData data = new RMGPSData.RMGPSDataBuild().setVehicleName(name).setGPSStatus(state).build();
         return BitmapDescriptorFactory.fromView(ViewUtil.getVehicleView(main, data)).getBitmap();
+    }
+
+    /** The screen drawn as a phone draws its frames, for half a second (the drawer slides as it is drawn). */
+    private static void frames(MainTabActivity main) {
+        View screen = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            screen.draw(canvas);
+            AppRun.run(50);
+        }
     }
 
     static Node node(MainTabActivity main, String name) {
