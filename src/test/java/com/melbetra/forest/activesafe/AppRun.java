@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -22,8 +24,12 @@ import com.melbetra.forest.login.view.LoginActivity;
 import com.melbetra.forest.redforest.R;
 import com.melbetra.forest.tab.view.MainTabActivity;
 import com.melbetra.forest.utils.ToastUtils;
+import com.symetia.manager.STManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +113,11 @@ public final class AppRun {
         }
     }
 
-    /** Closes the screens and the service opened, and the push-platform session. */
+    /**
+     * Closes the screens and the service opened, and the push-platform session; then ends the
+     * device SDK as the app's own exit (ending its process) would, so no device session or
+     * stream outlives this run.
+     */
     public static void close() {
         for (ActivityController<? extends Activity> screen : SCREENS) {
             if (!screen.get().isDestroyed()) {
@@ -118,6 +128,7 @@ public final class AppRun {
         SCREENS.clear();
         SERVICES.clear();
         NetImpl.getInstance().logoutServer();
+        STManager.uninitMiddleWare();
         run(100);
     }
 
@@ -147,6 +158,20 @@ public final class AppRun {
             Thread.sleep(10);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Saves what the screen shows as target/screens/test-NAME.png. */
+    public static void save(Activity activity, String name) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(dir, "test-" + name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
