@@ -350,6 +350,8 @@ public class RealVideoActivity extends BaseActivity implements RadioGroup.OnChec
     protected void onDestroy() {
         super.onDestroy();
         unRegisterEventBus();
+        // The idle timer goes with this screen, so it can't close a later screen's video.
+        freeTimer();
     }
 
     @OnClick(R.id.header_left_iv)
