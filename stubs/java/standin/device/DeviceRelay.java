@@ -218,6 +218,12 @@ public final class DeviceRelay {
         return Playback.describe(newest(vehicleId));
     }
 
+    /** Whether a vehicle's device talks now with its newest login, for tests. */
+    public static boolean talking(String vehicleId) {
+        Device d = newest(vehicleId);
+        return d != null && d.talking;
+    }
+
     /** The newest login of a vehicle's device, or null. */
     private static Device newest(String vehicleId) {
         return DEVICES.values().stream().filter(d -> d.id().equals(vehicleId)).max((a, b) -> Long.compare(a.handle, b.handle)).orElse(null);

@@ -56,6 +56,8 @@ public class LiveVideoTest {
         List<String> want = List.of(expected);
         boolean done = AppRun.until(() -> DeviceRelay.liveStreams("10001").equals(want), WAIT);
         assertTrue("streams " + DeviceRelay.liveStreams("10001"), done);
+        // The app takes in the device's replies on its main thread after the device has acted.
+        AppRun.run(200);
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -35,7 +36,7 @@ public class FastDealWindowTest {
 
     @Before
     public void recentAlarms() {
-        SafetyData.alarmsMinutesAgo(7.5);
+        SafetyData.alarmsMinutesAgo(2.5);
     }
 
     @After
@@ -88,5 +89,18 @@ public class FastDealWindowTest {
         assertEquals(HandleType.SENDTEXT.get(), alarm("A1003").get("handleType").getAsInt());
         assertTrue(AppRun.until(() -> DeviceRelay.SENT_TEXTS.stream()
                 .anyMatch(t -> t.vehicleId.equals("10001") && t.text.equals("Please take a break")), 5_000));
+
+        // Talk: the alarm is handled once talk with the driver starts.
+        assertEquals(0, handle(fragment, 2));
+        shadowOf(tab.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActiveSafetyFragmentTest.row(fragment, 2).findViewById(R.id.rl_item_fast_deal).performClick();
+        latestPopup().getContentView().findViewById(R.id.btn_fastdeal_talk).performClick();
+        AppRun.run(500);
+        View talk = latestPopup().getContentView();
+        talk.findViewById(R.id.btn_start_record).performClick();
+        assertTrue("handled by talk", AppRun.until(() -> handle(fragment, 2) == 1, 10_000));
+        assertEquals(HandleType.TALK.get(), alarm("A1001").get("handleType").getAsInt());
+        assertTrue(DeviceRelay.talking("10001"));
+        talk.findViewById(R.id.tv_intercom_close).performClick();
     }
 }

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.text.Editable;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -38,6 +41,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -184,6 +189,32 @@ public class MapMonitorTest {
         assertEquals(sent + 1, DeviceRelay.SENT_TEXTS.size());
         assertEquals("20001", DeviceRelay.SENT_TEXTS.get(sent).vehicleId);
         assertEquals("Back to the depot", DeviceRelay.SENT_TEXTS.get(sent).text);
+    }
+
+    @Test
+    public void talkWithAVehicle() throws IOException {
+        MainTabActivity main = logIn();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        choose(main, "CD-2001").findViewById(R.id.lay_pop_intercom).performClick();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View talk = window.getContentView();
+        assertEquals("CD-2001", text(talk, R.id.tv_intercom_vehicle));
+        GifDrawable sound = (GifDrawable) ((ImageView) talk.findViewById(R.id.sound_imageview_gif)).getDrawable();
+
+        // The pop-up logs in to the device; the button starts talk, and then stops it.
+        Button button = talk.findViewById(R.id.btn_start_record);
+        AppRun.run(500);
+        button.performClick();
+        await("talk", () -> DeviceRelay.talking("20001") && button.getText().toString().equals(main.getString(R.string.talk_btn_stop)));
+        assertTrue(sound.isPlaying());
+        assertFalse(talk.findViewById(R.id.cb_save_intercom).isEnabled());
+        button.performClick();
+        await("talk stopped", () -> !DeviceRelay.talking("20001") && button.getText().toString().equals(main.getString(R.string.talk_btn_start)));
+        assertFalse(sound.isPlaying());
+
+        // Close logs out of the device and closes the pop-up.
+        talk.findViewById(R.id.tv_intercom_close).performClick();
+        await("the pop-up closed", () -> !window.isShowing());
     }
 
     /** Chooses the car in the tree once the platform's states are in; returns its pop-up's view. */
