@@ -26,19 +26,7 @@ public class MyGridView extends GridView {
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                if (e1 == null || mOnSlideListener == null) {
-                    return false;
-                }
-                float dx = e2.getX() - e1.getX();
-                if (Math.abs(dx) <= Math.abs(e2.getY() - e1.getY())) {
-                    return false;
-                }
-                if (dx < 0) {
-                    mOnSlideListener.onLeftSlideListener();
-                } else {
-                    mOnSlideListener.onRigthSlideListener();
-                }
-                return true;
+                return OnSlideListener.onFling(e1, e2, mOnSlideListener);
             }
         });
     }
