@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.graphics.Bitmap;
@@ -96,11 +98,28 @@ public final class AppRun {
 
     /**
      * Opens the screen an intent names as the system would, with the service the main screen
-     * binds (the system starts it; Robolectric doesn't).
+     * binds (the system starts it; Robolectric doesn't). A single-task screen that runs takes the
+     * intent instead, the screens above it finished.
      */
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+                    == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (int i = 0; i < SCREENS.size(); i++) {
+                    if (SCREENS.get(i).get().getClass() == cls && !SCREENS.get(i).get().isFinishing()) {
+                        for (ActivityController<? extends Activity> above : SCREENS.subList(i + 1, SCREENS.size())) {
+                            if (!above.get().isDestroyed()) {
+                                above.get().finish();
+                                above.pause().stop().destroy();
+                            }
+                        }
+                        SCREENS.get(i).newIntent(intent);
+                        run(100);
+                        return SCREENS.get(i).get();
+                    }
+                }
+            }
             if (cls == MainTabActivity.class) {
                 SERVICES.add(Robolectric.buildService(MangroveService.class).create());
             }
@@ -108,7 +127,7 @@ public final class AppRun {
             SCREENS.add(screen);
             run(100);
             return screen.get();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }

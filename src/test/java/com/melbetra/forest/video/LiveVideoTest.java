@@ -4,6 +4,7 @@ import static com.melbetra.forest.activesafe.AppRun.tap;
 import static com.melbetra.forest.video.VideoScreens.onScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.RadioGroup;
 
 import com.melbetra.forest.activesafe.AppRun;
 import com.melbetra.forest.redforest.R;
+import com.melbetra.forest.tab.view.MainTabActivity;
 import com.melbetra.forest.video.real.RealVideoActivity;
 
 import java.io.File;
@@ -154,5 +156,33 @@ public class LiveVideoTest {
         upright.findViewById(R.id.header_left_iv).performClick();
         streams();
         assertTrue(AppRun.until(upright::isFinishing, WAIT));
+    }
+    @Test
+    public void playbackAndBackReturnToTheMainScreen() throws Exception {
+        Activity main = AppRun.login("admin", "admin123");
+        VideoScreens.tapCar(main, "AB-1001");
+        waitFor(() -> onScreen(R.id.btn_map_pop_video) != null);
+        onScreen(R.id.btn_map_pop_video).performClick();
+        Activity video = AppRun.next(main);
+
+        // Back: the running main screen takes the start, on the map tab.
+        video.findViewById(R.id.header_left_iv).performClick();
+        assertSame(main, AppRun.next(video));
+        assertTrue(((MainTabActivity) main).mRealTimeButton.isChecked());
+        assertTrue(main.findViewById(R.id.bmapView).isShown());
+
+        // Playback: the same main screen opens the playback tab with that car's recordings.
+        VideoScreens.tapCar(main, "AB-1001");
+        waitFor(() -> onScreen(R.id.btn_map_pop_video) != null);
+        onScreen(R.id.btn_map_pop_video).performClick();
+        video = AppRun.next(main);
+        video.findViewById(R.id.lay_pop_playback).performClick();
+        assertSame(main, AppRun.next(video));
+        assertTrue(((MainTabActivity) main).mRealBackButton.isChecked());
+        View loading = main.findViewById(com.test.lakemvspplus.redforest.R.id.progress_view);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        VideoScreens.pickMonth(main, 2026, 12);
+        VideoScreens.tapDay(main.findViewById(R.id.calendar_view), 1);
+        waitFor(() -> main.findViewById(R.id.btn_palyback_video).isEnabled());
     }
 }

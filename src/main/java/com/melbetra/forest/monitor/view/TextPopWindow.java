@@ -120,10 +120,9 @@ public class TextPopWindow extends PopupWindow implements STNetDeviceCallback, D
         //发送
         mSendTextImageView.setOnClickListener(v -> {
             // The same button sends in keyboard mode and adds a template in list mode. The deal
-            // listener is told even when the send is skipped because the text is empty.
+            // listener is told only when the text is sent on, not when an empty text is refused.
             if (isKeyBoard) {
-                sendMsg();
-                if (onDealListener != null) {
+                if (sendMsg() && onDealListener != null) {
                     onDealListener.onStartDeal(mInfoEntity, HandleType.SENDTEXT);
                 }return;
             }
@@ -264,15 +263,16 @@ public class TextPopWindow extends PopupWindow implements STNetDeviceCallback, D
     /**
      * 发送消息
      */
-    private void sendMsg() {
+    private boolean sendMsg() {
         //获取输入框信息
         String message = mMessageEditText.getText().toString().trim();
         if (StringUtil.isEmpty(message)) {
             ToastUtils.getInstance().showToast(mContext, mContext.getString(R.string.message_add_input_content));
-            return;
+            return false;
         }
 
         sendMessageTask(message);//发送消息
+        return true;
     }
 
     public void setOnLoadListener(OnLoadListener onLoadListener) {

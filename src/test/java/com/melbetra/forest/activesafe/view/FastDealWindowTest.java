@@ -25,12 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.FleetData;
 import standin.device.DeviceRelay;
 import standin.webservice.PlatformWebService;
 
-/** Quick handling from the safety tab: text or talk to the driver, and the alarm is handled. */
+/** Quick handling from the safety tab: text or talk to the driver, and the alarm is handled (not by a blank text). */
 @RunWith(RobolectricTestRunner.class)
 public class FastDealWindowTest {
 
@@ -83,6 +84,11 @@ public class FastDealWindowTest {
         latestPopup().getContentView().findViewById(R.id.btn_fastdeal_text).performClick();
         AppRun.run(500);
         View text = latestPopup().getContentView();
+        // A blank text is refused: the message is asked for and the alarm stays unhandled.
+        text.findViewById(R.id.issoued_send_text).performClick();
+        assertEquals(tab.getString(R.string.message_add_input_content), ShadowToast.getTextOfLatestToast());
+        AppRun.run(1000);
+        assertEquals(0, handle(fragment, 1));
         ((EditText) text.findViewById(R.id.et_issoued_message)).setText("Please take a break");
         text.findViewById(R.id.issoued_send_text).performClick();
         assertTrue("handled", AppRun.until(() -> handle(fragment, 1) == 1, 10_000));
