@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.graphics.Bitmap;
@@ -111,6 +112,19 @@ public final class AppRun {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Turns a screen opened here as the system does (qualifiers "+land" or "+port"); the screen as it comes back. */
+    public static Activity turn(Activity activity, String qualifiers) {
+        for (ActivityController<? extends Activity> screen : SCREENS) {
+            if (screen.get() == activity) {
+                RuntimeEnvironment.setQualifiers(qualifiers);
+                screen.configurationChange(new Configuration(activity.getResources().getConfiguration())).visible();
+                run(100);
+                return screen.get();
+            }
+        }
+        throw new IllegalArgumentException(activity + " was not opened here");
     }
 
     /**

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +151,47 @@ public class EvidenceCenterActivityTest {
         ActiveSafetyFragmentTest.row(fragment, 1).findViewById(R.id.lay_sofe_item).performClick();
         AppRun.run(1000);
         assertEquals(fragment.getString(R.string.tip_evidence_notexist), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** On a phone's 16:9 screen, where the clips and the map are taller than the screen turned. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void fullScreenShowsTheClipsWithThePlayBar() throws Exception {
+        EvidenceCenterActivity evidence = openEvidence(ActiveSafetyFragmentTest.openSafetyTab(), 1);
+        evidence.findViewById(R.id.btn_fullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, evidence.getRequestedOrientation());
+        Activity land = AppRun.turn(evidence, "+land");
+        View video = land.findViewById(R.id.evidenceVideoAndMapView);
+        AppRun.until(() -> video.findViewById(R.id.evidenceSurfaceView3).isShown(), 10_000);
+        AppRun.createSurfaces(video);
+        assertTrue("clips ready", AppRun.until(() -> video.findViewById(R.id.btn_play).isEnabled(), 10_000));
+        AppRun.save(land, "evidence-full-screen");
+
+        // The videos and the map take the whole screen, the play bar and Full screen wholly on it.
+        View screen = land.getWindow().getDecorView();
+        assertTrue(screen.getWidth() > screen.getHeight());
+        assertEquals(screen.getWidth(), video.getWidth());
+        assertEquals(screen.getHeight(), video.getHeight());
+        for (int id : new int[]{R.id.btn_play, R.id.btn_fullscreen}) {
+            Rect shown = new Rect();
+            assertTrue(video.findViewById(id).getGlobalVisibleRect(shown));
+            assertEquals(video.findViewById(id).getHeight(), shown.height());
+            assertTrue(shown.height() > 0 && shown.bottom <= screen.getHeight());
+        }
+
+        // Play runs the clips on, pause holds them.
+        video.findViewById(R.id.btn_play).performClick();
+        assertTrue("plays", AppRun.until(() -> !text(video, R.id.tv_time_duration).equals("00:00/00:11"), 10_000));
+        video.findViewById(R.id.btn_play).performClick();
+        AppRun.run(500);
+        String paused = text(video, R.id.tv_time_duration);
+        AppRun.run(1000);
+        assertEquals(paused, text(video, R.id.tv_time_duration));
+
+        // Full screen again: upright, with the alarm's detail.
+        video.findViewById(R.id.btn_fullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, land.getRequestedOrientation());
+        assertTrue(AppRun.turn(land, "+port").findViewById(R.id.lay_evidence_detail).isShown());
     }
 
     @Test
