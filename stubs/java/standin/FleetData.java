@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public final class FleetData {
@@ -23,14 +24,19 @@ public final class FleetData {
     /** The parsed data file, read once. */
     public static synchronized JsonObject get() {
         if (root == null) {
-            String path = System.getProperty("fleet.data", "stubs/data/fleet.json");
-            try (Reader in = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
+            Path path = path();
+            try (Reader in = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
                 root = JsonParser.parseReader(in).getAsJsonObject();
             } catch (IOException e) {
                 throw new IllegalStateException("fleet data file " + path + " can't be read", e);
             }
         }
         return root;
+    }
+
+    /** The data file's path. */
+    public static Path path() {
+        return Paths.get(System.getProperty("fleet.data", "stubs/data/fleet.json"));
     }
 
     /** Forgets the parsed file, so the next get() reads it again. */

@@ -14,6 +14,8 @@ package standin.webservice;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.melbetra.forest.utils.MapDealUtils;
+import com.symetia.rmmapdemo.entity.RMGPSPoint;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -68,7 +70,7 @@ final class FleetService {
                 case DRIVE_SIGN: return param(cmd, seq, signs(data, p));
                 case ALL_CALENDAR: return response(recordDays(data, p));
                 case DAY_VIDEO: return response(daySegments(data, p));
-                case ALARM_LIST: return coded(200, "ok", alarmList(data, p));
+                case ALARM_LIST: return coded(200, "ok", alarmList(data, p, host, port));
                 case ALARM_HANDLE: return handleAlarm(data, p);
                 case ALARM_DETAIL: return coded(200, "ok", alarmDetail(data, p, host, port));
                 case GPS_DETAIL: return coded(200, "ok", gpsDetail(data, p));
@@ -275,7 +277,7 @@ final class FleetService {
 
     // ---------------------------------------------------------------- active safety
 
-    private static JsonArray alarmList(JsonObject data, JsonObject p) {
+    private static JsonArray alarmList(JsonObject data, JsonObject p, String host, int port) {
         String key = str(p, "keyWord");
         int handleStatus = p.get("handleStatus").getAsInt();
         int type = p.get("alarmType").getAsInt();
@@ -297,12 +299,12 @@ final class FleetService {
         JsonArray page = new JsonArray();
         int offset = Math.max(0, p.get("offset").getAsInt());
         for (int i = offset; i < Math.min(found.size(), offset + p.get("pageSize").getAsInt()); i++) {
-            page.add(alarmRow(data, found.get(i)));
+            page.add(alarmRow(data, found.get(i), host, port));
         }
         return page;
     }
 
-    private static JsonObject alarmRow(JsonObject data, JsonObject a) {
+    private static JsonObject alarmRow(JsonObject data, JsonObject a, String host, int port) {
         JsonObject v = vehicle(data, str(a, "vehicleId"));
         JsonObject row = new JsonObject();
         row.addProperty("uuid", str(a, "id"));
@@ -313,10 +315,15 @@ final class FleetService {
         row.addProperty("speed", a.get("speed").getAsInt());
         row.addProperty("lat", a.get("lat").getAsDouble());
         row.addProperty("lng", a.get("lng").getAsDouble());
-        row.addProperty("location", placeText(data, a.get("lat").getAsDouble(), a.get("lng").getAsDouble()));
+        row.addProperty("location", placeText(data, a.get("lat").getAsDouble(), a.get("lng").getAsDouble(), false));
         row.addProperty("handle", a.get("handled").getAsInt());
         row.addProperty("hasEvidence", a.get("evidence").getAsBoolean() ? 1 : 0);
-        row.addProperty("img", "");
+        // the alarm's pictures (files named in the data), which PlatformWebService serves
+        List<String> img = new ArrayList<>();
+        for (JsonElement e : a.has("pictures") ? a.getAsJsonArray("pictures") : new JsonArray()) {
+            img.add(String.format("http://%s:%d/pictures/%s", host, port, e.getAsString()));
+        }
+        row.addProperty("img", String.join(",", img));
         String driver = driverAt(v, LocalDateTime.parse(str(a, "time"), TIME));
         if (driver != null) {
             row.addProperty("driverName", driver);
@@ -341,7 +348,7 @@ final class FleetService {
         if (a == null) {
             return new JsonObject();
         }
-        JsonObject detail = alarmRow(data, a);
+        JsonObject detail = alarmRow(data, a, host, port);
         // An alarm with evidence has two consecutive clips from each of the vehicle's first three
         // cameras, named by day, alarm, channel and clip (the stand-in keeps no video files).
         JsonObject videos = new JsonObject();
@@ -380,18 +387,23 @@ final class FleetService {
 
     private static JsonObject address(JsonObject data, JsonObject p) {
         JsonObject r = new JsonObject();
-        r.addProperty("formatted_address", placeText(data, p.get("lat").getAsDouble(), p.get("lng").getAsDouble()));
+        r.addProperty("formatted_address", placeText(data, p.get("lat").getAsDouble(), p.get("lng").getAsDouble(), true));
         return r;
     }
 
-    /** "Civic Centre", or "420 m NE of Civic Centre": the nearest place of the data file. */
-    private static String placeText(JsonObject data, double lat, double lng) {
+    /**
+     * "Civic Centre", or "420 m NE of Civic Centre": the nearest place of the data file. A map
+     * point (the app's map shows a GPS fix through MapDealUtils.transBdGpsSub) is measured against
+     * the places put through the same conversion.
+     */
+    private static String placeText(JsonObject data, double lat, double lng, boolean mapPoint) {
         JsonObject nearest = null;
         double best = Double.MAX_VALUE, dx = 0, dy = 0;
         for (JsonElement e : data.getAsJsonArray("places")) {
             JsonObject place = e.getAsJsonObject();
-            double y = (lat - place.get("lat").getAsDouble()) * 111320;
-            double x = (lng - place.get("lng").getAsDouble()) * 111320 * Math.cos(Math.toRadians(lat));
+            RMGPSPoint at = new MapDealUtils().transBdGpsSub(mapPoint, place.get("lat").getAsDouble(), place.get("lng").getAsDouble());
+            double y = (lat - at.latitude) * 111320;
+            double x = (lng - at.longitude) * 111320 * Math.cos(Math.toRadians(lat));
             if (Math.hypot(x, y) < best) {
                 best = Math.hypot(x, y);
                 nearest = place;

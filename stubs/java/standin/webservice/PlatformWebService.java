@@ -3,6 +3,8 @@
  * answers the SOAP "Get" calls of the app's ServerUtils at /ServicePort. Request: arg0 command,
  * arg1 sequence, arg2 REGKEY, arg3 Base64 of the JSON parameter. Reply: one <return> holding
  * Base64 of the gzipped JSON answer, which FleetService computes from the fleet data file.
+ * It also serves the alarms' pictures at /pictures/NAME: the file NAME in "pictures" beside the
+ * fleet data file.
  * Start it with start(port) (0 picks a free port) or main (port: system property
  * "platform.port", default 6006).
  */
@@ -19,12 +21,17 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
+
+import standin.FleetData;
 
 public final class PlatformWebService {
     private static final Pattern ARG = Pattern.compile("<arg([0-3])[^>]*>(.*?)</arg\\1>", Pattern.DOTALL);
@@ -51,6 +58,7 @@ public final class PlatformWebService {
             });
             s.setExecutor(executor);
             s.createContext("/ServicePort", PlatformWebService::handle);
+            s.createContext("/pictures/", PlatformWebService::picture);
             s.start();
             server = s;
         }
@@ -62,6 +70,20 @@ public final class PlatformWebService {
             server.stop(0);
             executor.shutdownNow();
             server = null;
+        }
+    }
+
+    private static void picture(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            Path file = FleetData.path().resolveSibling("pictures").resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName());
+            if (!Files.isRegularFile(file)) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            byte[] body = Files.readAllBytes(file);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
         }
     }
 

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapContent;
@@ -180,5 +184,29 @@ public class EvidenceCenterActivityTest {
         AppRun.run(200);
         assertEquals(List.of("A1002", "A1003"), ActiveSafetyFragmentTest.rows(fragment));
         assertEquals(View.VISIBLE, view.findViewById(R.id.lay_search).getVisibility());
+    }
+
+    /** The colour in the middle of the picture a view shows (0 for none). */
+    private static int middle(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void alarmPicturesFromThePlatform() throws Exception {
+        ActiveSafetyFragment fragment = ActiveSafetyFragmentTest.openSafetyTab();
+        // A1003's row shows its picture (a blue disc) from the platform; A1002, without one, the placeholder.
+        ImageView thumbnail = ActiveSafetyFragmentTest.row(fragment, 1).findViewById(R.id.image);
+        assertTrue("A1003's picture", AppRun.until(() -> middle(thumbnail) == 0xff1e64c8, 10_000));
+        assertEquals(0xff9e9e9e, middle(ActiveSafetyFragmentTest.row(fragment, 0).findViewById(R.id.image)));
+
+        // Its evidence shows it in the pictures' pager.
+        ViewPager pager = openEvidence(fragment, 1).findViewById(R.id.vp_evidence_images);
+        assertEquals(1, pager.getAdapter().getCount());
+        ImageView picture = pager.getChildAt(0).findViewById(R.id.image);
+        assertTrue("the picture", AppRun.until(() -> middle(picture) == 0xff1e64c8, 10_000));
     }
 }

@@ -24,6 +24,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
+import com.google.gson.JsonObject;
 import com.melbetra.forest.activesafe.AppRun;
 import com.melbetra.forest.base.entity.Node;
 import com.melbetra.forest.listener.TextWatcherImpl;
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.FleetData;
 import standin.device.DeviceRelay;
 import standin.platform.PushPlatform;
 import standin.webservice.PlatformWebService;
@@ -215,6 +217,24 @@ public class MapMonitorTest {
         // Close logs out of the device and closes the pop-up.
         talk.findViewById(R.id.tv_intercom_close).performClick();
         await("the pop-up closed", () -> !window.isShowing());
+    }
+
+    @After
+    public void restoreData() {
+        FleetData.reload();
+    }
+
+    @Test
+    public void popUpNamesThePlaceOfTheCar() throws IOException {
+        // CD-2001 parks 0.002 degrees south of Harbour Gate; AB-1002 (off line) stands at Science Park.
+        JsonObject car = FleetData.get().getAsJsonArray("vehicles").get(2).getAsJsonObject();
+        car.addProperty("speed", 0);
+        car.addProperty("lat", 22.5282);
+        MainTabActivity main = logIn();
+        View pop = choose(main, "AB-1002");
+        await("AB-1002's place", () -> text(pop, R.id.pop_position_content).equals("Science Park"));
+        View parked = choose(main, "CD-2001");
+        await("CD-2001's address", () -> text(parked, R.id.pop_position_content).equals("223 m S of Harbour Gate"));
     }
 
     /** Chooses the car in the tree once the platform's states are in; returns its pop-up's view. */
