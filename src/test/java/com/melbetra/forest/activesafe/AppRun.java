@@ -26,6 +26,7 @@ import com.melbetra.forest.biz.NetImpl;
 import com.melbetra.forest.login.view.LoginActivity;
 import com.melbetra.forest.redforest.R;
 import com.melbetra.forest.tab.view.MainTabActivity;
+import com.melbetra.forest.utils.GlobalDataUtils;
 import com.melbetra.forest.utils.ToastUtils;
 import com.symetia.manager.STManager;
 
@@ -63,8 +64,10 @@ public final class AppRun {
      * they show), taps login and returns the screen the login opens.
      */
     public static Activity login(String user, String password) throws IOException {
-        // A test is a new start of the app: its one toast belongs to this run's application.
+        // A test is a new start of the app: its one toast belongs to this run's application, and
+        // no live stream of an earlier run (left open by live video's Playback) is kept.
         ReflectionHelpers.setStaticField(ToastUtils.class, "mToast", null);
+        GlobalDataUtils.getInstance().setIsOpenStreamTag(null);
         int port = PlatformWebService.start(0);
         Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         Dialog dialog = ShadowDialog.getLatestDialog();

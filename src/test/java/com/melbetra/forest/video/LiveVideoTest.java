@@ -164,6 +164,7 @@ public class LiveVideoTest {
         waitFor(() -> onScreen(R.id.btn_map_pop_video) != null);
         onScreen(R.id.btn_map_pop_video).performClick();
         Activity video = AppRun.next(main);
+        streams("ch0 sub sound");
 
         // Back: the running main screen takes the start, on the map tab.
         video.findViewById(R.id.header_left_iv).performClick();
@@ -176,6 +177,7 @@ public class LiveVideoTest {
         waitFor(() -> onScreen(R.id.btn_map_pop_video) != null);
         onScreen(R.id.btn_map_pop_video).performClick();
         video = AppRun.next(main);
+        streams("ch0 sub sound");
         video.findViewById(R.id.lay_pop_playback).performClick();
         assertSame(main, AppRun.next(video));
         assertTrue(((MainTabActivity) main).mRealBackButton.isChecked());
