@@ -12,7 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -29,10 +28,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.device.DeviceRelay;
@@ -43,13 +39,8 @@ import standin.webservice.PlatformWebService;
 public class LiveVideoTest {
     private static final long WAIT = 10_000;
 
-    private ActivityController<RealVideoActivity> controller;
-
     @After
     public void close() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
         AppRun.close();
         PlatformWebService.stop();
     }
@@ -66,17 +57,20 @@ public class LiveVideoTest {
         assertTrue(AppRun.until(done, WAIT));
     }
 
-    @Test
-    public void liveVideoOfACar() throws Exception {
-        Activity main = AppRun.login("admin", "admin123");
+    /** The car's pop-up on the map, Live video: the live video screen once its first channel plays. */
+    private static RealVideoActivity liveVideo(Activity main) {
         VideoScreens.tapCar(main, "AB-1001");
         waitFor(() -> onScreen(R.id.btn_map_pop_video) != null);
         onScreen(R.id.btn_map_pop_video).performClick();
-        controller = Robolectric.buildActivity(RealVideoActivity.class, AppRun.nextIntent(main)).setup();
-        RealVideoActivity video = controller.get();
-
-        // The first channel plays in the four view, on the sub stream, and is heard.
+        RealVideoActivity video = (RealVideoActivity) AppRun.next(main);
         streams("ch0 sub sound");
+        return video;
+    }
+
+    @Test
+    public void liveVideoOfACar() throws Exception {
+        // The first channel plays in the four view, on the sub stream, and is heard.
+        RealVideoActivity video = liveVideo(AppRun.login("admin", "admin123"));
         LinearLayout strip = video.findViewById(R.id.video_channelcount_contianer);
         assertEquals(4, strip.getChildCount());
         strip.getChildAt(2).findViewById(R.id.video_channel_cb).performClick();
@@ -138,9 +132,7 @@ public class LiveVideoTest {
         streams("ch0 sub", "ch1 sub", "ch2 sub", "ch3 sub sound");
         video.findViewById(R.id.tv_segment_full).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange(new Configuration(video.getResources().getConfiguration())).visible();
-        RealVideoActivity land = controller.get();
+        Activity land = AppRun.turn(video, "+land");
         streams("ch0 sub", "ch1 sub", "ch2 sub", "ch3 sub sound");
         waitFor(() -> land.findViewById(R.id.lay_video_bottom).getVisibility() == View.GONE);
         AppRun.save(land, "live-video-full-screen");
@@ -149,22 +141,17 @@ public class LiveVideoTest {
         // Back turns the screen upright again; back once more closes every channel and returns to the main screen.
         land.findViewById(R.id.header_left_iv).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, land.getRequestedOrientation());
-        RuntimeEnvironment.setQualifiers("+port");
-        controller.configurationChange(new Configuration(land.getResources().getConfiguration())).visible();
-        RealVideoActivity upright = controller.get();
+        Activity upright = AppRun.turn(land, "+port");
         streams("ch0 sub", "ch1 sub", "ch2 sub", "ch3 sub sound");
         upright.findViewById(R.id.header_left_iv).performClick();
         streams();
         assertTrue(AppRun.until(upright::isFinishing, WAIT));
     }
+
     @Test
     public void playbackAndBackReturnToTheMainScreen() throws Exception {
         Activity main = AppRun.login("admin", "admin123");
-        VideoScreens.tapCar(main, "AB-1001");
-        waitFor(() -> onScreen(R.id.btn_map_pop_video) != null);
-        onScreen(R.id.btn_map_pop_video).performClick();
-        Activity video = AppRun.next(main);
-        streams("ch0 sub sound");
+        Activity video = liveVideo(main);
 
         // Back: the running main screen takes the start, on the map tab.
         video.findViewById(R.id.header_left_iv).performClick();
@@ -173,11 +160,7 @@ public class LiveVideoTest {
         assertTrue(main.findViewById(R.id.bmapView).isShown());
 
         // Playback: the same main screen opens the playback tab with that car's recordings.
-        VideoScreens.tapCar(main, "AB-1001");
-        waitFor(() -> onScreen(R.id.btn_map_pop_video) != null);
-        onScreen(R.id.btn_map_pop_video).performClick();
-        video = AppRun.next(main);
-        streams("ch0 sub sound");
+        video = liveVideo(main);
         video.findViewById(R.id.lay_pop_playback).performClick();
         assertSame(main, AppRun.next(video));
         assertTrue(((MainTabActivity) main).mRealBackButton.isChecked());
