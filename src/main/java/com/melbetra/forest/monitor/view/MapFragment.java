@@ -271,6 +271,7 @@ public class MapFragment extends BaseFragment implements MarkPopWindow.OnRefresh
     @Override
     public void onInterCom(View view, ConnectedCarInfoEntity ConnectedCarInfoEntity) {
         if (!ConnectedCarInfoEntity.isOnLine()) {
+            view.setEnabled(true);
             showToast(getString(R.string.map_tip_offline));
             return;
         }
@@ -827,6 +828,7 @@ public class MapFragment extends BaseFragment implements MarkPopWindow.OnRefresh
     public void permissionAccess(String permission) {
         TalkPopView talkPopView = new TalkPopView(mainTabActivity, mCarInfoEntity);
         talkPopView.setOnLoadListener(MapFragment.this);
+        talkPopView.setOnDismissListener(() -> mTriggerView.setEnabled(true));
         talkPopView.showPopupWindow(mRmMapView);
     }
 

@@ -160,7 +160,11 @@ public class MarkPopWindow extends PopupWindow implements View.OnTouchListener {
         }
         // Each setText is posted to the view's queue, so callers on a background thread do not
         // touch the views directly. The text shows on a later frame, not when this returns.
-        mPositionTextView.post(() -> mPositionTextView.setText(entity.getPosition()));
+        // The entities built from GPS reports carry no position, so the address that came for the
+        // car is kept until a new one comes.
+        if (StringUtil.isNotEmpty(entity.getPosition())) {
+            mPositionTextView.post(() -> mPositionTextView.setText(entity.getPosition()));
+        }
         speedTextView.post(() -> speedTextView.setText(speed));
         // A time of "0" is shown as blank text rather than the literal zero.
         timeTextView.post(() -> timeTextView.setText("0".equals(entity.getTime()) ? "" : entity.getTime()));

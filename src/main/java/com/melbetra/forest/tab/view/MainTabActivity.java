@@ -580,12 +580,14 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
 			@NonNull int[] grantResults) {
 		// Request 15 is passed to the base class. Requests 1 and 2 post an event only when the
-		// first permission is granted.
+		// first permission is granted; a refused microphone gives the map its Intercom row back.
 		if (requestCode == 15) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		} else if (requestCode == 1) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				eventPostMsg(new MessageEvent.MarkEvent(10, "talk"));
+			} else {
+				mMapFragment.permissionDenied();
 			}
 		} else if (requestCode == 2) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.text.Editable;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.widget.Button;
@@ -27,7 +27,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonObject;
 import com.melbetra.forest.activesafe.AppRun;
 import com.melbetra.forest.base.entity.Node;
-import com.melbetra.forest.listener.TextWatcherImpl;
 import com.melbetra.forest.monitor.view.MapFragment;
 import com.melbetra.forest.redforest.R;
 import com.symetia.baidumapsdk.BDMapView;
@@ -40,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -51,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.FleetData;
@@ -146,16 +145,8 @@ public class MapMonitorTest {
         View details = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(details.isShown());
         assertEquals("CD-2001", text(details, R.id.pop_title));
-        // (each later GPS report of the car blanks the address again)
-        List<String> addresses = new CopyOnWriteArrayList<>();
-        ((TextView) details.findViewById(R.id.pop_position_content)).addTextChangedListener(new TextWatcherImpl() {
-            @Override
-            public void afterTextChanged(Editable s) {
-                addresses.add(s.toString());
-            }
-        });
         await("the speed and address", () -> text(details, R.id.pop_speed_content).equals("60 KM/H")
-                && addresses.stream().anyMatch(a -> !a.isEmpty()));
+                && !text(details, R.id.pop_position_content).isEmpty());
     }
 
     @Test
@@ -196,8 +187,20 @@ public class MapMonitorTest {
     @Test
     public void talkWithAVehicle() throws IOException {
         MainTabActivity main = logIn();
+        // An off-line car gets a notice, and its Intercom can be tapped again.
+        View offline = choose(main, "AB-1002").findViewById(R.id.lay_pop_intercom);
+        offline.performClick();
+        assertEquals(main.getString(R.string.map_tip_offline), ShadowToast.getTextOfLatestToast());
+        assertTrue(offline.isEnabled());
+
+        // So can it when the microphone is refused.
+        View intercom = choose(main, "CD-2001").findViewById(R.id.lay_pop_intercom);
+        intercom.performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(intercom.isEnabled());
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        choose(main, "CD-2001").findViewById(R.id.lay_pop_intercom).performClick();
+        AppRun.tap(intercom);
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View talk = window.getContentView();
         assertEquals("CD-2001", text(talk, R.id.tv_intercom_vehicle));
@@ -214,9 +217,15 @@ public class MapMonitorTest {
         await("talk stopped", () -> !DeviceRelay.talking("20001") && button.getText().toString().equals(main.getString(R.string.talk_btn_start)));
         assertFalse(sound.isPlaying());
 
-        // Close logs out of the device and closes the pop-up.
+        // Close logs out of the device and closes the pop-up; Intercom then opens a new talk.
         talk.findViewById(R.id.tv_intercom_close).performClick();
         await("the pop-up closed", () -> !window.isShowing());
+        AppRun.tap(intercom);
+        View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(again != talk && again.isShown());
+        AppRun.run(500);
+        again.findViewById(R.id.btn_start_record).performClick();
+        await("talk again", () -> DeviceRelay.talking("20001"));
     }
 
     @After
@@ -235,6 +244,15 @@ public class MapMonitorTest {
         await("AB-1002's place", () -> text(pop, R.id.pop_position_content).equals("Science Park"));
         View parked = choose(main, "CD-2001");
         await("CD-2001's address", () -> text(parked, R.id.pop_position_content).equals("223 m S of Harbour Gate"));
+
+        // Its next report, now driving, shows in the pop-up and leaves the address that came for it.
+        String time = text(parked, R.id.pop_time_content);
+        car.addProperty("speed", 50);
+        AppRun.run(1100);
+        PushPlatform.pushNow();
+        await("CD-2001's report", () -> text(parked, R.id.pop_speed_content).equals("50 KM/H")
+                && !text(parked, R.id.pop_time_content).equals(time));
+        assertEquals("223 m S of Harbour Gate", text(parked, R.id.pop_position_content));
     }
 
     /** Chooses the car in the tree once the platform's states are in; returns its pop-up's view. */
