@@ -369,8 +369,6 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
     public void evidenceCenter(View view) {
         setViewVisibility(View.VISIBLE);
         mRefreshListView.setOnRefreshListener(this);
-        setDefaultData(mCurrentDurationTime);
-        clearRequestData();
         // Restores the list from mSaveEvidenceDatas if that copy has rows, and queries the server
         // only when it is empty.
         mEvidenceDatas.clear();
@@ -382,6 +380,8 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
             hideView(R.id.linear_empty);
             setLoopAdapter(false);
         } else {
+            setDefaultData(mCurrentDurationTime);
+            clearRequestData();
             getListInfor();
         }
     }
@@ -395,13 +395,15 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
         mRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         Map evidenceMap = SharedPreferencesUtil.getInstance().getEvidenceMap();
         List<PathMap> evidenceList = mMangroveUtils.map2List(evidenceMap, mCurrentLoginUser);
-        // With no favourites, the list is cleared but the empty view is not shown, so the previous
-        // view state stays visible.
+        // With no favourites, the list is cleared and the adapter is told, but the empty view is
+        // not shown.
         if (evidenceList != null && !evidenceList.isEmpty()) {
             dealData(evidenceList);
             hideView(R.id.linear_empty);
             showView(R.id.active_safety_listview);
             setLoopAdapter(true);
+        } else if (mCloseLoopAdapter != null) {
+            notifyDataSetChanged(true);
         }
     }
 

@@ -148,6 +148,12 @@ public class ActiveSafetyFragmentTest {
         AppRun.run(1000);
         assertEquals(30, rows(fragment).size());
         assertEquals("A1002", rows(fragment).get(0));
+        // The favourites (none here) and back: the same page comes back, and pulling up still
+        // adds the next one.
+        click(view, R.id.btn_favorite);
+        assertTrue(rows(fragment).isEmpty());
+        click(view, R.id.btn_evidence_center);
+        assertEquals(30, rows(fragment).size());
         ListView listView = fragment.mRefreshListView.getRefreshableView();
         listView.setSelection(listView.getCount() - 1);
         AppRun.run(200);
