@@ -196,6 +196,8 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
         mEvidenceSurfaceView2.setVisibility(View.GONE);
         mEvidenceSurfaceView3.setVisibility(View.GONE);
         mDurationMap = new ConcurrentHashMap<>();
+        VIDEO_CHANLE = 0;
+        mEvidenceSurfaceViews.clear();
         mDurationArrs = new ArrayList<>();
 
         Disposable disposable = Observable.create(e -> {
