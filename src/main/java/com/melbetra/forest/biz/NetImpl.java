@@ -111,7 +111,9 @@ public class NetImpl implements INetBiz {
     @Override
     public void searchVideoAddressById(String vid) {
         // Uses only the first platform. It throws if called before login, and a response without
-        // IP or PORT keeps the previous values.
+        // IP or PORT leaves the address cleared.
+        mVideoIp = null;
+        mVideoPort = 0;
         String res = mWelvorixAPIs[0].MVSPGetVideoipAndPort(mHandles[0], vid);
         JSONObject ret = null;
         try {
