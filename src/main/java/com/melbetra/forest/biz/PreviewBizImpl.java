@@ -101,7 +101,11 @@ public class PreviewBizImpl extends BaseBiz implements IPreviewBiz {
         try {
             // A null response string or missing PARAM lands in the catch and yields an empty
             // PicInfo.
-            JSONObject pic = new JSONObject(data.getResponseStr());
+            String responseStr = data.getResponseStr();
+            if (responseStr == null) {
+                throw new JSONException("no response string");
+            }
+            JSONObject pic = new JSONObject(responseStr);
             JSONObject object = pic.getJSONObject("PARAM");
             return mGson.fromJson(object.toString(),
                     BackCapture.PicInfo.class);
