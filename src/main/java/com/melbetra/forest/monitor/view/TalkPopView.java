@@ -253,7 +253,10 @@ public class TalkPopView extends PopupWindow implements View.OnClickListener, ST
                         closeTalk();
                     }
                     dismissLoadDialog();
-                }, throwable -> LogManager.e("talkTask", throwable.getLocalizedMessage()));
+                }, throwable -> {
+                    LogManager.e("talkTask", throwable.getLocalizedMessage());
+                    dismissLoadDialog();
+                });
 
         mCompositeDisposable.add(disposable);
     }
@@ -292,7 +295,14 @@ public class TalkPopView extends PopupWindow implements View.OnClickListener, ST
                         dismiss();
                         freeTimerTask();
                     }
-                }, throwable -> LogManager.e("loginTask", throwable.getLocalizedMessage()));
+                }, throwable -> {
+                    LogManager.e("loginTask", throwable.getLocalizedMessage());
+                    dismissLoadDialog();
+                    if (LOGOUT == type) {
+                        dismiss();
+                        freeTimerTask();
+                    }
+                });
 
         mCompositeDisposable.add(disposable);
     }
