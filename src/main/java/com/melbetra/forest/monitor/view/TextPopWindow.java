@@ -252,7 +252,7 @@ public class TextPopWindow extends PopupWindow implements STNetDeviceCallback, D
         // so it does not stay up after the window is gone.
         if (!isShowing()) {
             //在底部显示popuwindow
-            showAtLocation(mIssuedDealView, Gravity.BOTTOM, 0, 0);
+            showAtLocation(mContext.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         } else {
             //隐藏软键盘
             InputMethodManagerUtils.closeInputMethod(mContext, mMessageEditText);
@@ -298,8 +298,8 @@ public class TextPopWindow extends PopupWindow implements STNetDeviceCallback, D
 
     private void loginTask() {
         showLoadDialog();
-        // The login passes this window as the device callback. The load dialog is dismissed only
-        // on success, so a failed login leaves it showing.
+        // The login passes this window as the device callback. The load dialog is dismissed on
+        // both success and failure.
         Disposable disposable = Observable.fromCallable(() ->
                 mLoginBiz.loginServer(
                         mInfoEntity.getVehicleId(), mInfoEntity.getCarName(), mInfoEntity.getRegisterIp(),
@@ -307,7 +307,10 @@ public class TextPopWindow extends PopupWindow implements STNetDeviceCallback, D
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> dismissLoadDialog(),
-                        throwable -> LogManager.e("loginTask", throwable.getLocalizedMessage()));
+                        throwable -> {
+                            dismissLoadDialog();
+                            LogManager.e("loginTask", throwable.getLocalizedMessage());
+                        });
         mCompositeDisposable.add(disposable);
     }
 
@@ -334,6 +337,8 @@ public class TextPopWindow extends PopupWindow implements STNetDeviceCallback, D
                         ToastUtils.getInstance().showToast(mContext, mContext.getResources().getString(R.string.map_send_fail));
                     }
                 }, throwable -> {
+                    dismissLoadDialog();
+                    ToastUtils.getInstance().showToast(mContext, mContext.getResources().getString(R.string.map_send_fail));
                     LogManager.e("sendMessageTask", throwable.getLocalizedMessage());
                 });
         mCompositeDisposable.add(disposable);
@@ -346,6 +351,7 @@ public class TextPopWindow extends PopupWindow implements STNetDeviceCallback, D
         // added when the window is shown again.
         super.dismiss();
         mCompositeDisposable.clear();
+        dismissLoadDialog();
     }
 
     @Override
