@@ -128,9 +128,11 @@ class DriverRegisterActivity : BaseActivity(), PermissionsChecker.PermissionChec
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     createCarGroupList(it)
-                }
+                }, {
+                    LogManager.d(TAG, it.message)
+                })
         // Adding the subscription to the composite lets it be disposed with the activity.
         mCompositeDisposable.add(searchCarGrout)
     }
