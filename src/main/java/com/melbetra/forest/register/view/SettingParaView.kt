@@ -32,12 +32,12 @@ class SettingParaView : LinearLayout, TextWatcher {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
             : super(context, attrs, defStyleAttr) {
-        // attrs is asserted non-null, so the view must be created with XML attributes.
-        initView(attrs!!)
+        // attrs may be null when the view is created in code; defaults then apply.
+        initView(attrs)
     }
 
     @SuppressLint("RestrictedApi")
-    private fun initView(attrs: AttributeSet) {
+    private fun initView(attrs: AttributeSet?) {
         val ta = context.obtainStyledAttributes(
             attrs,
             R.styleable.SettingPara,
