@@ -311,6 +311,7 @@ class SingleCenterServerFragment : BaseFragment(),RadioGroup.OnCheckedChangeList
         videochannelhorizontalscrollview?.setPagesScrollParms(channelSelectWidth, channelCount);//计算控制滑动一个控件的位置
 
         view.findViewById<LinearLayout>(R.id.video_channelcount_contianer)?.removeAllViews()
+        mVideoStatusMap.clear()
         // All three arrays are rebuilt at the new channel count, and the container is emptied
         // first, so no item from an earlier device is left behind.
         mChannelRelativeLayout = arrayOfNulls(channelCount)
