@@ -12,6 +12,7 @@ class AppManager private constructor() {
 
     fun addActivity(activity: Activity) {
         synchronized(activityStack) {
+            activityStack.removeAll { it.isDestroyed }
             activityStack.remove(activity)
             activityStack.add(activity)
         }
