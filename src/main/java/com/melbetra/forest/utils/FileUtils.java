@@ -51,6 +51,10 @@ public class FileUtils {
             File[] files = file.listFiles();
             for (File currFile : files) {
                 deleteFileFiles(currFile);
+                if (currFile.isDirectory()) {
+                    boolean isDirDelete = currFile.delete();
+                    LogManager.d(TAG, "deleteFileFiles isDirDelete is " + isDirDelete);
+                }
             }
         } else {
             boolean isDelete = file.delete();
