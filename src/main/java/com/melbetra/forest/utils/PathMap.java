@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import com.melbetra.forest.utils.asserts.Asserts;
 
+import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -15,7 +16,6 @@ import java.util.Set;
 
 import org.nutz.json.Json;
 import org.nutz.json.JsonFormat;
-import org.nutz.lang.Lang;
 import org.nutz.lang.Times;
 
 /**
@@ -160,10 +160,11 @@ public class PathMap extends LinkedHashMap<String, Object> {
         return Json.fromJsonAsList(type, Json.toJson(jsonObj, JsonFormat.compact()));
     }
 
+    @SuppressWarnings("unchecked")
     public <T> T[] getArray(String rout, Class<T> type) {
         Object jsonObj = getCollection(rout);
         if(jsonObj == null) {
-            return Lang.array();
+            return (T[]) Array.newInstance(type, 0);
         }
 
         return Json.fromJsonAsArray(type, Json.toJson(jsonObj, JsonFormat.compact()));
