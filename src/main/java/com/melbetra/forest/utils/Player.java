@@ -148,9 +148,10 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 		try {
 			mediaPlayer.reset();
 			stop(mediaPlayer);
-			mediaPlayer.release();
 		} catch (Exception e) {
 			LogManager.e(TAG,"releasePlayer Exception");
+		} finally {
+			mediaPlayer.release();
 		}
 	}
 
