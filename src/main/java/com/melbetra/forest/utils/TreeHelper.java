@@ -406,10 +406,13 @@ public class TreeHelper {
         public int compare(Object object1, Object object2) {// 实现接口中的方法
             Node node1 = (Node) object1;
             Node node2 = (Node) object2;
-            // Any pair that includes a non-leaf compares equal, so folders keep their relative
-            // place.
+            // Folders compare equal to each other and sort before leaves, so folders keep their
+            // relative place.
             if (node1.isLeaf() && node2.isLeaf()) {
                 return node1.getName().compareToIgnoreCase(node2.getName()); // 按名称升序排列
+            }
+            if (node1.isLeaf() != node2.isLeaf()) {
+                return node1.isLeaf() ? 1 : -1;
             }
             return 0;
         }
@@ -434,6 +437,9 @@ public class TreeHelper {
             if (node1.isLeaf() && node2.isLeaf()) {
                 // node2 is compared against node1, so higher online values sort first.
                 return new Integer(node2.getOnline()).compareTo(node1.getOnline());
+            }
+            if (node1.isLeaf() != node2.isLeaf()) {
+                return node1.isLeaf() ? 1 : -1;
             }
             return 0;
         }
