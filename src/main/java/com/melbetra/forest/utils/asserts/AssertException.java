@@ -1,6 +1,6 @@
 package com.melbetra.forest.utils.asserts;
 
-class AssertException extends Exception {
+class AssertException extends RuntimeException {
 
     /**
      * Only way to build this exception, since the constructor is private; it returns the instance
