@@ -110,6 +110,9 @@ public abstract class BaseBackFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateProgress(MessageEvent.ProgressEvent event) {
+        if (mXSeekBar == null || mTextMoveLayout == null) {
+            return;
+        }
         mXSeekBar.setProgress(event.getProgress());
         mTextMoveLayout.setProgress(event.getProgress(), event.getMoveTextStr());
     }
