@@ -318,9 +318,9 @@ public class FragmentBackView extends BaseVideoFragment implements STNetPlayback
                 return;
             }
             mCreatedChannels = 0;
-            // The one second delay runs groupVideoPlay on RxJava's computation scheduler, not the
-            // main thread.
+            // After a one second delay groupVideoPlay runs on the main thread.
             Disposable disposable = Observable.timer(1, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(aLong -> groupVideoPlay());
             mCompositeDisposable.add(disposable);
         } else if (mVideoFrameType == VideoFrameType.SINGLE) {
@@ -338,8 +338,8 @@ public class FragmentBackView extends BaseVideoFragment implements STNetPlayback
      */
     private void openStreamTask(int flag, int mVisibleChannel, List<VideoSurfaceView> surfaceViews) {
 
-        // Loading is dismissed only on success; on error it is only logged and the indicator
-        // stays.
+        // Loading is dismissed on success and on error; on an open error the requested channels
+        // are marked not opened again.
         showLoading();
         Disposable disposable = Observable.create(e -> {
             if (flag == OPEN_STREAM) {
@@ -369,6 +369,15 @@ public class FragmentBackView extends BaseVideoFragment implements STNetPlayback
                     dismissLoading();
                 }, throwable -> {
                     LogManager.e("openStreamTask", throwable.getLocalizedMessage());
+                    if (flag == OPEN_STREAM) {
+                        for (ChannelInfo info : mChannelInfoStates) {
+                            if ((mVisibleChannel & (1 << info.getChannel())) != 0) {
+                                isOpenStreamTag.put(info.getChannel(), false);
+                            }
+                        }
+                        GlobalDataUtils.getInstance().setIsOpenStreamTag(isOpenStreamTag);
+                    }
+                    dismissLoading();
                 });
         mCompositeDisposable.add(disposable);
     }
