@@ -252,7 +252,7 @@ public class PlaybackFragment extends BaseFragment implements CalendarAdapter.On
                 // 2024 and month 3 give the key "202403". A missing key yields null, which
                 // afterSearchMonth treats as no video days.
                 Object result = isS17Device
-                        ? ((Map)httpMsg.getMsg()).get(StringUtil.mergeMutableArgs("", mCurrentSelectedYear, String.format("%02d", mCurrentSelectedMonth)))
+                        ? ((Map)httpMsg.getMsg()).get(StringUtil.mergeMutableArgs("", mCurrentYear, String.format("%02d", mCurrentMonth)))
                         : msg;
                 afterSearchMonth(result);
             }
