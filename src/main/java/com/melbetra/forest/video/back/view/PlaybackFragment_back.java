@@ -207,6 +207,7 @@ public class PlaybackFragment_back extends BaseFragment implements OnItemClickLi
             loginLiveData = mBackViewModel.getLoginResultLiveData();
         }
         loginLiveData.observe(this, integer -> {
+            dismissLoading();
             // Login results that arrive while the fragment is hidden are dropped.
             if (!isVisible())
             {
@@ -226,7 +227,6 @@ public class PlaybackFragment_back extends BaseFragment implements OnItemClickLi
                 return;
             }
 
-            dismissLoading();
             afterLoginServer(integer);
         });
 
