@@ -69,8 +69,11 @@ public class RealPlaybackActivity extends BaseActivity implements
                 mCarInfoEntity.setEndTime(DateUtils.formatDateTime(end));
             }
             if (mRealbackTrackFragment == null) {
-                mRealbackTrackFragment = RealbackTrackFragment
-                        .getInstance(mCarInfoEntity);
+                mRealbackTrackFragment = (RealbackTrackFragment) fm.findFragmentByTag(TRACK_TAG);
+                if (mRealbackTrackFragment == null) {
+                    mRealbackTrackFragment = RealbackTrackFragment
+                            .getInstance(mCarInfoEntity);
+                }
             }
             mBaseBackFragment = mRealbackTrackFragment;
             tag = TRACK_TAG;
@@ -83,8 +86,8 @@ public class RealPlaybackActivity extends BaseActivity implements
             }
             if (mRealbackVideoFragment == null) {
                 // After a recreation the manager may already hold the video fragment under
-                // VIDEO_TAG; reusing it avoids adding a second copy. The track fragment has no
-                // such lookup.
+                // VIDEO_TAG; reusing it avoids adding a second copy. The track fragment has the
+                // same lookup.
                 mRealbackVideoFragment = (RealbackVideoFragment) fm.findFragmentByTag(VIDEO_TAG);
                 if (mRealbackVideoFragment == null) {
                     mRealbackVideoFragment = RealbackVideoFragment.newInstance(mCarInfoEntity);
