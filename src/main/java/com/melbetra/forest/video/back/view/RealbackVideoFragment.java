@@ -309,6 +309,7 @@ public class RealbackVideoFragment extends BaseBackFragment implements OnLoadLis
 
     @SuppressLint("InflateParams")
     private void initChannelInfo() {
+        mRealChannelCount = 0;
         for (int channel = 0; channel < mChannelCount; channel++) {
             mChannelRelativeLayout[channel] = (RelativeLayout) mRealPlaybackActivity.
                     getLayoutInflater().inflate(com.melbetra.forest.redforest.R.layout.video_channel_item, null);
@@ -644,6 +645,8 @@ public class RealbackVideoFragment extends BaseBackFragment implements OnLoadLis
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         LogManager.e("playBackAsy", throwable.getLocalizedMessage());
+                        dismissLoadDialog();
+                        isTouchSeekBar = false;
                     }
                 });
 
