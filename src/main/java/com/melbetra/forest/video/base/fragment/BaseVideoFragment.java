@@ -182,9 +182,9 @@ public class BaseVideoFragment extends BaseFragment implements OnScaleListener {
         // The bottom height is divided by the grid side. For 4 channels the divisor is sqrt(4) =
         // 2. A single-channel layout is scaled like the 4 grid.
         GlobalDataUtils.sBottomHeight = (int) (tabBottomHeight / Math.pow((sMaxChannels == 1 ? 4 : sMaxChannels), 0.5));
-        // This maps the index back through the channel list before dividing by the page size. For
-        // example, with 4 per page, index 5 gives page 1 when no channel number matches 5.
-        mCurrentPosition = getChannelIndex(mFocusChannelIndex) / sMaxChannels;
+        // The focus index is already a list position, so it is divided by the page size directly.
+        // For example, with 4 per page, index 5 gives page 1.
+        mCurrentPosition = mFocusChannelIndex / sMaxChannels;
         if (null != mBaseFragmentViewPager) {
             // This hides the old pager through the previous transaction object before a new one is
             // started. The replace below then swaps it out of the container.
