@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import butterknife.BindView;
 
@@ -179,6 +180,15 @@ public class FragmentGroupViewPager extends BaseFragmentViewPager implements OnS
         @Override
         public int getCount() {
             return mFragmentGroupList.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof BasePageFragment) {
+                mFragmentGroupList.set(position, (BasePageFragment) item);
+            }
+            return item;
         }
 
     }
