@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import butterknife.BindView;
 
@@ -82,16 +83,15 @@ public class FragmentSingleViewPager extends BaseFragmentViewPager implements On
         if (mFragmentList == null) {
             return;
         }
-        // Fragments are looked up by channel number, not by list index, so this assumes the
-        // channel numbers are valid positions in mFragmentList.
+        // Fragments are looked up by list index, which matches their position in mFragmentList.
         for (int index = 0; index < mChannelsList.size(); index++) {
             int ch = mChannelsList.get(index).getChannel();
-            if (ch >= mFragmentList.size()) {
-                // Stops the whole loop, not just this entry, at the first out-of-range channel.
+            if (index >= mFragmentList.size()) {
+                // Stops the whole loop, not just this entry, at the first out-of-range index.
                 return;
             }
 
-            FragmentSingleVideo fragmentSingleVideo = (FragmentSingleVideo) mFragmentList.get(ch);
+            FragmentSingleVideo fragmentSingleVideo = (FragmentSingleVideo) mFragmentList.get(index);
             if (fragmentSingleVideo == null) {
                 return;
             }
@@ -176,6 +176,13 @@ public class FragmentSingleViewPager extends BaseFragmentViewPager implements On
         @Override
         public Fragment getItem(int position) {
             return mFragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            mFragmentList.set(position, (BasePageFragment) item);
+            return item;
         }
 
         @Override
