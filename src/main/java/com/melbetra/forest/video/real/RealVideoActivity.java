@@ -325,7 +325,9 @@ public class RealVideoActivity extends BaseActivity implements RadioGroup.OnChec
                 mChannelCheckBox[checkbox].setChecked(true);
             } else {
                 mChannelCheckBox[checkbox].setChecked(false);
-                isAll = false;
+                if (((mVisibleChannelBit >> checkbox) & 1) != 0) {
+                    isAll = false;
+                }
             }
         }
         LogManager.d(TAG, "checkChannelStatus mSelectChannel is " + mSelectChannel);
