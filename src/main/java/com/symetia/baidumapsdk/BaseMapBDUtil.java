@@ -149,12 +149,11 @@ public class BaseMapBDUtil extends BaseInfoMap {
         for (RMBDClusterItem rmBDClusterItem : allSourceClusterItemList) {
             if (null != rmBDClusterItem.mClusterMarker) {
                 removeMarker(rmBDClusterItem.mClusterMarker);
-            } else {
-                for (Marker overlay : rmBDClusterItem.noClusterMap.values()) {
-                    removeMarker(overlay);
-                }
-                rmBDClusterItem.noClusterMap.clear();
             }
+            for (Marker overlay : rmBDClusterItem.noClusterMap.values()) {
+                removeMarker(overlay);
+            }
+            rmBDClusterItem.noClusterMap.clear();
         }
         allVehicleClusterHashMap.clear();
         allSourceClusterItemList.clear();
@@ -234,7 +233,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
                 }
 
                 for (String vehicleID : removeList) {
-                    if (allVehicleClusterHashMap.containsKey(vehicleID)) {
+                    if (allVehicleClusterHashMap.get(vehicleID) == rmBDClusterItem) {
                         allVehicleClusterHashMap.remove(vehicleID);
                     }
                 }
@@ -575,7 +574,10 @@ public class BaseMapBDUtil extends BaseInfoMap {
         //车辆不在绘制范围内
         if (allNoPaintVehicleList.contains(vehicleId)) {
             allNoPaintVehicleList.remove(vehicleId);
-            return;
+            if (!allVehicleClusterHashMap.containsKey(vehicleId)) {
+                allSourceDataHashMap.remove(vehicleId);
+                return;
+            }
         }
         if (!allVehicleClusterHashMap.containsKey(vehicleId)) {
             return;
@@ -811,9 +813,9 @@ public class BaseMapBDUtil extends BaseInfoMap {
         // Any earlier pending conversion is disposed, so only the most recent call delivers its
         // result.
         dispose(addMarkIconToMapDisposable);
-        // The bitmap is built on a new thread, and the listener is notified on the main thread.
+        // The bitmap is built on the main thread, and the listener is notified on the main thread.
         addMarkIconToMapDisposable = Observable.fromCallable(() -> getBitmapDescriptor(view, rmvGPSData))
-                .subscribeOn(Schedulers.newThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> {
                     final RMGPSPoint rmgpsPoint1 = rmvGPSData.mRMGPSPoint;
@@ -890,7 +892,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
             return;
         }
         for (Integer val : list) {
-            int key = val;
+            String key = String.valueOf(val);
             if (markDataMap.get(key) != null) {
                 markDataMap.get(key).remove();
                 markDataMap.remove(key);
@@ -941,12 +943,10 @@ public class BaseMapBDUtil extends BaseInfoMap {
         System.out.println("southwestPoint2: " + southwest2.toString());
         System.out.println("northwestPoint1: " + northwest2.toString());
         System.out.println("southeastPoint1: " + southeast2.toString());
-        for (int i = 0; i < 4; i++) {
-            retList.add(new RMGPSPoint(northeast1.latitude, northeast1.longitude));
-            retList.add(new RMGPSPoint(southwest1.latitude, southwest1.longitude));
-            retList.add(new RMGPSPoint(northwest2.latitude, northwest2.longitude));
-            retList.add(new RMGPSPoint(southeast2.latitude, southeast2.longitude));
-        }
+        retList.add(new RMGPSPoint(northeast1.latitude, northeast1.longitude));
+        retList.add(new RMGPSPoint(southwest1.latitude, southwest1.longitude));
+        retList.add(new RMGPSPoint(northwest2.latitude, northwest2.longitude));
+        retList.add(new RMGPSPoint(southeast2.latitude, southeast2.longitude));
 
         return retList;
     }
