@@ -151,16 +151,19 @@ public class TrackMapBDUtil extends TrackInfoMap {
             }
         }
 
+        if (pointList.isEmpty()) {
+            return;
+        }
         // 构建折线的建设
         OverlayOptions options = new PolylineOptions()
                 .width(5)
                 .color(track.getTrackColor())
                 .points(pointList)
                 .zIndex(8); // 设置轨迹和起始点的等级相同
-        mBaiduMap.addOverlay(options);
+        ArrayList<Overlay> overlays = new ArrayList<>();
+        overlays.add(mBaiduMap.addOverlay(options));
 
-        // pointList.get(0) needs at least one valid point. A track with only 0,0 points fails
-        // here.
+        // pointList.get(0) needs at least one valid point, which the check above ensures.
         MarkerOptions ooStart = new MarkerOptions()
                 .position(pointList.get(0))
                 .icon(BitmapDescriptorFactory.fromResource(com.symetia.rmmapdemo.R.drawable.map_loc))
@@ -172,6 +175,10 @@ public class TrackMapBDUtil extends TrackInfoMap {
                 .icon(BitmapDescriptorFactory.fromResource(com.symetia.rmmapdemo.R.drawable.map_loc))
                 .zIndex(8)
                 .draggable(true);
+
+        overlays.add(mBaiduMap.addOverlay(ooStart));
+        overlays.add(mBaiduMap.addOverlay(ooEnd));
+        trackOverlayMap.put(track.getTrackID(), overlays);
 
         rmTrackMap.put(track.getTrackID(), track); // 添加到轨迹列表
 
@@ -309,11 +316,27 @@ public class TrackMapBDUtil extends TrackInfoMap {
         isOnlyGps = Boolean.valueOf(args[1].toString());
 
         // 判断是否有轨迹数据
-        if (!rmTrackMap.containsKey(mTrackID) || null == mRmgpsPoints) {
+        if (!rmTrackMap.containsKey(mTrackID)) {
             return;
         }
+        RMTrack track = rmTrackMap.get(mTrackID);
+        mRmgpsPoints = track.getPointList();
+        if (null == mRmgpsPoints) {
+            return;
+        }
+        mName = track.getTrackName();
+        mVehicleId = track.getVehicleId();
+        mLatLngList.clear();
+        mRmgpsDataList.clear();
         for (RMGPSPoint trackLatLng : mRmgpsPoints) {
             mLatLngList.add(new LatLng(trackLatLng.latitude, trackLatLng.longitude)); // 添加点
+            mRmgpsDataList.add(new RMGPSData.RMGPSDataBuild()
+                    .setVehicleName(mName)
+                    .setTime(trackLatLng.getGpsTime())
+                    .setVehicleID(mVehicleId)
+                    .setRMGPSPoint(trackLatLng)
+                    .setSpeed(trackLatLng.speed)
+                    .build());
         }
         RMGPSPoint startPoint = mRmgpsPoints.get(0);
         mIconDescriptor = BitmapDescriptorFactory.fromView(MapUtils.getBitMap((Activity) mContext, mName, startPoint.direction * 100, false, mName, false, LineState.ONLINE));
@@ -376,7 +399,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
                     new PolylineOptions().width(5).color(0xAAFF0000).points(latLngList).zIndex(8))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(polylineOptions -> mBaiduMap.addOverlay(polylineOptions));
+                    .subscribe(polylineOptions -> callbackOverlayMap.add(mBaiduMap.addOverlay(polylineOptions)));
         }
         // After a seek lands on a new point, trackId is replaced by that point's second time. This
         // lets nativePlay compare it with the same time base.
@@ -427,8 +450,8 @@ public class TrackMapBDUtil extends TrackInfoMap {
 
 
     /**
-     * This runs on the Timer thread once per speed period. Only addOverlayOptions is posted to the
-     * UI thread, so index is advanced here, off the UI thread.
+     * This is posted to the UI thread once per speed period, so index is advanced on the same
+     * thread that draws the segments.
      */
     private void nativePlay() {
         if (TRACK_STATE == TRACK_STATE_PLAY) {// 轨迹播放的时候才能添加
@@ -437,13 +460,12 @@ public class TrackMapBDUtil extends TrackInfoMap {
                 pause(mTrackID, true); // 走完后直接暂停
                 return;
             }
-            ((Activity) mContext).runOnUiThread(() -> addOverlayOptions());
+            addOverlayOptions();
 
             /**记录最新的时间*/
             if (onUpdateTrackTimeListener != null && mRmgpsDataList.size() > 0) {
                 // This reads the entry for the next point, so mRmgpsDataList is expected to be at
-                // least as long as mLatLngList. addTrack skips 0,0 points while prepare does not,
-                // so the two lists can differ in length.
+                // least as long as mLatLngList. prepare builds both lists from the same points.
                 RMGPSData rmgpsData = mRmgpsDataList.get(index + 1);
                 long now = System.currentTimeMillis();
                 // The time listener is called at most once every DELAY_TIME (200 ms), however
@@ -550,7 +572,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
             @Override
             public void run() {
                 if (mLatLngList != null && mLatLngList.size() > 0) {
-                    nativePlay();
+                    ((Activity) mContext).runOnUiThread(() -> nativePlay());
                 }
             }
         };
@@ -681,13 +703,9 @@ public class TrackMapBDUtil extends TrackInfoMap {
     @Override
     public void playTrack(int trackId, int index) {
         List<LatLng> latLngList = new ArrayList<>();
-        // 判断边界
-        if (index + 1 >= mLatLngList.size()) {
-            TRACK_STATE = TRACK_STATE_STOP;
-            return;
-        }
-        // When prepare was not called, the point list and marker are rebuilt from the track here.
-        if (mLatLngList.size() == 0) {
+        // When prepare was not called, or after a stop, the point list and marker are rebuilt from
+        // the track here.
+        if (mLatLngList.size() == 0 || null == marker) {
             if (!rmTrackMap.containsKey(trackId)) {
                 return;
             }
@@ -702,6 +720,11 @@ public class TrackMapBDUtil extends TrackInfoMap {
             MarkerOptions option = new MarkerOptions().position(mLatLngList.get(0)).icon(mIconDescriptor);
             mBaiduMap.addOverlay(option);
             marker = (Marker) mBaiduMap.addOverlay(option);
+        }
+        // 判断边界
+        if (index + 1 >= mLatLngList.size()) {
+            TRACK_STATE = TRACK_STATE_STOP;
+            return;
         }
         latLngList.add(mLatLngList.get(index));
         latLngList.add(mLatLngList.get(index + 1));
@@ -747,6 +770,9 @@ public class TrackMapBDUtil extends TrackInfoMap {
             if (null == rmgpsPoints) {
                 rmgpsPoints = new CopyOnWriteArrayList<RMGPSPoint>();
                 rmTrack.setPointList(rmgpsPoints);
+            }
+            if (rmgpsPoints.isEmpty()) {
+                rmgpsPoints.add(rmgpsData.mRMGPSPoint);
             }
             // 只有一个点，添加marker
             if (rmgpsPoints.size() == 1) {
