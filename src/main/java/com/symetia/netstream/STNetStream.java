@@ -285,8 +285,10 @@ public class STNetStream implements STNetStreamCallback {
         Long resStrLen = new Long(1024);
         Log.d(TAG, "down data = " + str);
         long ret = RMNetSDK.NAPIJsonCommand(str, pulRet, resStr, resStrLen, pPrivate);
-        // The stored type is updated even when ret reports failure.
-        mSTStreamType = streamType;
+        // The stored type is updated only when the switch succeeds.
+        if (ret == 0) {
+            mSTStreamType = streamType;
+        }
         Log.d(TAG, "switchStream return = " + ret + "pulRet = " + pulRet);
         return (int) ret;
     }
