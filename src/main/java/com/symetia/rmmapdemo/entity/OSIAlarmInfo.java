@@ -3,6 +3,7 @@ package com.symetia.rmmapdemo.entity;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * 报警信息
@@ -117,15 +118,14 @@ public class OSIAlarmInfo implements Serializable {
             return true;
         if (obj instanceof OSIAlarmInfo) {
             OSIAlarmInfo osiAlarmInfo = (OSIAlarmInfo) obj;
-            // Throws NullPointerException if this alarm's alarmId, deviceId, dealTime, dealUsr or
-            // gpsEntity is null, since they are dereferenced directly.
-            if (this.alarmId.equals(osiAlarmInfo.alarmId)
-                    && this.deviceId.equals(osiAlarmInfo.deviceId)
-                    && this.dealTime.equals(osiAlarmInfo.dealTime)
+            // Null alarmId, deviceId, dealTime, dealUsr or gpsEntity values compare equal only to null.
+            if (Objects.equals(this.alarmId, osiAlarmInfo.alarmId)
+                    && Objects.equals(this.deviceId, osiAlarmInfo.deviceId)
+                    && Objects.equals(this.dealTime, osiAlarmInfo.dealTime)
                     && this.alarmType == osiAlarmInfo.alarmType
-                    && this.dealUsr.equals(osiAlarmInfo.dealUsr)
+                    && Objects.equals(this.dealUsr, osiAlarmInfo.dealUsr)
                     && this.alarmTime == osiAlarmInfo.alarmTime
-                    && this.gpsEntity.equals(osiAlarmInfo.gpsEntity)
+                    && Objects.equals(this.gpsEntity, osiAlarmInfo.gpsEntity)
                     && this.dealType == osiAlarmInfo.dealType) {
                 return true;
             }
