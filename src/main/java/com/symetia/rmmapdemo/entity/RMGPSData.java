@@ -46,8 +46,8 @@ public class RMGPSData implements Serializable{
 	/** 组名 */
 	public String mGroupName;
 	/**
-	 * linkType and gpsTime are never copied by the builder constructor, so both stay at their
-	 * defaults for built objects.
+	 * gpsTime is never copied by the builder constructor, so it stays at its
+	 * default for built objects.
 	 */
 	public int linkType;
 	/****可见通道*/
@@ -58,8 +58,7 @@ public class RMGPSData implements Serializable{
 	}
 
 	/**
-	 * Only reachable through RMGPSDataBuild.build(). The builder's alarmType is not copied, so
-	 * mAlarmType stays 0 on built objects.
+	 * Only reachable through RMGPSDataBuild.build().
 	 */
 	private RMGPSData(RMGPSDataBuild rmGPSDataBuild) {
 		this.mVehicleName = rmGPSDataBuild.vehicleName;
@@ -80,6 +79,8 @@ public class RMGPSData implements Serializable{
 		this.mVisibleChannel = rmGPSDataBuild.mVisibleChannel;
 		this.seconds = rmGPSDataBuild.seconds;
 		this.mGroupName = rmGPSDataBuild.mGroupName;
+		this.mAlarmType = rmGPSDataBuild.alarmType;
+		this.linkType = rmGPSDataBuild.linkType;
 	}
 
 	@Override
