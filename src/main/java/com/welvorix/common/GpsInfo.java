@@ -321,13 +321,13 @@ public class GpsInfo {
 			this.status = j_gpsinfo.getInt("STATUSMARK");  //实时定位--回调数据--字段
 			this.gpsLong = j_gpsinfo.getInt("GPSLNG");  //实时定位--回调数据--字段
 			this.gpsLat = j_gpsinfo.getInt("GPSLAT");  //实时定位--回调数据--字段
-			// The JSON carries no height or mileage, so both are reset to 0 and never left over
-			// from an earlier fill.
-			this.height = 0;
+			// The JSON carries no satellite count or mileage, so both are reset to 0 and never
+			// left over from an earlier fill.
+			this.satelite = 0;
 			this.speed = j_gpsinfo.getInt("GPSSPEED");  //实时定位--回调数据--字段
 			this.angle = j_gpsinfo.getInt("ANGLE");  //实时定位--回调数据--字段
 			this.speedLimit = j_gpsinfo.getInt("MAXSPEED");  //实时定位--回调数据--字段
-			this.satelite = j_gpsinfo.getInt("ALTITUDE");  //实时定位--回调数据--字段 海拔高度
+			this.height = j_gpsinfo.getInt("ALTITUDE");  //实时定位--回调数据--字段 海拔高度
 			this.miles = 0;  //没有里程数据
 		} catch (Exception e) {
 			e.printStackTrace();
