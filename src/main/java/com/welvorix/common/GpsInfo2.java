@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class GpsInfo2 {
 	public static final int GPS_BASE_DATA_LEN = 36;
-	public static final int GPS_DATA_LEN = 40;
+	public static final int GPS_DATA_LEN = 64;
 	private int vehicleId = MVSP_MACROS.INVALID_ID;	//车辆ID
 	private int gpsTime;				//特定格式的时间信息，可解释为UTC或者GMT
 	private int gpsLong;				//经度，需要根据协议换算
