@@ -90,6 +90,7 @@ public class HttpServer {
 				Log.v("LoginServer:json", json.toString());
 			} else {
 				Log.v("LoginServer", "network error!");
+				return -1;
 			}
 			int ErrorCode = json.getJSONObject("PARAM").getInt("ERRORCODE");
 			if (ErrorCode == 0) {
@@ -193,6 +194,7 @@ public class HttpServer {
 				Log.v("GetCarGroups:json", data1);
 			} else {
 				Log.e("GetCarGroups", "GetCarGroups error!");
+				return null;
 			}
 			int ErrorCode = cargroupbean.getParam().getErrorCode();
 			if (ErrorCode == 0) {
@@ -277,6 +279,7 @@ public class HttpServer {
 				Log.v("GetCarlistbean:json", data1);
 			} else {
 				Log.e("GetCarlistbean", "getcar error!");
+				return null;
 			}
 			int ErrorCode = carlistbean.getParam().getErrorCode();
 			if (ErrorCode == 0) {
@@ -352,6 +355,7 @@ public class HttpServer {
 				Log.v("GetRoutbean:json", data1);
 			} else {
 				Log.e("GetRoutbean", "getcar error!");
+				return null;
 			}
 			int ErrorCode = routbean.getPARAM().getERRORCODE();
 			if (ErrorCode == 0) {
