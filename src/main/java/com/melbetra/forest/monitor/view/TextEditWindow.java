@@ -114,7 +114,7 @@ public class TextEditWindow extends PopupWindow implements View.OnClickListener 
     void showWindow() {
         if (!isShowing()) {
             // Toggles the popup, showing it at the bottom or dismissing it if already shown.
-            showAtLocation(mContentView, Gravity.BOTTOM, 0, 0);
+            showAtLocation(mContext.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         } else {
             dismiss();
         }
