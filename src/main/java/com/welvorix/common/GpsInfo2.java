@@ -279,11 +279,11 @@ public class GpsInfo2 {
 			this.status = paramObject.getInt("STATUSMARK");
 			this.gpsLong = paramObject.getInt("GPSLNG");
 			this.gpsLat = paramObject.getInt("GPSLAT");
-			this.height = 0;
+			this.satelite = 0;
 			this.speed = paramObject.getInt("GPSSPEED");
 			this.angle = paramObject.getInt("ANGLE");
 			this.speedLimit = paramObject.getInt("MAXSPEED");
-			this.satelite = paramObject.getInt("ALTITUDE");
+			this.height = paramObject.getInt("ALTITUDE");
 			this.miles = 0;
 		} catch (Exception e) {
 			e.printStackTrace();
