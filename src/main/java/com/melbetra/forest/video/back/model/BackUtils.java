@@ -106,8 +106,8 @@ public class BackUtils {
      * Emits exactly one HttpMsg per server reply: status 0 with the DAY value, or -1 with 0 when
      * PARAM or DAY is missing or the request failed.
      */
-    private void searchCalandarByGps(ObservableEmitter<HttpMsg> e, String id, String username, int page, int num) {
-        mServerUtils.searchCalandarByGps(username, Integer.valueOf(id), page, num, httpMsg -> {
+    private void searchCalandarByGps(ObservableEmitter<HttpMsg> e, String vehicleId, String address, int year, int month) {
+        mServerUtils.searchCalandarByGps(address, Integer.valueOf(vehicleId), year, month, httpMsg -> {
             if (httpMsg.getWhat() == 0) {
                 try {
                     JSONObject jsonObject1 = new JSONObject(httpMsg.getMsg().toString());
@@ -133,11 +133,11 @@ public class BackUtils {
             }
         });
     }
-    public void searchCalandarByGps(String id, String username, int page, int num) {
+    public void searchCalandarByGps(String vehicleId, String address, int year, int month) {
         Disposable disposable = Observable.create((ObservableEmitter<HttpMsg> e) -> {
-            searchCalandarByGps(e, id, username, page, num);
+            searchCalandarByGps(e, vehicleId, address, year, month);
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
-            searchCaladarByGpsLiveData.postValue((HttpMsg) o);
+            searchCaladarByGpsLiveData.postValue(o);
         }, throwable -> LogManager.e("searchCalandarByGps", throwable.getLocalizedMessage()));
         mCompositeDisposable.add(disposable);
     }
@@ -167,10 +167,10 @@ public class BackUtils {
         }
         return list;
     }
-    public void searchDriveSignMsg(String vehicleid, int direction, long begin, long end) {
+    public void searchDriveSignMsg(String address, int vehicleId, long begin, long end) {
         List<DriverMsg> driverMsgs = new ArrayList<>();
         Disposable disposable =  Observable.create(e -> {
-            mServerUtils.searchDriveSignMsg(vehicleid, direction, begin, end, httpMsg -> {
+            mServerUtils.searchDriveSignMsg(address, vehicleId, begin, end, httpMsg -> {
                 if (httpMsg.getWhat() == 0) {
                     LogManager.d(TAG, httpMsg.toString());
                     try {
@@ -202,11 +202,11 @@ public class BackUtils {
     }
 
 
-    public void searchHistoryTrack(String id, int direction, long begin, long end) {
+    public void searchHistoryTrack(String address, int vehicleId, long begin, long end) {
         // The server reply is forwarded as is, whatever its status; observers must check getWhat()
         // themselves.
         Disposable disposable = Observable.create((ObservableEmitter<HttpMsg> e) ->
-                mServerUtils.searchHistoryTrack(id, direction, begin, end, e::onNext))
+                mServerUtils.searchHistoryTrack(address, vehicleId, begin, end, e::onNext))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
                    historyLiveData.postValue(o);
                 }, throwable -> {
@@ -263,13 +263,12 @@ public class BackUtils {
         httpMsg.setMsg(map);
         return httpMsg;
     }
-    public void searchAllVideo(String key, String date, int streams, int type, int channel) {
+    public void searchAllVideo(String address, String deviceName, int deviceType, int channelBits, int recordType) {
         Disposable disposable = Observable.create((ObservableEmitter<HttpMsg> e) -> {
-            mServerUtils.searchAllCalendar(key, date, streams, type, channel, (httpMsg) -> {
+            mServerUtils.searchAllCalendar(address, deviceName, deviceType, channelBits, recordType, (httpMsg) -> {
                 if (httpMsg.getWhat() == 0) {
                     try {
-                        HttpMsg httpMsg1 = getSearchAllHttpMsg(httpMsg);
-                        e.onNext(httpMsg1);
+                        e.onNext(getSearchAllHttpMsg(httpMsg));
                     } catch (JSONException exception) {
                         LogManager.e(TAG, "searchAllVideo " + exception.getMessage());
                         // On a parse failure the HttpMsg is forwarded with status 0 but its
@@ -286,7 +285,7 @@ public class BackUtils {
             });
 
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
-            searchAllLiveData.postValue((HttpMsg) o);
+            searchAllLiveData.postValue(o);
         }, throwable -> LogManager.e("searchAllVideo", throwable.getLocalizedMessage()));
         mCompositeDisposable.add(disposable);
     }
@@ -315,13 +314,12 @@ public class BackUtils {
         return httpMsg;
     }
 
-    public void searchVideoByDay(String key, String date, int streamuse, String begin, String end, int streams, int types) {
+    public void searchVideoByDay(String address, String deviceName, int deviceType, String begin, String end, int channelBits, int recordType) {
         Disposable disposable = Observable.create((ObservableEmitter<HttpMsg> e) -> {
-            mServerUtils.searchDayVideo(key, date, streamuse, begin, end, streams, types, httpMsg -> {
+            mServerUtils.searchDayVideo(address, deviceName, deviceType, begin, end, channelBits, recordType, httpMsg -> {
                 if (httpMsg.getWhat() == 0) {
                     try {
-                        HttpMsg httpMsg1 = getSearchVideoDayMsg(httpMsg);
-                        e.onNext(httpMsg1);
+                        e.onNext(getSearchVideoDayMsg(httpMsg));
                     } catch (JSONException exception) {
                         LogManager.e(TAG, "searchVideoByDay " + exception.getMessage());
                         e.onNext(httpMsg);
@@ -331,7 +329,7 @@ public class BackUtils {
                 }
             });
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
-            searchVideoByDayLiveData.postValue((HttpMsg) o);
+            searchVideoByDayLiveData.postValue(o);
         }, throwable -> {
             LogManager.e("searchVideoByDay", throwable.getLocalizedMessage());
         });

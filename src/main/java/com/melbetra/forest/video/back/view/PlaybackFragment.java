@@ -174,7 +174,7 @@ public class PlaybackFragment extends BaseFragment implements CalendarAdapter.On
         mVideoUtils = VideoUtils.getInstance();
         Date date = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-M-d");
-        String time_format = simpleDateFormat.format(date).toString();
+        String time_format = simpleDateFormat.format(date);
         String time_year = time_format.split("-")[0];
         mCurrentYear = Integer.parseInt(time_year);
         String time_month = time_format.split("-")[1];
@@ -445,8 +445,8 @@ public class PlaybackFragment extends BaseFragment implements CalendarAdapter.On
         }
 
         //query has GPS records
-        String deviceIdWithIp = mDeviceIp + ":" + mDevicePort;
-        mBackViewModel.setSearchCalandarByGpsLiveData(mDeviceId, deviceIdWithIp, selectedYear, selectedMonth);
+        String ipAndPort = mDeviceIp + ":" + mDevicePort;
+        mBackViewModel.setSearchCalandarByGpsLiveData(mDeviceId, ipAndPort, selectedYear, selectedMonth);
     }
 
     /**

@@ -217,15 +217,15 @@ public class RealbackTrackFragment extends BaseBackFragment implements OnUpdateT
 
 	private void searchHistoryTrackList() {
 		// The connection key is the device IP joined with the registered port plus one.
-		String jti = StringUtil.mergeMutableArgs("", mDeviceIp, ":", (mDevicePort + 1));
+		String address = StringUtil.mergeMutableArgs("", mDeviceIp, ":", (mDevicePort + 1));
 		showLoading();
 		// Integer.valueOf throws NumberFormatException when the vehicle id is not numeric.
 		int deviceId = Integer.valueOf(mDeviceId);
 		long beginTime = (DateUtils.date2Millisecond(mStartTime)) / 1000L;
 		long endTime = (DateUtils.date2Millisecond(mEndTime)) / 1000L;
 		LogManager.d(TAG, "mStartTime is " + mStartTime + "," + "mEndTime is " + mEndTime);
-		mBackViewModel.setDriverMsgLiveData(jti, deviceId, beginTime, endTime);
-		mBackViewModel.setHistoryTrack(jti, deviceId, beginTime, endTime);
+		mBackViewModel.setDriverMsgLiveData(address, deviceId, beginTime, endTime);
+		mBackViewModel.setHistoryTrack(address, deviceId, beginTime, endTime);
 	}
 
 	@Override
@@ -245,7 +245,7 @@ public class RealbackTrackFragment extends BaseBackFragment implements OnUpdateT
 		}
 		mTotalMiles = mMangroveUtils.getTodaysMiles(mHistoryGpsInfos, mHistoryGpsInfos.size());
 		startPlayTrack(mHistoryGpsInfos);
-		initSeekBar(mHistoryGpsInfos.get(0), mHistoryGpsInfos.get(mHistoryGpsInfos.size() - SPEED_ONE));
+		initSeekBar(mHistoryGpsInfos.get(0), mHistoryGpsInfos.get(mHistoryGpsInfos.size() - 1));
 		dismissLoading();
 		mCompletedTask = 0;
 	}
@@ -380,9 +380,9 @@ public class RealbackTrackFragment extends BaseBackFragment implements OnUpdateT
 		for (int i = 0; i < mDriverMsgList.size(); i++) {
 			DriverMsg gpsDriverMsg = mDriverMsgList.get(i);
 			DriverMsg gpsDriverNextMsg = mDriverMsgList.get(i);
-			// SPEED_ONE is 1, so this reads i <= size - 2, meaning a following entry exists.
-			if (i <= mDriverMsgList.size() - SPEED_ONE - SPEED_ONE) {
-				gpsDriverNextMsg = mDriverMsgList.get(i + SPEED_ONE);
+			// i <= size - 2 means a following entry exists.
+			if (i <= mDriverMsgList.size() - 2) {
+				gpsDriverNextMsg = mDriverMsgList.get(i + 1);
 			}
 			if (timestamp >= gpsDriverMsg.getTime() && SIGN_IN == gpsDriverMsg.getStatus()) {
 				if (timestamp <= gpsDriverNextMsg.getTime() && SIGN_OFF == gpsDriverNextMsg.getStatus()) {

@@ -55,41 +55,41 @@ public class BackViewModel extends ViewModel {
         return backUtils.getSearchCaladarByGpsLiveData();
     }
 
-    public void setSearchCalandarByGpsLiveData(String id, String ipAndPort, int year, int month) {
-        backUtils.searchCalandarByGps(id, ipAndPort, year, month);
+    public void setSearchCalandarByGpsLiveData(String vehicleId, String address, int year, int month) {
+        backUtils.searchCalandarByGps(vehicleId, address, year, month);
     }
 
     public LiveData<HttpMsg> getSearchAllVideoLiveData() {
         return backUtils.getSearchAllLiveData();
     }
 
-    public void searchAllVideo(String key, String date, int streams, int type, int channel) {
-        backUtils.searchAllVideo(key, date, streams, type, channel);
+    public void searchAllVideo(String address, String deviceName, int deviceType, int channelBits, int recordType) {
+        backUtils.searchAllVideo(address, deviceName, deviceType, channelBits, recordType);
     }
 
     public LiveData<HttpMsg> getSearchVideoByDayLiveData() {
         return backUtils.getSearchVideoByDayLiveData();
     }
 
-    public void searchVideoByDay(String key, String date, int streamuse, String begin, String end, int streams,
-                                 int types) {
-        backUtils.searchVideoByDay(key, date, streamuse, begin, end, streams, types);
+    public void searchVideoByDay(String address, String deviceName, int deviceType, String begin, String end,
+                                 int channelBits, int recordType) {
+        backUtils.searchVideoByDay(address, deviceName, deviceType, begin, end, channelBits, recordType);
     }
 
     public LiveData<HttpMsg> searchDriveSignMsg() {
         return backUtils.getDriverMsgLiveData();
     }
 
-    public void setDriverMsgLiveData(String vehicleId, int direction, long begin, long end) {
-        backUtils.searchDriveSignMsg(vehicleId, direction, begin, end);
+    public void setDriverMsgLiveData(String address, int vehicleId, long begin, long end) {
+        backUtils.searchDriveSignMsg(address, vehicleId, begin, end);
     }
 
     public LiveData<HttpMsg> searchHistoryTrack() {
         return backUtils.getHistoryLiveData();
     }
 
-    public void setHistoryTrack(String id, int direction, long begin, long end) {
-        backUtils.searchHistoryTrack(id, direction, begin, end);
+    public void setHistoryTrack(String address, int vehicleId, long begin, long end) {
+        backUtils.searchHistoryTrack(address, vehicleId, begin, end);
     }
 
     @Override
