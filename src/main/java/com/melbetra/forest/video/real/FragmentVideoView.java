@@ -14,6 +14,7 @@ import com.melbetra.forest.video.base.entity.BackCapture;
 import com.melbetra.forest.video.base.entity.ChannelInfo;
 import com.melbetra.forest.video.base.entity.VideoFrameType;
 import com.melbetra.forest.video.base.fragment.BaseVideoFragment;
+import com.melbetra.forest.video.base.utils.VideoUtils;
 import com.melbetra.forest.video.base.view.VideoSurfaceView;
 import com.symetia.common.STEnumType;
 import com.symetia.netdevice.devtype.STNetDevMsgType;
@@ -299,21 +300,21 @@ public class FragmentVideoView extends BaseVideoFragment implements STNetStreamC
     /**
      * 暂停所有直播流
      */
-    public void pauseVideo(boolean play) {
+    public void pauseVideo(boolean pause) {
         for (int i = 0; i < mChannelCount; i++) {
             int newChannel = mChannelInfoStates.get(i).getChannel();
             if (isCanPlay(newChannel)) {
                 Boolean isOpenStream = isOpenStreamTag.get(newChannel);
                 if (null != isOpenStream && isOpenStream) {
-                    pauseVideoByChannel(newChannel, play);
+                    pauseVideoByChannel(newChannel, pause);
                 }
             }
         }
     }
 
-    private void pauseVideoByChannel(final int channel, final boolean play) {
+    private void pauseVideoByChannel(final int channel, final boolean pause) {
         Disposable disposable = Observable.create(e -> {
-            mPreviewBiz.pauseVideo(channel, play);
+            mPreviewBiz.pauseVideo(channel, pause);
             e.onNext(channel);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
             LogManager.d(TAG, "pauseVideoByChannel " + integer);
@@ -498,7 +499,7 @@ public class FragmentVideoView extends BaseVideoFragment implements STNetStreamC
         // arithmetic is done in floats.
         float ratio = uiWidth * 1.0f / uiHeight;
         int channelIndex = getChannelIndex(realChannel);
-        mBaseFragmentViewPager.onChangeVideoSize(channelIndex, 3, ratio);
+        mBaseFragmentViewPager.onChangeVideoSize(channelIndex, VideoUtils.SCALE_SOURCE, ratio);
     }
 
     //==================================================================================
@@ -507,9 +508,9 @@ public class FragmentVideoView extends BaseVideoFragment implements STNetStreamC
 
     @Override
     public void netstreamCallback(STNetDevMsgType stNetDevMsgType, byte[] buf, int reserve1, int reserve2) {
-        // Size messages are handled only while the scale mode is 3, the same value passed to
-        // onChangeVideoSize in setVideoSize. All other messages are dropped before any parsing.
-        if (mCurrentScale != 3) {
+        // Size messages are handled only while the scale mode is SCALE_SOURCE, the same value passed
+        // to onChangeVideoSize in setVideoSize. All other messages are dropped before any parsing.
+        if (mCurrentScale != VideoUtils.SCALE_SOURCE) {
             return;
         }
         // The buffer is decoded in full as UTF-8 JSON. Text that is not valid JSON, or a PARAM

@@ -444,12 +444,12 @@ public class RealVideoActivity extends BaseActivity implements RadioGroup.OnChec
 
     @OnClick(R.id.video_left)
     public void videoLeft(View view) {
-        mVideoChannelHorizontalScrollView.onScrollPages(1);
+        mVideoChannelHorizontalScrollView.onScrollPages(VideoChannelHorizontalScrollView.SCROLL_LEFT);
     }
 
     @OnClick(R.id.video_right)
     public void videoRight(View view) {
-        mVideoChannelHorizontalScrollView.onScrollPages(2);
+        mVideoChannelHorizontalScrollView.onScrollPages(VideoChannelHorizontalScrollView.SCROLL_RIGHT);
     }
 
     private void talk() {

@@ -15,6 +15,7 @@ import com.melbetra.forest.video.base.entity.BackCapture;
 import com.melbetra.forest.video.base.entity.ChannelInfo;
 import com.melbetra.forest.video.base.entity.VideoFrameType;
 import com.melbetra.forest.video.base.fragment.BaseVideoFragment;
+import com.melbetra.forest.video.base.utils.VideoUtils;
 import com.melbetra.forest.video.base.view.VideoSurfaceView;
 import com.symetia.common.STEnumType;
 import com.symetia.decode.NativeSurfaceView;
@@ -409,8 +410,8 @@ public class FragmentBackView extends BaseVideoFragment implements STNetPlayback
             // getJSONObject throws when PARAM is missing; the catch below only logs it.
             JSONObject param = jsonCon.getJSONObject("PARAM");
             if ("VIDEOPROPERTY".equals(key)) {
-                // Size changes are applied only at scale mode 3.
-                if (mCurrentScale != 3)
+                // Size changes are applied only at scale mode SCALE_SOURCE.
+                if (mCurrentScale != VideoUtils.SCALE_SOURCE)
                     return;
                 setVideoSize(param);
             } else if ("FRAMEINFO".equals(key)) {
@@ -431,14 +432,14 @@ public class FragmentBackView extends BaseVideoFragment implements STNetPlayback
         int channelIndex = getChannelIndex(channel);
         // eg. 1.777  1.375
         if (null != mBaseFragmentViewPager) {
-            mBaseFragmentViewPager.onChangeVideoSize(channelIndex, 3, rate);
+            mBaseFragmentViewPager.onChangeVideoSize(channelIndex, VideoUtils.SCALE_SOURCE, rate);
         }
     }
 
     private void refreshBackTime(JSONObject param) throws JSONException {
         String videoSyValStr = param.getString("TIME");
         // Only a 14 character time is accepted; any other length is ignored with no update.
-        if (14 != videoSyValStr.length())
+        if (TIME_MINLEN != videoSyValStr.length())
             return;
 
         String formattedTime = DateUtils.formatDateTime(videoSyValStr);

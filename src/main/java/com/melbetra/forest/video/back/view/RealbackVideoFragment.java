@@ -303,8 +303,8 @@ public class RealbackVideoFragment extends BaseBackFragment implements OnLoadLis
      */
     protected boolean isCanPlay(int i) {
         //mVisibleChannelBit自身支持的  mSelectedChannel是用户选择的
-        int supportBit = (mSelectedChannel >> i) & 1, channelBit = (mVisibleChannelBit >> i) & 1;
-        return supportBit != 0 && channelBit != 0;
+        int selectedBit = (mSelectedChannel >> i) & 1, visibleBit = (mVisibleChannelBit >> i) & 1;
+        return selectedBit != 0 && visibleBit != 0;
     }
 
     @SuppressLint("InflateParams")
@@ -440,12 +440,12 @@ public class RealbackVideoFragment extends BaseBackFragment implements OnLoadLis
 
     @OnClick(R.id.video_left)
     public void videoLeft(View view) {
-        mVideoChannelHorizontalScrollView.onScrollPages(1);
+        mVideoChannelHorizontalScrollView.onScrollPages(VideoChannelHorizontalScrollView.SCROLL_LEFT);
     }
 
     @OnClick(R.id.video_right)
     public void videoRight(View view) {
-        mVideoChannelHorizontalScrollView.onScrollPages(2);
+        mVideoChannelHorizontalScrollView.onScrollPages(VideoChannelHorizontalScrollView.SCROLL_RIGHT);
     }
 
     @OnClick(R.id.realback_fullscreen)

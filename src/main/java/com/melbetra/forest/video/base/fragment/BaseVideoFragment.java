@@ -22,6 +22,7 @@ import com.melbetra.forest.video.base.entity.Account;
 import com.melbetra.forest.video.base.entity.ChannelInfo;
 import com.melbetra.forest.video.base.entity.VideoFrameType;
 import com.melbetra.forest.video.base.utils.PlayBackUtils;
+import com.melbetra.forest.video.base.utils.VideoUtils;
 import com.melbetra.forest.video.base.view.VideoSurfaceView;
 import com.symetia.netplayback.MVSPTimeSeg;
 import com.symetia.rmmapdemo.utils.LogManager;
@@ -85,7 +86,7 @@ public class BaseVideoFragment extends BaseFragment implements OnScaleListener {
     protected int gpsIndex = 0;
     protected int mUserId;
     protected int mCurrentPosition = 0;
-    protected int mCurrentScale = 3;
+    protected int mCurrentScale = VideoUtils.SCALE_SOURCE;
 
     @Override
     public void onDestroy() {
@@ -399,16 +400,16 @@ public class BaseVideoFragment extends BaseFragment implements OnScaleListener {
      * The parameter is a channel number. The result is its position in mChannelInfoStates, or 0
      * when the list is empty.
      */
-    protected int getChannelIndex(int channelIndex) {
+    protected int getChannelIndex(int channel) {
         if (null == mChannelInfoStates || mChannelInfoStates.size() == 0) {
             return 0;
         }
         for (int i = 0; i < mChannelInfoStates.size(); i++) {
-            if (channelIndex == mChannelInfoStates.get(i).getChannel()) {
+            if (channel == mChannelInfoStates.get(i).getChannel()) {
                 return i;
             }
         }
-        return channelIndex % sMaxChannels;
+        return channel % sMaxChannels;
     }
 
     protected void resetChannelName(String devName, int channelNo, int position) {
@@ -431,7 +432,7 @@ public class BaseVideoFragment extends BaseFragment implements OnScaleListener {
         for (int i = 0; i < mChannelInfoStates.size(); i++) {
             // Only channels on the visible page are renamed. The slot is the index modulo the page
             // size.
-            if (mCurrentPosition == (int) (i / sMaxChannels)) {
+            if (mCurrentPosition == i / sMaxChannels) {
                 resetChannelName(mDeviceName, mChannelInfoStates.get(i).getChannel(), i % sMaxChannels);
             }
         }

@@ -52,7 +52,7 @@ public class FragmentGroupVideo extends BasePageFragment implements OnScaleListe
     private int[] mVideoLayIds = new int[]{R.id.lay_channle1, R.id.lay_channle2, R.id.lay_channle3, R.id.lay_channle4};
     private int[] mChannelTextIds = new int[] {R.id.tv_group_channel1, R.id.tv_group_channel2, R.id.tv_group_channel3, R.id.tv_group_channel4};
     private int[] mChannelNameTextIds = new int[] {R.id.tv_group_devicename1, R.id.tv_group_devicename2, R.id.tv_group_devicename3, R.id.tv_group_devicename4};
-    private int mVideoScale = 3;
+    private int mVideoScale = VideoUtils.SCALE_SOURCE;
     private int mCurrentPage = 0;
 
     private Map<Integer, VideoSurfaceView> mVideoViewMap = new LinkedHashMap<>();

@@ -147,7 +147,7 @@ public class FragmentGroupViewPager extends BaseFragmentViewPager implements OnS
     @Override
     public void doBusiness(Context mContext) {
         // The scroll transformer is only added on API 26 and later.
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             mPager.setPageTransformer(true,new ScrollOffsetTransformer());
         }
     }

@@ -38,9 +38,9 @@ public class FragmentSingleVideo extends BasePageFragment implements OnScaleList
     @BindView(R.id.tv_single_channelname)
     public TextView mChannelNameText;
 
-    // Defaults to 3 but is replaced in onCreate by the stored preference before any view sizing
-    // uses it.
-    private int mVideoScale = 3;
+    // Defaults to SCALE_SOURCE but is replaced in onCreate by the stored preference before any view
+    // sizing uses it.
+    private int mVideoScale = VideoUtils.SCALE_SOURCE;
     // Resizes are posted here so they run after the current message, not inside the caller's
     // stack.
     private final Handler mVideoSizeHandler = new Handler();

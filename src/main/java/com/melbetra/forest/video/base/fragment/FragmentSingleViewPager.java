@@ -18,6 +18,7 @@ import com.melbetra.forest.listener.OnScaleListener;
 import com.melbetra.forest.redforest.R;
 import com.melbetra.forest.video.base.entity.ChannelInfo;
 import com.melbetra.forest.video.base.entity.VideoFrameType;
+import com.melbetra.forest.video.base.utils.VideoUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -96,11 +97,11 @@ public class FragmentSingleViewPager extends BaseFragmentViewPager implements On
                 return;
             }
 
-            // Scale 3 resizes only the channel that asked; any other scale is applied to every
+            // SCALE_SOURCE resizes only the channel that asked; any other scale is applied to every
             // page with its own channel.
-            if (ch == channel && scale == 3) {
+            if (ch == channel && scale == VideoUtils.SCALE_SOURCE) {
                 fragmentSingleVideo.onChangeVideoSize(channel, scale, imgratio);
-            } else if (scale != 3) {
+            } else if (scale != VideoUtils.SCALE_SOURCE) {
                 fragmentSingleVideo.onChangeVideoSize(ch, scale, imgratio);
             }
         }
