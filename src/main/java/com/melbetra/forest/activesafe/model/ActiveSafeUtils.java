@@ -34,12 +34,12 @@ public class ActiveSafeUtils {
     mGpsDetailLiveData = new MutableLiveData<>();
   }
 
-  public void searchSafetyAlarmList(String deviceId, int pageNo, String startTime, String endTime,
-      int alarmType, int pageSize, int handleStatus) {
+  public void searchSafetyAlarmList(String keyWord, int handleStatus, String startTime, String endTime,
+      int offset, int pageSize, int alarmType) {
     // The emitter never calls onComplete, so the subscription stays open until recycle() clears
     // it, and every callback invocation is forwarded to the LiveData.
     Disposable disposable = io.reactivex.Observable.create((ObservableOnSubscribe<HttpMsg>) emitter -> {
-      mServerUtils.searchSafetyAlarmList(deviceId, pageNo, startTime, endTime, alarmType, pageSize, handleStatus,
+      mServerUtils.searchSafetyAlarmList(keyWord, handleStatus, startTime, endTime, offset, pageSize, alarmType,
           (msg) -> {
             LogManager.d(TAG, msg.toString());
             emitter.onNext(msg);
@@ -63,11 +63,11 @@ public class ActiveSafeUtils {
     return mSearchSafetyAlarmLiveData;
   }
 
-  public void handAlarmMsg(String alarmId, String remark, int isAlarm, int falseAlarm) {
+  public void handAlarmMsg(String uuid, String vehicleId, int userId, int handleType) {
     Disposable disposable = io.reactivex.Observable.create((ObservableOnSubscribe<HttpMsg>) emitter -> {
       // The handling time is sent in whole seconds since the epoch, e.g. 1700000000123 ms becomes
       // 1700000000.
-      mServerUtils.handAlarmMsg(alarmId, remark, isAlarm, System.currentTimeMillis() / 1000, falseAlarm, (msg) -> {
+      mServerUtils.handAlarmMsg(uuid, vehicleId, userId, System.currentTimeMillis() / 1000, handleType, (msg) -> {
         LogManager.d(TAG, msg.toString());
         emitter.onNext(msg);
       });

@@ -124,10 +124,10 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
 
     private void initViewModel() {
         mActiveSafeViewModel = ViewModelProviders.of(this).get(ActiveSafeViewModel.class);
-        mActiveSafeViewModel.getSearchSafetyAlarmLiveData().observe(this, data -> refreshComplete((HttpMsg) data));
-        mActiveSafeViewModel.getHandleAlarmLiveData().observe(this, data -> afterHandleAlarm((HttpMsg) data));
-        mActiveSafeViewModel.getDetailLiveData().observe(this, data -> afterSearchActiveSafetyDetail((HttpMsg) data));
-        mActiveSafeViewModel.getGpsDetailLiveData().observe(this, data -> afterSearchGpsDetail((HttpMsg) data));
+        mActiveSafeViewModel.getSearchSafetyAlarmLiveData().observe(this, data -> refreshComplete(data));
+        mActiveSafeViewModel.getHandleAlarmLiveData().observe(this, data -> afterHandleAlarm(data));
+        mActiveSafeViewModel.getDetailLiveData().observe(this, data -> afterSearchActiveSafetyDetail(data));
+        mActiveSafeViewModel.getGpsDetailLiveData().observe(this, data -> afterSearchGpsDetail(data));
     }
 
     final void afterHandleAlarm(HttpMsg msg) {
@@ -135,7 +135,7 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
             return;
         // A what of -1 marks failure. On success the list is reloaded from the current time, from
         // its first page.
-        if (msg.getWhat() == -1) {
+        if (msg.getWhat() == HttpMsg.FAILURE) {
             showToast(msg.getMsg().toString());
         } else {
             LogManager.d(TAG, msg.toString());
@@ -152,7 +152,7 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
     final void afterSearchActiveSafetyDetail(HttpMsg msg) {
         if (msg == null)
             return;
-        if (msg.getWhat() == 0) {
+        if (msg.getWhat() == HttpMsg.SUCCESS) {
             PathMap inforGroup = new PathMap(msg.getMsg().toString());
             PathMap pathMap = inforGroup.getPathMap("result");
             if (pathMap.get("uuid") == null) {
@@ -188,7 +188,7 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
         dismissLoadDialog();
         if (msg == null)
             return;
-        if (msg.getWhat() == 0) {
+        if (msg.getWhat() == HttpMsg.SUCCESS) {
             PathMap inforGroup = new PathMap(msg.getMsg().toString());
             List<PathMap> mapListLocation = inforGroup.getList("result", PathMap.class);
             Bundle bundle = new Bundle();
@@ -226,7 +226,7 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
      */
     final void refreshComplete(HttpMsg msg) {
         // msg is not null-checked here, unlike the other LiveData handlers.
-        if (msg.getWhat() == 0) {
+        if (msg.getWhat() == HttpMsg.SUCCESS) {
             LogManager.d(TAG, msg.getMsg().toString());
             PathMap evidenceInfor = new PathMap(msg.getMsg().toString());
             // The first page replaces the list; later pages append to it.

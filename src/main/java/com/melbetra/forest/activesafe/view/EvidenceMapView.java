@@ -183,10 +183,8 @@ public class EvidenceMapView extends LinearLayout {
 
     private void setAlarmPoint() {
         Disposable disposable = Observable.fromCallable(() -> {
-            LatLng latLng = getTransBDGPS(pathMapDetail.getFloat("lat"), pathMapDetail
+            return getTransBDGPS(pathMapDetail.getFloat("lat"), pathMapDetail
                     .getFloat("lng"));
-
-            return latLng;
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -204,8 +202,7 @@ public class EvidenceMapView extends LinearLayout {
     private LatLng getTransBDGPS(float lat, float lng) {
         MapDealUtils transBdGpsSub = new MapDealUtils();
         RMGPSPoint rmgpsPoint = transBdGpsSub.transBdGpsSub(true, lat, lng);
-        LatLng latLng = new LatLng(rmgpsPoint.getLatitude(), rmgpsPoint.getLongitude());
-        return latLng;
+        return new LatLng(rmgpsPoint.getLatitude(), rmgpsPoint.getLongitude());
     }
 
     /**

@@ -17,9 +17,6 @@ import com.melbetra.forest.utils.GlideUtils;
  */
 public class EvidenceSurfaceView extends LinearLayout {
 
-    /**
-     * Comments in English, with what each step relies on.
-     */
     private XSurfaceView mSurfaceView;
     private ImageView mSurfaceViewImage;
     private TextView mSurfaceViewTextProgress;

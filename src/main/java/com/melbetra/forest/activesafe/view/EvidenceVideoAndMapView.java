@@ -277,7 +277,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
                 mPointMap.put(3, new Point(mEvidenceMapView.getWidth(), mEvidenceMapView.getHeight()));
             }
             isDoubleClickToEnlarge = !isDoubleClickToEnlarge;
-            setVideoViewStatus(mEvidenceMapView, 3);
+            setVideoViewStatus(mEvidenceMapView, VIDEO_CHANLE_3);
         });
     }
 
@@ -653,9 +653,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
      * and c give 2.
      */
     private int maxChannel(int a, int b, int c) {
-        int max = 2;
-        max = a > b ? ((a > c) ? 0 : 2) : ((b > c) ? 1 : 2);
-        return max;
+        return a > b ? ((a > c) ? 0 : 2) : ((b > c) ? 1 : 2);
     }
 
     /**

@@ -18,21 +18,21 @@ public class ActiveSafeViewModel extends ViewModel {
 
     /**
      * 搜索报警历史
-     * @param vehicleId
-     * @param status
+     * @param keyWord
+     * @param handleStatus
      * @param startTime
      * @param endTime
-     * @param handleFlag
-     * @param pageNumber
+     * @param offset
      * @param pageSize
+     * @param alarmType
      */
-    public void searchSafetyAlarmList(String vehicleId, int status,
-                                      String startTime, String endTime, int handleFlag,
-                                      int pageNumber, int pageSize){
+    public void searchSafetyAlarmList(String keyWord, int handleStatus,
+                                      String startTime, String endTime, int offset,
+                                      int pageSize, int alarmType){
         // Arguments are forwarded unchanged and in the same order; the reply arrives through
         // getSearchSafetyAlarmLiveData.
-        mActiveSafeUtils.searchSafetyAlarmList(vehicleId,status,
-                startTime,endTime,handleFlag,pageNumber,pageSize);
+        mActiveSafeUtils.searchSafetyAlarmList(keyWord,handleStatus,
+                startTime,endTime,offset,pageSize,alarmType);
     }
 
     public LiveData<HttpMsg> getSearchSafetyAlarmLiveData(){
@@ -41,14 +41,14 @@ public class ActiveSafeViewModel extends ViewModel {
 
     /**
      * 处理报警消息
-     * @param flowID
-     * @param content：处理内容
-     * @param status
-     * @param type
+     * @param uuid
+     * @param vehicleId
+     * @param userId
+     * @param handleType
      */
-    public void handAlarmMsg(String flowID, String content, int status, int type) {
+    public void handAlarmMsg(String uuid, String vehicleId, int userId, int handleType) {
         // The outcome is delivered through getHandleAlarmLiveData, not returned here.
-        mActiveSafeUtils.handAlarmMsg(flowID,content,status,type);
+        mActiveSafeUtils.handAlarmMsg(uuid,vehicleId,userId,handleType);
     }
 
     public LiveData<HttpMsg> getHandleAlarmLiveData(){
@@ -57,10 +57,10 @@ public class ActiveSafeViewModel extends ViewModel {
 
     /**
      * 查看详情查询
-     * @param vehicleId
+     * @param uuid
      */
-    public void searchActiveSafetyDetail(String vehicleId){
-        mActiveSafeUtils.searchActiveSafetyDetail(vehicleId);
+    public void searchActiveSafetyDetail(String uuid){
+        mActiveSafeUtils.searchActiveSafetyDetail(uuid);
     }
 
     public LiveData<HttpMsg> getDetailLiveData(){
