@@ -107,17 +107,16 @@ public class LoginBizImpl implements ILoginBiz {
      * the body, or -1 if there is no RESPONSE object.
      */
     private int getLoginResult(STResponseData loginResponseData) {
-        int deviceType = (loginResponseData == null ? -1 : loginResponseData.getError());
-        switch (deviceType) {
+        int resultCode = (loginResponseData == null ? -1 : loginResponseData.getError());
+        switch (resultCode) {
             case 7: // SYS_ERROR_NO_REMOTE_SERVER 服务器异常
                 try {
                     JSONObject responseJSON = new JSONObject(loginResponseData.getResponseStr());
                     if (responseJSON != null && responseJSON.has("RESPONSE")) {
                         JSONObject responseObj = responseJSON.getJSONObject("RESPONSE");
-                        int errorCode = responseObj.getInt("ERRORCODE");
-                        deviceType = errorCode;
+                        resultCode = responseObj.getInt("ERRORCODE");
                     } else {
-                        deviceType = -1;
+                        resultCode = -1;
                     }
                 } catch (JSONException e) {
                     LogManager.e(TAG, e.getMessage());
@@ -126,6 +125,6 @@ public class LoginBizImpl implements ILoginBiz {
             default:
                 break;
         }
-        return deviceType;
+        return resultCode;
     }
 }

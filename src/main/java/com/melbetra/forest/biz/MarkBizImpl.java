@@ -25,13 +25,11 @@ public class MarkBizImpl implements IMarkBiz {
     }
 
     public int openTalk(boolean bVoice) {
-        int nError = mNetDevice.openTalk(bVoice);
-        return nError;
+        return mNetDevice.openTalk(bVoice);
     }
 
     public int closeTalk() {
-        int nError = mNetDevice.closeTalk();
-        return nError;
+        return mNetDevice.closeTalk();
     }
 
     public STResponseData sendSMSToDevice(String smsContent) {

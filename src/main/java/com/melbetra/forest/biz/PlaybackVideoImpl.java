@@ -70,13 +70,13 @@ public class PlaybackVideoImpl implements IPlaybackVideoBiz {
     }
 
     @Override
-    public int queryByMonth(int channel, int year, int month, String calendarType, String downloadType) {
+    public int queryByMonth(int channel, int year, int month, String startTime, String endTime) {
         // 0 is returned on empty response, missing keys, or parse failure, so callers cannot tell
         // "no data" from an error.
         int result = 0;
         //如果未查询到，则为0
-        STResponseData stResponseData = stNetSearch.searchMVSPCalendarByMonth(channel, year, month, calendarType,
-                downloadType);
+        STResponseData stResponseData = stNetSearch.searchMVSPCalendarByMonth(channel, year, month, startTime,
+                endTime);
         String responseStr = stResponseData.getResponseStr();
         if (StringUtil.isEmpty(responseStr)) {
             return result;
@@ -105,9 +105,9 @@ public class PlaybackVideoImpl implements IPlaybackVideoBiz {
     }
 
     @Override
-    public String searchFileListByDay(int channel, int year, int month, int day, String calendarType, String downloadType) {
+    public String searchFileListByDay(int channel, int year, int month, int day, String startTime, String endTime) {
         STResponseData stResponseData = stNetSearch.searchMVSPCalendarByDay(channel, year, month, day,
-                calendarType, downloadType);
+                startTime, endTime);
         String responseStr = stResponseData.getResponseStr();
         // Only null is checked here; an empty string fails to parse and returns "" from the catch,
         // unlike the null returned for missing keys.
@@ -132,16 +132,16 @@ public class PlaybackVideoImpl implements IPlaybackVideoBiz {
 
     @Override
     public int openPlayBack(int channel, int streamType, STEnumType.STStreamType stStreamType, NativeSurfaceView[] surfaceView,
-                            String devNumber, Object fileParam) {
+                            String startTime, Object fileParam) {
         // Set before opening, so speed, seek and pause are enabled even if the open call fails.
         isPlay = true;
         // A List is taken as MVSP time segments; anything else is cast to String and throws
         // ClassCastException if it is not one.
         if (fileParam instanceof List) {
             return mStNetPlayback.MVSPOpenPlayback(channel, streamType, stStreamType, STDownLoadType.PLAYBACK,
-                    surfaceView, devNumber, STSearchDiskType.DISK, MangroveUtils.castList(fileParam, MVSPTimeSeg.class));
+                    surfaceView, startTime, STSearchDiskType.DISK, MangroveUtils.castList(fileParam, MVSPTimeSeg.class));
         } else {
-            return mStNetPlayback.openPlayback(channel, stStreamType, surfaceView, devNumber, (String) fileParam,
+            return mStNetPlayback.openPlayback(channel, stStreamType, surfaceView, startTime, (String) fileParam,
                     STSearchDiskType.DISK);
         }
     }

@@ -51,7 +51,7 @@ public class PreviewBizImpl extends BaseBiz implements IPreviewBiz {
 
     @Override
     public int openStream(int channel, STEnumType.STStreamType mVideoType, NativeSurfaceView nativeSurfaceView,
-                          boolean isSuccess) {
+                          boolean audio) {
         LogManager.d(TAG, "openStream channel is " + channel);
         // A surface with native pointer 0 is not ready for decoding, so -1 is returned without
         // opening.
@@ -117,14 +117,14 @@ public class PreviewBizImpl extends BaseBiz implements IPreviewBiz {
     }
 
     @Override
-    public void switchStream(int channel, STEnumType.STStreamType mainStream, boolean isSuccess) {
+    public void switchStream(int channel, STEnumType.STStreamType mainStream, boolean audio) {
         if (isLegalChannel(channel)) {
             stNetStreamMap.get(channel).switchStream(mainStream);
         }
     }
 
     @Override
-    public int changedSurface(int channel, NativeSurfaceView nativeSurfaceView, STEnumType.STStreamType mainStream, boolean isSuccess) {
+    public int changedSurface(int channel, NativeSurfaceView nativeSurfaceView, STEnumType.STStreamType mainStream, boolean audio) {
         // Stream type is switched before the surface is moved; a pointer of 0 returns -1 and
         // changes nothing.
         if (nativeSurfaceView.getNativePoint() != 0) {

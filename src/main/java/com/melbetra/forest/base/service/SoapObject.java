@@ -19,8 +19,8 @@ class SoapObject {
     /**
      * Soap对象的xml文本
      */
-    String soapObject(int ku_id, int section_id, String command, String param) {
-        // The arguments are appended as they are without XML escaping, so command or param holding
+    String soapObject(int command, int seq, String regKey, String param) {
+        // The arguments are appended as they are without XML escaping, so regKey or param holding
         // markup characters change the document.
         final StringBuffer sb = new StringBuffer();
         sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n")
@@ -34,13 +34,13 @@ class SoapObject {
                 .append("xmlns=\"http://webservice.api.mvsp.symetia/\"")
                 .append(">\n")
                 .append("<arg0 xmlns=\"\">")
-                .append(ku_id)
+                .append(command)
                 .append("</arg0>\n")
                 .append("<arg1 xmlns=\"\">")
-                .append(section_id)
+                .append(seq)
                 .append("</arg1>\n")
                 .append("<arg2 xmlns=\"\">")
-                .append(command)
+                .append(regKey)
                 .append("</arg2>\n")
                 .append("<arg3 xmlns=\"\">")
                 .append(param)

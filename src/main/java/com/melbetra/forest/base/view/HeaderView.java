@@ -62,13 +62,13 @@ public class HeaderView extends RelativeLayout {
         mRightImageView = (ImageView) view.findViewById(com.test.lakemvspplus.redforest.R.id.header_right_iv);
         if(a != null) {
             // indices into the HeaderView styleable attributes
-            String title = a.getString(0);
-            Drawable leftImage = a.getDrawable(2);
-            Drawable rightImage = a.getDrawable(4);
+            String title = a.getString(R.styleable.HeaderView_headerCenterTitle);
+            Drawable leftImage = a.getDrawable(R.styleable.HeaderView_headerLeftImage);
+            Drawable rightImage = a.getDrawable(R.styleable.HeaderView_headerRightImage);
             // With no color attribute the header background is black.
-            int color = a.getColor(1, Color.BLACK);
-            boolean showLeft = a.getBoolean(3, true);
-            boolean showRight = a.getBoolean(5, true);
+            int color = a.getColor(R.styleable.HeaderView_headerColor, Color.BLACK);
+            boolean showLeft = a.getBoolean(R.styleable.HeaderView_headerLeftVisible, true);
+            boolean showRight = a.getBoolean(R.styleable.HeaderView_headerRightVisible, true);
 
             mTitleText.setText(title);
             mLeftImageView.setImageDrawable(leftImage);

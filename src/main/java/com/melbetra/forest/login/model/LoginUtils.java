@@ -68,12 +68,12 @@ public class LoginUtils {
      * @see LoginResult
      */
     private HttpMsg getLoginResult(LoginResult loginResult, UserEntity userEntity) {
-        boolean isSuccess = loginResult.getEnable() == 1
+        boolean isSuccess = loginResult.getEnable() == LoginResult.ENABLE
                 && loginResult.getValidTime() != 0
-                && loginResult.getErrorCode() == 0;
+                && loginResult.getErrorCode() == LoginResult.SUCCESS;
         // 未授权的用户、有效期为0等其他原因 登录失败
         LoginResult result = isSuccess ? loginSuccess(loginResult, userEntity) : loginFailed(loginResult);
-        return new HttpMsg(0, result);
+        return new HttpMsg(HttpMsg.SUCCESS, result);
     }
 
     /**
@@ -88,14 +88,14 @@ public class LoginUtils {
         mGlobalDataUtils.setServerIP(userEntity.getLoginIp());
         mGlobalDataUtils.setUserName(userEntity.getUserName());
         long startTime = System.currentTimeMillis();
-        long userID = mNetBiz.loginServer(uapIPArr, uapPortArr, userEntity, userRegKey);
+        long loginHandle = mNetBiz.loginServer(uapIPArr, uapPortArr, userEntity, userRegKey);
         long endTime = System.currentTimeMillis();
         LogManager.d("getLoginResult", "times is " + (endTime - startTime));
         mGlobalDataUtils.islogout = false;
-        if (userID != 0) {
-            loginResult.setErrorCode(0);
+        if (loginHandle != 0) {
+            loginResult.setErrorCode(LoginResult.SUCCESS);
         } else {
-            loginResult.setErrorCode(-3);
+            loginResult.setErrorCode(LoginResult.SERVER_FAILED);
         }
         return loginResult;
     }
@@ -104,16 +104,16 @@ public class LoginUtils {
      * 判断登录云端结果错误码，赋值给APP自身定义的错误码
      */
     private LoginResult loginFailed(LoginResult loginResult) {
-        if (1 == loginResult.getErrorCode()) {
-            loginResult.setErrorCode(1);
+        if (LoginResult.USERPWD_ERROR == loginResult.getErrorCode()) {
+            loginResult.setErrorCode(LoginResult.USERPWD_ERROR);
         } else {
-            if (1 != loginResult.getEnable()) {
+            if (LoginResult.ENABLE != loginResult.getEnable()) {
                 // 未授权
-                loginResult.setErrorCode(2);
+                loginResult.setErrorCode(LoginResult.USER_DISUSER);
             }
             if (loginResult.getValidTime() == 0) {
                 // 有效期为0
-                loginResult.setErrorCode(3);
+                loginResult.setErrorCode(LoginResult.USER_EXPIRE);
             }
         }
         return loginResult;

@@ -75,9 +75,7 @@ public class LauncherActivity extends BaseActivity implements ILogin {
         String loginName = firstUser.getUserName();//用户名
         String loginPsw = firstUser.getPassWord();//密码
 
-        UserEntity entity = LoginUtils.getInstance().getUserEntity(loginName,loginPsw,serverAddress);
-
-        return entity;
+        return LoginUtils.getInstance().getUserEntity(loginName,loginPsw,serverAddress);
     }
 
     @Override

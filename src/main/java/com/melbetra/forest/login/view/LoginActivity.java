@@ -571,7 +571,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 
         // Error code 0 means success. The success state is saved, the address is recorded, and
         // then the driver or main screen opens and this activity finishes.
-        if (returnCode == 0) {
+        if (returnCode == LoginResult.SUCCESS) {
             saveLoginSuccessStatus();
             dealAndSetServerAddress();
 
@@ -667,16 +667,16 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
      */
     private void showToastMsg(int returnCode) {
         switch (returnCode) {
-            case -3:
+            case LoginResult.SERVER_FAILED:
                 showToast(R.string.login_tip_connect_fail);
                 break;
-            case 1:
+            case LoginResult.USERPWD_ERROR:
                 showToast(R.string.login_tip_userpwd_error);
                 break;
-            case 2:
+            case LoginResult.USER_DISUSER:
                 showToast(R.string.login_tip_user_disuse);
                 break;
-            case 3:
+            case LoginResult.USER_EXPIRE:
                 showToast(R.string.login_tip_user_expire);
                 break;
             default:
