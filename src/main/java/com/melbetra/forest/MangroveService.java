@@ -148,10 +148,10 @@ public class MangroveService extends Service implements IRegisterIOTCListener {
 
             LogManager.d("addAlarmGpsNode", "msgType = "+Respond_Cmd +"alarmInfo == " + info.toString());
 
-            int[] type1 = info.getAlarmType();
+            int[] alarmTypes = info.getAlarmType();
             // Records with no alarm types are skipped, because updateNodes reads the last element
             // of that array.
-            if (type1.length == 0) continue;
+            if (alarmTypes.length == 0) continue;
 
             updateNodes(info,true,Respond_Cmd);
         }
@@ -274,7 +274,7 @@ public class MangroveService extends Service implements IRegisterIOTCListener {
         if (isAlarm) {
             // Online state 2 marks an alarmed vehicle. mOnLineMap is set to 2 as well, so later
             // GPS updates keep the alarm icon until it expires.
-            node.setOnline(2);
+            node.setOnline(Node.ONALARM);
             //告警时告警时间也需要更新
             node.setAlarmTime(gpsInfo.getAlarmTime());
             node.setAlarmType(alarmTypes[alarmTypes.length - 1]);
@@ -303,13 +303,13 @@ public class MangroveService extends Service implements IRegisterIOTCListener {
             // An alarm state persists across plain GPS updates. Once expired, the alarm is cleared
             // and the vehicle falls back to online (1), then AlarmTime follows the GPS time.
             if (onlineStatus == 2) {
-                node.setOnline(2);
+                node.setOnline(Node.ONALARM);
 
                 //告警已过期，清除告警
                 if (node.isOverUpDateAlarm()) {
                     node.setRecordTime(0);
                     node.setAlarmType(-1);
-                    node.setOnline(1);
+                    node.setOnline(Node.ONLINE);
                 }
                 node.setAlarmTime(gpsInfo.getGpsTime());
             } else {
@@ -367,15 +367,15 @@ public class MangroveService extends Service implements IRegisterIOTCListener {
                 continue;
             n++;
 
-            Node node1 = mAllGpsMap.get(next);
+            Node storedNode = mAllGpsMap.get(next);
 
             // A plain update is not posted for a vehicle whose stored node holds an alarm, so the
             // alarm icon is not overwritten. The map is still updated below.
             if (node.isHasAlarm()) {
                 temp.put(node.getId(), node);
-            }else if (node1 == null){
+            }else if (storedNode == null){
                 temp.put(node.getId(), node);
-            }else if (!node1.isHasAlarm()){
+            }else if (!storedNode.isHasAlarm()){
                 temp.put(node.getId(), node);
             }
             mAllGpsMap.put(node.getId(), node);

@@ -287,11 +287,11 @@ public class CalendarAdapter extends BaseAdapter {
 			}
 		}
 
-		String abc = "";
+		String dayLog = "";
 		for (int i = 0; i < dayNumber.length; i++) {
-			abc = abc + dayNumber[i] + ":";
+			dayLog = dayLog + dayNumber[i] + ":";
 		}
-		LogManager.d("DAYNUMBER",abc);
+		LogManager.d("DAYNUMBER",dayLog);
 
 	}
 

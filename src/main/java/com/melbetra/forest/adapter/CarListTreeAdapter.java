@@ -97,7 +97,7 @@ public class CarListTreeAdapter<T> extends TreeListViewAdapter<T> {
 		}
 
 		viewHolder.carLogo.setImageResource(node.getLogo());
-		if (node.isLeaf()&&node.getType()==1){
+		if (node.isLeaf()&&node.getType()==Node.VHICLE){
 			viewHolder.carCodeName.setText(node.getName());
 		}else if (!node.isLeaf()){
 			int[] sums = new GetGroupCount().getGroupCount(node);
@@ -109,7 +109,7 @@ public class CarListTreeAdapter<T> extends TreeListViewAdapter<T> {
 					.append(sums[1])
 					.append("]");
 			viewHolder.carCodeName.setText(builder.toString());
-		}else if (node.isLeaf()&&node.getType()==0){
+		}else if (node.isLeaf()&&node.getType()==Node.CARGROUP){
 			StringBuilder builder = new StringBuilder();
 			builder.append(node.getName())
 					.append(" [0/0]");

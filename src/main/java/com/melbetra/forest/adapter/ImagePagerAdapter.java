@@ -36,9 +36,9 @@ public class ImagePagerAdapter extends PagerAdapter {
             if (VideoUtils.isPortrait(activity)) {
                 // In portrait the width of the display sets both sides, with the height at 0.75 of
                 // it, e.g. 1080 wide gives 810 high.
-                int screenHeight = activity.getWindowManager().getDefaultDisplay().getWidth();
-                params.width = screenHeight;
-                params.height = (int)( screenHeight * 0.75);
+                int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
+                params.width = screenWidth;
+                params.height = (int)( screenWidth * 0.75);
                 imageView.setLayoutParams(params);
             }
             // The listener field is read at click time, so a listener set after construction still

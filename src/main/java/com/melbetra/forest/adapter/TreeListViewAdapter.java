@@ -101,7 +101,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         }
         for (String noCarNode : list) {
             for (int i = 0; i < mAllNodes.size(); i++) {
-                if (mAllNodes.get(i).getType() != 1) {
+                if (mAllNodes.get(i).getType() != Node.VHICLE) {
                     if (mAllNodes.get(i).getId().equals(noCarNode)) {
                         List<Node> childrenNocar = mAllNodes.get(i).getChildren();
                         if (childrenNocar.size() == 0) {
@@ -125,10 +125,10 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         if (list.size() == 0) {
             return;
         }
-        for (String noCarNode : list) {
+        for (String carId : list) {
             for (int i = 0; i < mAllNodes.size(); i++) {
-                if (mAllNodes.get(i).getType() == 1) {
-                    if (mAllNodes.get(i).getId().equals(noCarNode)) {
+                if (mAllNodes.get(i).getType() == Node.VHICLE) {
+                    if (mAllNodes.get(i).getId().equals(carId)) {
                         mAllNodes.get(i).setChecked(true);
                         TreeHelper.setParentNodeCheckedStatus(true, mAllNodes.get(i));
                     }
@@ -147,7 +147,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         Set<String> list = new CopyOnWriteArraySet<>();
         for (int i = 0; i < mAllNodes.size(); i++) {
             Node node = mAllNodes.get(i);
-            if (node.getType() != 1 && node.isChecked()) {
+            if (node.getType() != Node.VHICLE && node.isChecked()) {
                 List<Node> children = node.getChildren();
                 if (children.size() == 0) {
                     list.add(node.getId());
@@ -161,7 +161,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         Set<String> list = new CopyOnWriteArraySet<>();
         for (int i = 0; i < mAllNodes.size(); i++) {
             Node node = mAllNodes.get(i);
-            if ((node.getType() == 1) && (node.isChecked())) {
+            if ((node.getType() == Node.VHICLE) && (node.isChecked())) {
                 list.add(node.getId());
             }
         }
@@ -211,11 +211,11 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         int[] getGroupCount(Node mRootNode) {
             for (Node i : mRootNode.getChildren()) {
                 // Only type 0 groups are walked into; a leaf counts only if it has type 1.
-                if ((!i.isLeaf()) && (i.getType() == 0)) {
+                if ((!i.isLeaf()) && (i.getType() == Node.CARGROUP)) {
                     getGroupCount(i);
-                } else if (i.isLeaf() && 1 == i.getType()) {
+                } else if (i.isLeaf() && Node.VHICLE == i.getType()) {
                     mTotalCount++;
-                    if (1 == i.getOnline() || 2 == i.getOnline()) {
+                    if (Node.ONLINE == i.getOnline() || Node.ONALARM == i.getOnline()) {
                         mOnLineCount++;
                     }
                 }
@@ -227,10 +227,10 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final Node node = mNodes.get(position);
-        View viewxxx = getConvertView(node, position, convertView, parent);
+        View rowView = getConvertView(node, position, convertView, parent);
         // 设置内边距
-        viewxxx.setPadding(node.getLevel() * 30, 3, 3, 3);
-        return viewxxx;
+        rowView.setPadding(node.getLevel() * 30, 3, 3, 3);
+        return rowView;
     }
 
     public abstract View getConvertView(Node node, int position,

@@ -46,7 +46,7 @@ public class TreeHelper {
      */
     public static CopyOnWriteArrayList<Node> sortTree(CopyOnWriteArrayList<Node> nodes) {
         /**1. 排序 */
-        bubbleSort(nodes);
+        sortChildren(nodes);
 
         /** 2. 转化 */
         CopyOnWriteArrayList<Node> rootNode = getRootNodes(nodes);
@@ -135,12 +135,12 @@ public class TreeHelper {
                 // Only organisation nodes (type 0) may become parents; a match under a
                 // non-organisation node stays unlinked.
                 if (n.getpId().equals(node.getId())) {
-                    if (node.getType() == 0) { //如果pId相同，并且为组织结点则设为其子节点
+                    if (node.getType() == Node.CARGROUP) { //如果pId相同，并且为组织结点则设为其子节点
                         node.getChildren().add(n);
                         n.setParent(node);
                     }
                 } else if (n.getId().equals(node.getpId())) {
-                    if (n.getType() == 0) { //如果id与pId相同，并且为组织结点则设为其父节点
+                    if (n.getType() == Node.CARGROUP) { //如果id与pId相同，并且为组织结点则设为其父节点
                         n.getChildren().add(node);
                         node.setParent(n);
                     }
@@ -243,15 +243,15 @@ public class TreeHelper {
      */
     private static void setNodeCarIcon(Node node) {
         // Online 1 is shown as online, 2 as warning, and any other value as offline.
-        if (node.isLeaf() && node.getType() == 1) {
-            if (node.getOnline() == 1) {
+        if (node.isLeaf() && node.getType() == Node.VHICLE) {
+            if (node.getOnline() == Node.ONLINE) {
                 node.setLogo(R.drawable.car_icon);
-            } else if (node.getOnline() == 2) {
+            } else if (node.getOnline() == Node.ONALARM) {
                 node.setLogo(R.drawable.car_warning_icon);
             } else {
                 node.setLogo(R.drawable.car_offline_icon);
             }
-        } else if (node.getType() == 0) {
+        } else if (node.getType() == Node.CARGROUP) {
             node.setLogo(R.drawable.car_folder_icon);
         }
     }
@@ -372,7 +372,7 @@ public class TreeHelper {
      *
      * @param data 待排序列表
      */
-    private static void bubbleSort(CopyOnWriteArrayList<Node> data) {
+    private static void sortChildren(CopyOnWriteArrayList<Node> data) {
         ArrayList<Node> nodeArrayList = new ArrayList<>(data);
 
         //对叶子节点分组排序

@@ -130,7 +130,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
         // permission checker. The call to super runs for every request code.
         switch (requestCode) {
             case PermissionsChecker.PERMISSONS_REQUEST_STORAGE:
-            case 15: {
+            case PermissionsChecker.REQUEST_CODE: {
                 if (mPermissionsChecker == null)
                     return;
                 mPermissionsChecker.onRequestPermissionsResult(requestCode, permissions,
@@ -177,7 +177,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
             // Only a node whose type is 1 can match; a node with the same id and any other type is
             // skipped. The first match wins, and null comes back when nothing matches. nodeId must
             // not be null.
-            if (nodeId.equals(mNodesArray.get(i).getId()) && mNodesArray.get(i).getType() == 1) {
+            if (nodeId.equals(mNodesArray.get(i).getId()) && mNodesArray.get(i).getType() == Node.VHICLE) {
                 node = mNodesArray.get(i);
                 break;
             }
@@ -222,7 +222,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
         connectedCarInfoEntity.setSelectedChannel(1);
         connectedCarInfoEntity.setSpeed(node.getSpeed());
         connectedCarInfoEntity.setTime(time);
-        connectedCarInfoEntity.setOnLine(node.getOnline() != 0);
+        connectedCarInfoEntity.setOnLine(node.getOnline() != Node.OFFLINE);
         connectedCarInfoEntity.setRegisterIp(node.getUapIp());
         connectedCarInfoEntity.setTransmitIp(node.getMrsIp());
         // A port that is not empty but is not numeric makes Integer.valueOf throw
@@ -236,7 +236,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
         connectedCarInfoEntity.setLinkType(128);
         // An alarm type is kept only when online equals 2; in every other state it is set to -1.
         // Any online value other than 0 counts as online.
-        connectedCarInfoEntity.setAlarmType(node.getOnline() == 2 ? node.getAlarmType() : -1);
+        connectedCarInfoEntity.setAlarmType(node.getOnline() == Node.ONALARM ? node.getAlarmType() : -1);
         // The login IP is the transmit (MRS) IP, not the register (UAP) IP.
         connectedCarInfoEntity.setS17LoginIp(node.getMrsIp());//v17的注册和传输IP为相同，均为s17的Ip
         connectedCarInfoEntity.setS17SearchPort(node.getMrsSearchPort());
@@ -253,7 +253,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
 
     public void setRadioButton(TextView mediaType, int id, boolean top, Integer... size) {
         Drawable drawable = getResources().getDrawable(id);
-        int sizeTemp = (int) getResources().getDimensionPixelOffset(R.dimen.video_fullscreen_size);
+        int sizeTemp = getResources().getDimensionPixelOffset(R.dimen.video_fullscreen_size);
         // An optional size in pixels replaces the video_fullscreen_size dimension; only the first
         // value is used and the drawable is made square. When top is false the drawable goes below
         // the text, not at the side.

@@ -131,12 +131,11 @@ public class Node implements Serializable {
     }
 
     /**
-     * mrsIp1 is stored as mrsSearchIp, not mrsIp. channelCount is assigned twice with the same
-     * value.
+     * channelCount is assigned twice with the same value.
      */
     public Node(String id, String pId, String name, String deviceId, int type, int color,
                 int channelCount, int videoPort, String uapIp, String uapPort, String mrsIp,
-                String mrsPort, int videoTime, String simCardNo, String mrsIp1, int mrsSearchPort, int protocol,
+                String mrsPort, int videoTime, String simCardNo, String mrsSearchIp, int mrsSearchPort, int protocol,
                 String classisNo, int channelBit) {
         this.id = id;
         this.pId = pId;
@@ -153,7 +152,7 @@ public class Node implements Serializable {
         this.mrsPort = mrsPort;
         this.videotime = videoTime;
         this.simCardNo = simCardNo;
-        this.mrsSearchIp = mrsIp1;
+        this.mrsSearchIp = mrsSearchIp;
         this.mrsSearchPort = mrsSearchPort;
         this.protocol = protocol;
         this.classisNo = classisNo;

@@ -118,7 +118,7 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment {
         }
         for (int i = 0; i < mNodeEntityList.size(); i++) {
             if (id.equals(mNodeEntityList.get(i).getId())) {
-                if (mNodeEntityList.get(i).getType() == 1) {
+                if (mNodeEntityList.get(i).getType() == Node.VHICLE) {
                     return mNodeEntityList.get(i);
                 }
             }

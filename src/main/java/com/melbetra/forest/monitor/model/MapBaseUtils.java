@@ -87,7 +87,7 @@ public class MapBaseUtils {
                 continue;
             }
             if (node.getId().equals(nodeCur.getId())
-                    && node.getType() == 1) {
+                    && node.getType() == Node.VHICLE) {
                 // Position, course, speed, mileage and time always come from the map's copy.
                 node.setCource(nodeCur.getCource());
                 node.setPoint(nodeCur.getPoint());
@@ -107,12 +107,12 @@ public class MapBaseUtils {
                     node.setTime((int) nodeCur.getAlarmTime());
 
                 } else if (node.isHasAlarm() && !node.isOverUpDateAlarm()
-                        && nodeCur.getOnline() == 1) {
+                        && nodeCur.getOnline() == Node.ONLINE) {
                     nodeCur.setAlarmTime(node.getAlarmTime());
                     nodeCur.setRecordTime(node.getRecordTime());
                     nodeCur.setAlarmType(node.getAlarmType());
                     nodeCur.setName(node.getName());
-                    nodeCur.setOnline(2);
+                    nodeCur.setOnline(Node.ONALARM);
                     nodeCur.setChecked(node.isChecked());
                     nodeCur.setMarker(node.getMarker());
                     // Rebinds only the loop variable; currendNd itself is unchanged.

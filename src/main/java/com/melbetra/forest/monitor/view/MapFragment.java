@@ -269,15 +269,15 @@ public class MapFragment extends BaseFragment implements MarkPopWindow.OnRefresh
     }
 
     @Override
-    public void onInterCom(View view, ConnectedCarInfoEntity ConnectedCarInfoEntity) {
-        if (!ConnectedCarInfoEntity.isOnLine()) {
+    public void onInterCom(View view, ConnectedCarInfoEntity entity) {
+        if (!entity.isOnLine()) {
             view.setEnabled(true);
             showToast(getString(R.string.map_tip_offline));
             return;
         }
-        mCarInfoEntity = ConnectedCarInfoEntity;
+        mCarInfoEntity = entity;
         mTriggerView = view;
-        mPermissionsChecker.setRequestCode(1);
+        mPermissionsChecker.setRequestCode(PermissionsChecker.PERMISSONS_REQUEST_RECORD_AUDIO);
         String permission = Manifest.permission.RECORD_AUDIO;
         mPermissionsChecker.doCheck(mainTabActivity, permission, MapFragment.this);
 
@@ -287,7 +287,7 @@ public class MapFragment extends BaseFragment implements MarkPopWindow.OnRefresh
     public void onPlayBack(Node node) {
         // An offline vehicle only gets a notice here; playback still continues if channels and
         // channel permission exist.
-        if (node.getOnline() == 0) {
+        if (node.getOnline() == Node.OFFLINE) {
             showToast(getString(R.string.map_tip_offline));
         }
         if (node.getChannelCount() == 0) {
@@ -306,8 +306,8 @@ public class MapFragment extends BaseFragment implements MarkPopWindow.OnRefresh
     }
 
     @Override
-    public void onPlayVideo(ConnectedCarInfoEntity ConnectedCarInfoEntity) {
-        if (!ConnectedCarInfoEntity.isOnLine()) {
+    public void onPlayVideo(ConnectedCarInfoEntity entity) {
+        if (!entity.isOnLine()) {
             showToast(getString(R.string.map_tip_offline));
             return;
         }
@@ -316,11 +316,11 @@ public class MapFragment extends BaseFragment implements MarkPopWindow.OnRefresh
             showToast(getString(R.string.prompt_no_play_permission));
             return;
         }
-        if (ConnectedCarInfoEntity.getChannelCount() == 0) {
+        if (entity.getChannelCount() == 0) {
             showToast(getString(R.string.map_tip_no_channel));
             return;
         }
-        if (ConnectedCarInfoEntity.getChannelBit() == 0) {
+        if (entity.getChannelBit() == 0) {
             showToast(getString(R.string.map_tip_nochannelpower));
             return;
         }
@@ -331,22 +331,22 @@ public class MapFragment extends BaseFragment implements MarkPopWindow.OnRefresh
 
         showLoadDialog();
         // Stored before the login request because the observer reads it to build the video intent.
-        mInfoEntity = ConnectedCarInfoEntity;
+        mInfoEntity = entity;
         if (isS17Device) {
-            mMapViewModel.setLoginS17LiveData(ConnectedCarInfoEntity);
+            mMapViewModel.setLoginS17LiveData(entity);
             return;
         }
-        mMapViewModel.setLoginLiveData(ConnectedCarInfoEntity);
+        mMapViewModel.setLoginLiveData(entity);
     }
 
     @Override
-    public void onSendText(ConnectedCarInfoEntity ConnectedCarInfoEntity) {
-        if (!ConnectedCarInfoEntity.isOnLine()) {
+    public void onSendText(ConnectedCarInfoEntity entity) {
+        if (!entity.isOnLine()) {
             showToast(getString(R.string.map_tip_offline));
             return;
         }
         TextPopWindow textMsgWindow = new TextPopWindow(mainTabActivity,
-                ConnectedCarInfoEntity);
+                entity);
         textMsgWindow.setOnLoadListener(this);
         textMsgWindow.showPopupWindow();
     }
@@ -458,7 +458,7 @@ public class MapFragment extends BaseFragment implements MarkPopWindow.OnRefresh
     public void onHttpResult(HttpMsg httpMsg) {
         // A result code of 0 carries a JSON body whose result.formatted_address is shown; any
         // other code clears the address in the popup.
-        if (httpMsg.getWhat() == 0) {
+        if (httpMsg.getWhat() == HttpMsg.SUCCESS) {
             try {
                 String msg = httpMsg.getMsg().toString();
                 JSONObject jsObj = new JSONObject(msg);
@@ -674,8 +674,7 @@ public class MapFragment extends BaseFragment implements MarkPopWindow.OnRefresh
     }
 
     private List<RMGPSData> getRmGpsDataByMap(Map<String, RMGPSData> rmMap) {
-        List<RMGPSData> values = new ArrayList<>(rmMap.values());
-        return values;
+        return new ArrayList<>(rmMap.values());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -689,7 +688,7 @@ public class MapFragment extends BaseFragment implements MarkPopWindow.OnRefresh
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateMarkerStatus(MessageEvent.MarkEvent event) {
         // What code 10 re-runs the intercom for the last popup vehicle and trigger view.
-        if (10 == event.getWhat()) {
+        if (MessageEvent.MarkEvent.OPEN_TALK_TYPE == event.getWhat()) {
             onInterCom(mTriggerView, mInfoEntity);
         }
     }
@@ -770,7 +769,7 @@ public class MapFragment extends BaseFragment implements MarkPopWindow.OnRefresh
         boolean isOverUpdateAlarm = node.isOverUpDateAlarm();
         boolean nodeChecked = node.isChecked();
         boolean isPointValidate = node.getPoint() != null;
-        if (node.getType() == 0) {
+        if (node.getType() == Node.CARGROUP) {
             return false;
         }
         if (mCurrentAllRmGpsDataMap.get(node.getId()) == null) {
@@ -783,7 +782,7 @@ public class MapFragment extends BaseFragment implements MarkPopWindow.OnRefresh
             return true;
         } else if (hasAlarm && isOverUpdateAlarm) {
             mMapBaseUtils.removeMarker(node);
-            node.setOnline(1);
+            node.setOnline(Node.ONLINE);
             node.setRecordTime(0);
             ConcurrentHashMap<String, Node> nodeMap = new ConcurrentHashMap<>();
             nodeMap.put(node.getId(), node);

@@ -61,6 +61,7 @@ import com.melbetra.forest.singleCenter.SingleCenterServerFragment;
 import com.melbetra.forest.tab.viewmodel.TabViewModel;
 import com.melbetra.forest.utils.GlobalDataUtils;
 import com.melbetra.forest.utils.InputMethodManagerUtils;
+import com.melbetra.forest.utils.PermissionsChecker;
 import com.melbetra.forest.utils.SharedPreferencesUtil;
 import com.melbetra.forest.utils.StringUtil;
 import com.melbetra.forest.utils.TreeHelper;
@@ -379,7 +380,7 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
 	/**
 	 * 添加Fragment
 	 */
-	private void addFragment(int CUR_OPTION, Object... params) {
+	private void addFragment(int option, Object... params) {
 
 		// A fragment that has already been created is reused from its field, or recovered by tag
 		// from the manager, before a new one is made. The previous fragment is hidden rather than
@@ -390,7 +391,7 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
 			fragmentTransaction.hide(mLastFragment);
 		}
 
-		switch (CUR_OPTION) {
+		switch (option) {
 		case OPTIONS_REALTIMES:
 			addMapFragment();
 			break;
@@ -581,17 +582,17 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
 			@NonNull int[] grantResults) {
 		// Request 15 is passed to the base class. Requests 1 and 2 post an event only when the
 		// first permission is granted; a refused microphone gives the map its Intercom row back.
-		if (requestCode == 15) {
+		if (requestCode == PermissionsChecker.REQUEST_CODE) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		} else if (requestCode == 1) {
+		} else if (requestCode == PermissionsChecker.PERMISSONS_REQUEST_RECORD_AUDIO) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				eventPostMsg(new MessageEvent.MarkEvent(10, "talk"));
+				eventPostMsg(new MessageEvent.MarkEvent(MessageEvent.MarkEvent.OPEN_TALK_TYPE, "talk"));
 			} else {
 				mMapFragment.permissionDenied();
 			}
-		} else if (requestCode == 2) {
+		} else if (requestCode == PermissionsChecker.PERMISSONS_REQUEST_STORAGE) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				eventPostMsg(new MessageEvent.MarkEvent(11, "storage"));
+				eventPostMsg(new MessageEvent.MarkEvent(MessageEvent.MarkEvent.OPEN_STORAGE_TYPE, "storage"));
 			}
 		}
 	}
@@ -742,7 +743,7 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
     private void push2Back(Node node) {
         if (mPlaybackFragment != null) {
             ConnectedCarInfoEntity info = node2ConnectedCarInfoEntity(node);
-            if(node.getOnline() == 0)
+            if(node.getOnline() == Node.OFFLINE)
                 showToast(getString(R.string.map_tip_offline));
             mPlaybackFragment.updateGridView(info);
         }
@@ -911,7 +912,7 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
 					carInfos.getGroupId(),
 					carInfos.getVehicleLicense(),
 					carInfos.getDeviceId(),
-					1,
+					Node.VHICLE,
 					carInfos.getPlateColorId(),
 					carInfos.getChannelNum(),
 					carInfos.getVideoPort(),
@@ -979,7 +980,7 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
 		for (int i = 0; i < groupLists.size(); i++) {
 			CargroupBean.Param.GroupList groupList = groupLists.get(i);
 			initDatas(groupList.getGroupId(), groupList.getParentId(), groupList.getGroupName(),
-					"", 0, -9, 0, 0,
+					"", Node.CARGROUP, -9, 0, 0,
 					"", "", "", "", "", "", 0, 0, "", 0);
 		}
 	}
@@ -1028,7 +1029,7 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
             }
 		})
 		.flatMap(num -> Observable.fromCallable(() -> {
-			int nums = Integer.valueOf(num.toString());
+			int nums = num;
 			List<Integer> totals = new ArrayList<>();
 			// Page 1 was already fetched and added above, so only pages 2..total are queued; a
 			// total of 0 or 1 yields an empty list, which completes the load at once.
@@ -1040,8 +1041,7 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
 		.subscribeOn(Schedulers.io())
 		.observeOn(AndroidSchedulers.mainThread())
 		.subscribe(it -> {
-			List<Integer> totals = (List<Integer>) it;
-			searchRemainCarList(totals);
+			searchRemainCarList(it);
 		}, throwable -> {
 			LogManager.e("queryCarList", throwable.getLocalizedMessage());
 		});
