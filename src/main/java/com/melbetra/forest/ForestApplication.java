@@ -15,13 +15,13 @@ import java.io.FileReader;
 import java.io.IOException;
 
 /**
- * Process-wide entry point; newInstance returns the instance stored in onCreate, so it is null
+ * Process-wide entry point; getInstance returns the instance stored in onCreate, so it is null
  * until onCreate has run.
  */
 public class ForestApplication extends Application {
 
     private static ForestApplication me;
-    public static ForestApplication newInstance() {
+    public static ForestApplication getInstance() {
         return me;
     }
 

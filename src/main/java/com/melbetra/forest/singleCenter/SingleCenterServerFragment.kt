@@ -224,11 +224,11 @@ class SingleCenterServerFragment : BaseFragment(),RadioGroup.OnCheckedChangeList
         dps?.let {
             when (checkedId) {
                 R.id.rb_segment1 -> {
-                    addFragment(VideoFrameType.SINGLE, 1, account, dps)
+                    addFragment(VideoFrameType.SINGLE, GlobalDataUtils.SINGLE_CHANNEL, account, dps)
                     isMultiScreen = false
                 }
-                R.id.rb_segment4 -> addFragment(VideoFrameType.GROUP_FOUR, 4, account, dps)
-                R.id.rb_segment9 -> addFragment(VideoFrameType.GROUP_FOUR, 9, account, dps)
+                R.id.rb_segment4 -> addFragment(VideoFrameType.GROUP_FOUR, GlobalDataUtils.GROUP_FCHANNEL, account, dps)
+                R.id.rb_segment9 -> addFragment(VideoFrameType.GROUP_FOUR, GlobalDataUtils.GROUP_NCHANNEL, account, dps)
             }
         }
 
@@ -568,8 +568,7 @@ class SingleCenterServerFragment : BaseFragment(),RadioGroup.OnCheckedChangeList
      */
     protected fun videoScalePopWindow(videoScaleImageView: View?) {
         //显示比例窗口
-        val window = mVideoPopWindow
-        window?.showPopupWindow(videoScaleImageView)
+        mVideoPopWindow?.showPopupWindow(videoScaleImageView)
     }
 
     /*********************************视频的左滑动操作************************************/

@@ -57,8 +57,7 @@ public class DateUtils {
     private static Date longToDate(long currentTime, String formatType) {
         Date dateOld = new Date(currentTime); // 根据long类型的毫秒数生命一个date类型的时间
         String sDateTime = dateToString(dateOld, formatType); // 把date类型的时间转换为string
-        Date date = stringToDate(sDateTime, formatType); // 把String类型转换为Date类型
-        return date;
+        return stringToDate(sDateTime, formatType); // 把String类型转换为Date类型
     }
 
 
@@ -79,8 +78,7 @@ public class DateUtils {
      */
     public static String longToString(long currentTime, String formatType) {
         Date date = longToDate(currentTime, formatType); // long类型转成Date类型
-        String strTime = dateToString(date, formatType); // date类型转成String
-        return strTime;
+        return dateToString(date, formatType); // date类型转成String
     }
 
 
@@ -97,11 +95,11 @@ public class DateUtils {
      * Returns 0 when the text is not "yyyy-MM-dd HH:mm:ss".
      */
     public static long date2Millisecond(String dateStr) {
-        Calendar is = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         long ms = 0;
         try {
-            is.setTime(mDateTimestampFormat.parse(dateStr));
-            ms = is.getTimeInMillis();
+            calendar.setTime(mDateTimestampFormat.parse(dateStr));
+            ms = calendar.getTimeInMillis();
         } catch (ParseException e) {
             LogManager.e(TAG, e.getMessage());
         }
@@ -131,8 +129,7 @@ public class DateUtils {
      * Only the time of day counts; the date part is dropped, so the result is in 0..86399.
      */
     public static int date2Seconds(Date date) {
-        int seconds = date.getHours() * 60 * 60 + date.getMinutes() * 60 + date.getSeconds();
-        return seconds;
+        return date.getHours() * 60 * 60 + date.getMinutes() * 60 + date.getSeconds();
     }
 
     public static int dateStr2Seconds(String date) {
@@ -206,8 +203,7 @@ public class DateUtils {
 
         long time = timestamp - gmtTime;
         Date date = new Date(time);
-        String strTime = mDateTimestampFormat.format(date);
-        return strTime;
+        return mDateTimestampFormat.format(date);
     }
 
     public static String timestamp2Time(long timestamp) {
@@ -220,7 +216,6 @@ public class DateUtils {
         // This sets the time zone on the shared formatter, so it also affects every other method
         // that uses it.
         mDateTimestampFormat.setTimeZone(TimeZone.getDefault());
-        String date = mDateTimestampFormat.format(new Date(currentTime));
-        return date;
+        return mDateTimestampFormat.format(new Date(currentTime));
     }
 }

@@ -56,8 +56,7 @@ public class MangroveUtils {
         if (maxTimeInSec == 0) {
             return iMiles;
         }
-        double avgSpeed = 150.0f;
-        double maxSpeed = avgSpeed;
+        double maxSpeed = 150.0f;
         double maxReitMiles;
         for (int i = 0; i < maxTimeInSec; i++) {
 

@@ -6,8 +6,7 @@ public class MapDealUtils {
 
     public RMGPSPoint transBdGps(boolean isTransGps, double lat,double lng)
     {
-        RMGPSPoint rmGpsPoint = transBdGpsSub(isTransGps, lat, lng);
-        return rmGpsPoint;
+        return transBdGpsSub(isTransGps, lat, lng);
     }
 
     public RMGPSPoint transBdGpsSub(boolean isTransGps, double lat,double lng)

@@ -27,7 +27,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 	private int mChannel;
 	private int mMaxVideoDuration;
 
-	private int mCurPlayPosition;
+	private int mCurPlayPercent;
 
 	private SeekBar skbProgress;
 	private Timer mTimer = new Timer();
@@ -121,7 +121,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 			if(isPlay) {
 				// Resetting the position lets the progress handler, which stops at 100, resume
 				// updating.
-				mCurPlayPosition = 0;
+				mCurPlayPercent = 0;
 				mMediaPlayer.start();
 			} else {
 				mMediaPlayer.pause();
@@ -378,7 +378,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 	private static class ProgressHandler extends Handler {
 		private WeakReference<Player> mPlayerWeakReference;
 		private WeakReference<SeekBar> mSeekBarReference;
-		private Player mMediaPlayer;
+		private Player mPlayer;
 		private int duration;
 		
 		
@@ -386,29 +386,29 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Once progress reaches 100, updates stop until play(true) resets the position.
-			if(mMediaPlayer.mCurPlayPosition == 100) {
+			if(mPlayer.mCurPlayPercent == 100) {
 				return;
 			}
-			int position = mMediaPlayer.getCurrentPosition();
+			int position = mPlayer.getCurrentPosition();
 
 			if(duration == 0) {
 				// The duration comes from setDuration and is cached once it is non-zero.
-				duration = mMediaPlayer.getDuration();
+				duration = mPlayer.getDuration();
 			}
 			if (duration > 0) {
 				// 计算进度百分比（当前时间*100/视频总时间）
 				//这里播放完成参照ipc只算出99550  所以当差值小于1s返回播放完成
 				LogManager.d(TAG,"position is " + position);
 				// Example: 30000 * 100 / 60000 = 50.
-				mMediaPlayer.mCurPlayPosition = (int) (position * 100f/ duration);
+				mPlayer.mCurPlayPercent = (int) (position * 100f/ duration);
 				int absDuration = Math.abs(position - duration);
 				LogManager.d(TAG, "absDuration is " + absDuration);
 				// A position within 1000 ms of the duration counts as complete and is reported as
 				// 100.
 				if (Math.abs(position - duration) <= 1000) {
-					mMediaPlayer.mCurPlayPosition = 100;
+					mPlayer.mCurPlayPercent = 100;
 				}
-				EventBus.getDefault().post(new MessageEvent.SeekerProMsg(mMediaPlayer.getChannel(),mMediaPlayer.mCurPlayPosition));
+				EventBus.getDefault().post(new MessageEvent.SeekerProMsg(mPlayer.getChannel(),mPlayer.mCurPlayPercent));
 			}
 		}
 
@@ -417,7 +417,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 			if (mPlayerWeakReference == null || mSeekBarReference == null) {
 				this.mPlayerWeakReference = new WeakReference<>(mediaPlayer);
 				this.mSeekBarReference = new WeakReference<>(skbProgress);
-				this.mMediaPlayer = this.mPlayerWeakReference.get();
+				this.mPlayer = this.mPlayerWeakReference.get();
 			}
 		}
 	}

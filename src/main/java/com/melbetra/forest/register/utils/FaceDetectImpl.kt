@@ -5,7 +5,7 @@ import com.symetia.testface.FaceDetectAPI
 class FaceDetectImpl : IFacedetect {
 
   /**
-   * Created once per FaceDetectImpl; newInstance hands back one shared instance.
+   * Created once per FaceDetectImpl; getInstance hands back one shared instance.
    */
   private var mFaceDetectApi: FaceDetectAPI? = FaceDetectAPI()
 
@@ -13,7 +13,7 @@ class FaceDetectImpl : IFacedetect {
 
     private var instance: FaceDetectImpl? = null
 
-    fun newInstance(): FaceDetectImpl {
+    fun getInstance(): FaceDetectImpl {
       // Double-checked lazy creation: the lock is only taken while the instance is still null.
       return instance ?: synchronized(this) {
         instance ?: FaceDetectImpl().also { instance = it }

@@ -412,17 +412,17 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
         if (result < 0) {
             getView()!!.findViewById<TextView>(R.id.tv_detect_box_tip).text = getString(R.string.capture_tip_no_face_detected)
         } else {
-            val ballotMap: MutableMap<Int, Boolean> = HashMap()
+            val resultBits: MutableMap<Int, Boolean> = HashMap()
             for (i in 0..6) {
                 if (result shr i and 0x1 != 0) {
-                    ballotMap[i] = true
+                    resultBits[i] = true
                 }
             }
-            if (ballotMap[0] == null) {
+            if (resultBits[0] == null) {
                 getView()!!.findViewById<TextView>(R.id.tv_detect_box_tip).text = getString(R.string.capture_tip_no_face_detected)
 
-            } else if (ballotMap[2] == null) {
-                if (ballotMap[3] != null) {
+            } else if (resultBits[2] == null) {
+                if (resultBits[3] != null) {
                     getView()!!.findViewById<TextView>(R.id.tv_detect_box_tip).text = getString(R.string.capture_tip_close_alittle)
                 } else {
                     getView()!!.findViewById<TextView>(R.id.tv_detect_box_tip).text = getString(R.string.capture_tip_farther_away)

@@ -140,7 +140,7 @@ class SettingParaFragment : BaseFragment(), SettingParaView.OnEditTextListener,
     private fun afterRegisterDriver(result: HttpMsg) {
         dismissLoad()
 
-        if (-1 == result.what) {
+        if (HttpMsg.FAILURE == result.what) {
             showToast(R.string.register_tip_failed)
             return
         }
@@ -170,7 +170,7 @@ class SettingParaFragment : BaseFragment(), SettingParaView.OnEditTextListener,
      * afterRegisterDriver dismisses it.
      */
     private fun afterUploadPic(result: HttpMsg) {
-        if (-1 == result.what) {
+        if (HttpMsg.FAILURE == result.what) {
             dismissLoad()
 
             showToast(R.string.register_tip_uploadpic_failed)

@@ -18,7 +18,7 @@ public class SettingViewModel extends ViewModel {
 
     private LoginUtils loginUtils = new LoginUtils();
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
-    private FaceDetectImpl mFaceDetectImpl = FaceDetectImpl.Companion.newInstance();
+    private FaceDetectImpl mFaceDetectImpl = FaceDetectImpl.Companion.getInstance();
     public MutableLiveData<Integer> mImgCheckData = new MutableLiveData<>();
 
     /**
@@ -33,14 +33,14 @@ public class SettingViewModel extends ViewModel {
         return loginUtils.getLogoutLiveData();
     }
 
-    public void init(String initSerial) {
-        mFaceDetectImpl.init(initSerial);
+    public void init(String configDir) {
+        mFaceDetectImpl.init(configDir);
 
     }
 
-    public void setRoi(int x, int y, int depth, int Height) {
+    public void setRoi(int x, int y, int width, int height) {
         // Fire-and-forget on the io thread; not tracked, so onCleared does not cancel it.
-        Observable.fromCallable(() -> mFaceDetectImpl.setRoi(x, y, depth, Height))
+        Observable.fromCallable(() -> mFaceDetectImpl.setRoi(x, y, width, height))
                 .subscribeOn(Schedulers.io())
                 .subscribe();
     }
