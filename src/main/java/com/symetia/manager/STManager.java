@@ -35,17 +35,17 @@ public class STManager {
 		String cmd = gson.toJson(cmdMap);
 		
 		
-		Long pInu1 = new Long(0);
-		Long pInu2 = new Long(0);
+		Long pulRet = new Long(0);
+		Long pPrivate = new Long(0);
 		// Declared capacity of the receive buffer; it matches the 1024-byte array below.
-		Long pInu3 = new Long(1024);
+		Long resStrLen = new Long(1024);
 	
 		byte[] buffer = new byte[1024];
 		
 		long ret;
 		// The Long arguments are boxed objects, so nothing written by the callee comes back
 		// through them to this method.
-		ret = RMNetSDK.NAPIJsonCommand(cmd, pInu1, buffer, pInu3, pInu2);		
+		ret = RMNetSDK.NAPIJsonCommand(cmd, pulRet, buffer, resStrLen, pPrivate);		
 		
 		Log.i(TAG, "initMiddleWare return = " + ret);
 		// The long result is cast to int, so values outside the int range are truncated.
@@ -63,14 +63,14 @@ public class STManager {
 		Gson gson = new Gson();
 		String cmd = gson.toJson(cmdMap);
 		
-		Long pInu1 = new Long(0);
-		Long pInu2 = new Long(0);
-		Long pInu3 = new Long(1024);
+		Long pulRet = new Long(0);
+		Long pPrivate = new Long(0);
+		Long resStrLen = new Long(1024);
 		
 		byte[] buffer = new byte[1024];
 		
 		long ret;
-		ret = RMNetSDK.NAPIJsonCommand(cmd, pInu1, buffer, pInu3, pInu2);
+		ret = RMNetSDK.NAPIJsonCommand(cmd, pulRet, buffer, resStrLen, pPrivate);
 		
 		Log.i(TAG, "uninitMiddleWare return = " + ret);
 		return (int)ret;
@@ -101,13 +101,13 @@ public class STManager {
 		Gson gson = new Gson();
 		String cmd = gson.toJson(cmdMap);
 		
-		Long pInu1 = new Long(0);
-		Long pInu2 = new Long(0);
+		Long pulRet = new Long(0);
+		Long pPrivate = new Long(0);
 		// The reply capacity is 1 byte, matching recvBuf, so any reply content is not read.
-		Long pInu3 = new Long(1);
+		Long resStrLen = new Long(1);
 		
 		byte[] recvBuf = new byte[1];
-		RMNetSDK.NAPIJsonCommand(cmd, pInu1, recvBuf, pInu3, pInu2);
+		RMNetSDK.NAPIJsonCommand(cmd, pulRet, recvBuf, resStrLen, pPrivate);
 	}
 	
 	
@@ -157,9 +157,9 @@ public class STManager {
 				// Device type codes 0 to 3 map to PC, DVR, IPC and NVR. Any other code leaves
 				// deviceType untouched.
 				if (true == jo.has("DEVICETYPE")) {
-					if (Integer.valueOf(jo.getInt("DEVICETYPE")).intValue() == 0) {
+					if (jo.getInt("DEVICETYPE") == 0) {
 						detobj.deviceType = DeviceType.DEVICETYPE_PC;
-					} else if (Integer.valueOf(jo.getInt("DEVICETYPE")).intValue() == 1) {
+					} else if (jo.getInt("DEVICETYPE") == 1) {
 						detobj.deviceType = DeviceType.DEVICETYPE_DVR;
 					} else if (jo.getInt("DEVICETYPE") == 2) {
 						detobj.deviceType = DeviceType.DEVICETYPE_IPC;

@@ -363,10 +363,10 @@ public class STNetDevice implements STNetDeviceCallback {
         byte[] pcResOut = new byte[RESPONSE_LENGTH];
         Long plResBufLen = new Long(RESPONSE_LENGTH);
 
-        long loginResult = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle,
+        long logoutResult = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle,
                 pcResOut, plResBufLen, pulResLen);
 
-        STLogUtils.i(TAG, "return = " + loginResult);
+        STLogUtils.i(TAG, "return = " + logoutResult);
 
         RMNetSDK.unregisterDevMsgCallback(callback);
 
@@ -374,7 +374,7 @@ public class STNetDevice implements STNetDeviceCallback {
         mDeviceHandle = 0;
 
         STLogUtils.d(TAG, "logoutDevice return = 0");
-        return (int) loginResult;
+        return (int) logoutResult;
     }
 
     /**
@@ -721,8 +721,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -777,8 +777,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -829,8 +829,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -885,8 +885,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -925,8 +925,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -955,8 +955,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -993,8 +993,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -1060,8 +1060,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -1093,8 +1093,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -1125,8 +1125,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -1155,8 +1155,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -1199,8 +1199,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -1248,8 +1248,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -1310,8 +1310,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -1534,8 +1534,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -1648,8 +1648,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -1701,8 +1701,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -1899,8 +1899,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -2010,8 +2010,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -2102,8 +2102,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -2161,8 +2161,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -2211,8 +2211,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -2285,8 +2285,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -2337,8 +2337,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -2411,8 +2411,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -2464,8 +2464,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -2569,8 +2569,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -2624,8 +2624,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -2710,8 +2710,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -2770,8 +2770,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -2841,8 +2841,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -2892,8 +2892,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -2938,8 +2938,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -2992,8 +2992,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -3065,8 +3065,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -3189,8 +3189,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -3241,8 +3241,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -3276,8 +3276,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -3315,8 +3315,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -3346,8 +3346,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -3397,8 +3397,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -3433,8 +3433,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -3465,8 +3465,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -3508,8 +3508,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -3564,8 +3564,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -3610,8 +3610,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -3650,8 +3650,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -3691,8 +3691,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -3738,8 +3738,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -3826,8 +3826,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 
@@ -3861,8 +3861,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -3947,8 +3947,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         long result = RMNetSDK.NAPIJsonCommand(jsonString, pulHandle, pcResOut,
                 plResBufLen, pulResLen);
@@ -4000,7 +4000,7 @@ public class STNetDevice implements STNetDeviceCallback {
             return 6;
         }
 
-        HashMap<String, Object> paramPic = new HashMap<String, Object>();
+        HashMap<String, Object> paramMap = new HashMap<String, Object>();
         List<HashMap<String, Object>> chnSigList = new ArrayList<HashMap<String, Object>>();
         // A null array throws NullPointerException; an empty one sends an empty CHNSIG list.
         for (ChnSigInfo info : chnSigs) {
@@ -4009,7 +4009,7 @@ public class STNetDevice implements STNetDeviceCallback {
             chnSigMap.put("SIG", info.sig);
             chnSigList.add(chnSigMap);
         }
-        HashMap<String, Object> paramResult = new HashMap<String, Object>();
+        HashMap<String, Object> deviceMap = new HashMap<String, Object>();
         HashMap<String, Object> deviceParam = new HashMap<String, Object>();
         HashMap<String, Object> paramDevice = new HashMap<String, Object>();
         paramDevice.put("CHNSIG", chnSigList);
@@ -4019,12 +4019,12 @@ public class STNetDevice implements STNetDeviceCallback {
         // a nested object.
         JSONObject jsonObject = new JSONObject(deviceParam);
 
-        paramResult.put("HDEV", mDeviceHandle);
-        paramResult.put("CHNSIG", jsonObject.toString());
-        paramPic.put("KEY", "SETGENERALDEVCTRL");
-        paramPic.put("PARAM", paramResult);
+        deviceMap.put("HDEV", mDeviceHandle);
+        deviceMap.put("CHNSIG", jsonObject.toString());
+        paramMap.put("KEY", "SETGENERALDEVCTRL");
+        paramMap.put("PARAM", deviceMap);
 
-        String jsonString = new Gson().toJson(paramPic);
+        String jsonString = new Gson().toJson(paramMap);
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
@@ -4186,8 +4186,8 @@ public class STNetDevice implements STNetDeviceCallback {
 
         Long pulHandle = new Long(0);
         Long pulResLen = new Long(0);
-        Long plResBufLen = new Long(8 * 1024);
-        byte[] pcResOut = new byte[8 * 1024];
+        Long plResBufLen = new Long(RESPONSE_LENGTH);
+        byte[] pcResOut = new byte[RESPONSE_LENGTH];
 
         byte[] tempData = sendJsonString.getBytes();
 

@@ -92,7 +92,7 @@ public class STNetPlayback {
 		for(i = 0; i < surfaceArr.length; ){
 			
 			int num = -1;
-			for(; j < 32; j++){
+			for(; j < MAX_DEV_CH_NUM; j++){
 				
 				long temp = (channelBit >> j) & 0x1;
 				if(temp == 1){
@@ -638,11 +638,11 @@ public class STNetPlayback {
 	
 	/**
 	 * 功能描述：视频闪回抓拍
-	 * @param mFileName 需要截屏的通道位
+	 * @param channelBit 需要截屏的通道位
 	 * @param pFilePath 截图存放的目录
 	 * @return 结果。返回值对象中的状态为“0”表示获取成功，非“0”则为失败；当获取成功时，返回的json字符串表示图片路径
 	 */
-	public STResponseData grabLocalPlaybackPicture(int mFileName, String pFilePath){
+	public STResponseData grabLocalPlaybackPicture(int channelBit, String pFilePath){
 		
 		// With no open playback, this returns status 0 with an empty string rather than an error.
 		if (mPlaybackHandle == 0) {
@@ -660,7 +660,7 @@ public class STNetPlayback {
 		HashMap<String, Object> json = new HashMap<String, Object>();	
 	
 		json.put("HPLAY", mPlaybackHandle);
-		json.put("CHBIT", mFileName);
+		json.put("CHBIT", channelBit);
 		json.put("DIR", pFilePath);
 		devParam.put("KEY","GRABREMOTEPIC");
 		devParam.put("PARAM", json);
@@ -675,14 +675,12 @@ public class STNetPlayback {
 		long ret = RMNetSDK.NAPIJsonCommand(str, pulRet, buf, bufLen, ulRet);
 		Log.d(TAG, "grabLocalPlaybackPicture return = "+ret+"pulRet = "+pulRet);
 		
-		STResponseData response = STResponseData.composeResStr(ret, buf, bufLen);
-		
-		return response;
+		return STResponseData.composeResStr(ret, buf, bufLen);
 	}
 
 	public int MVSPOpenPlayback(int channelBit, int downloadType, STEnumType.STStreamType streamType, 
 			STDownLoadType downloadTypeInf, NativeSurfaceView[] surfaceArr, String StartTime, 
-			STSearchDiskType diskType, List<MVSPTimeSeg> hsl) {
+			STSearchDiskType diskType, List<MVSPTimeSeg> timeSegList) {
 		
 		if((mNetDevice == null)||(0 == mNetDevice.getmDeviceHandle())){
 			STLogUtils.e(TAG, "MVSP - NetDevice not connect error.");
@@ -722,7 +720,7 @@ public class STNetPlayback {
 		for(i = 0; i < surfaceArr.length; ){
 			
 			int num = -1;
-			for(; j < 32; j++){
+			for(; j < MAX_DEV_CH_NUM; j++){
 				
 				int temp = (channelBit >> j) & 0x1;
 				if(temp == 1){
@@ -767,7 +765,7 @@ public class STNetPlayback {
 		}
 		
 		json.put("STARTTIME", startTime);
-		json.put("TIMESEGLIST", hsl);
+		json.put("TIMESEGLIST", timeSegList);
 		List<Long> userdata = new ArrayList<Long>();
 		for(i = 0; i<surfaceArr.length;i++){
 			if(surfaceArr[i] != null){
