@@ -244,7 +244,7 @@ public class BDMapView extends RmMapView {
 			// never shown.
 			if((infoWindowView = getInfoWindowView()) == null) {
 				LogManager.e(TAG,String.valueOf(type));
-				if(type == 1 ) {
+				if(type == MARKER_VEHICLE ) {
 					InfoWindow mInfoWindow = new InfoWindow(new ViewUtil(mContext).getDefaultInfoWindowView(type,"xxx",null), marker.getPosition(), -70);
 					if((mOnMyMarkerClickListener != null) && (mBaseInfoMapUtil != null)){
 						if (!mBaseInfoMapUtil.allVehicleNameMarker.isEmpty()) {
@@ -269,7 +269,7 @@ public class BDMapView extends RmMapView {
 							mOnMyMarkerClickListener.onMyMarkerClick(null);
 						}
 					}
-				}else if (type == 2) {
+				}else if (type == MARKER_CLUSTER) {
 						return false;
 				}else if (type == 3){
 					InfoWindow mInfoWindow = new InfoWindow(new ViewUtil(mContext).getDefaultInfoWindowView(type,"xxx",null), marker.getPosition(), -70);
@@ -279,7 +279,7 @@ public class BDMapView extends RmMapView {
 				}
 			} else {
 				InfoWindow mInfoWindow = new InfoWindow(infoWindowView,marker.getPosition(), -70);
-				if(type == 1 ) {
+				if(type == MARKER_VEHICLE ) {
 					if((mOnMyMarkerClickListener != null) && (mBaseInfoMapUtil != null)) {
 						if (!mBaseInfoMapUtil.allVehicleNameMarker.isEmpty()) {
 							String carmeroName = "";
@@ -292,7 +292,7 @@ public class BDMapView extends RmMapView {
 							mOnMyMarkerClickListener.onMyMarkerClick(mBaseInfoMapUtil.allSourceDataHashMap.get(carmeroName));
 						}
 					}
-				}else if (type == 2) {
+				}else if (type == MARKER_CLUSTER) {
 					return false;
 				}else if (type == 3){
 				}

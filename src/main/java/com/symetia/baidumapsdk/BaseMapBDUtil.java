@@ -28,6 +28,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.symetia.rmmapdemo.R;
 import com.symetia.rmmapdemo.api.BaseInfoMap;
+import com.symetia.rmmapdemo.api.RmMapView;
 import com.symetia.rmmapdemo.entity.RMGPSData;
 import com.symetia.rmmapdemo.entity.RMGPSPoint;
 import com.symetia.rmmapdemo.entity.RMMarkData;
@@ -248,8 +249,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
                     // The item was already a cluster, so only the count icon is replaced on the
                     // existing marker.
                     if (lastCount >= MAX_CLUSTER_NUM) {
-                        final BitmapDescriptor iconGenerator = getClusterIcon(curCount);
-                        rmBDClusterItem.mClusterMarker.setIcon(iconGenerator);
+                        rmBDClusterItem.mClusterMarker.setIcon(getClusterIcon(curCount));
                     } else {
                         for (Map.Entry<String, Marker> entry : rmBDClusterItem.noClusterMap.entrySet()) {
                             String vehicleId = entry.getKey();
@@ -404,33 +404,33 @@ public class BaseMapBDUtil extends BaseInfoMap {
             final String vehicleId = val.mVehicleID;
             RMGPSPoint rmgpsPoint = val.mRMGPSPoint;
             LatLng latLng = new LatLng(rmgpsPoint.latitude, rmgpsPoint.longitude);
-            final Point different = PointUtil.changeBDPoint(mBDMapView.mSouthWestLatlng, mBDMapView.mNorthEastLatlng, latLng,
+            final Point screenPoint = PointUtil.changeBDPoint(mBDMapView.mSouthWestLatlng, mBDMapView.mNorthEastLatlng, latLng,
                     mBDMapView.xScale, mBDMapView.yScale);
             // A point that cannot be converted to a screen position is left out of every cluster
             // item.
-            if (null == different) {
+            if (null == screenPoint) {
                 continue;
             }
-            boolean isCluster = true;
+            boolean needsNewItem = true;
             //如果已聚合列表集合里面有对应要聚合的点，那么将现用的数据添加到已存在的聚合项里面
             for (int i = 0; i < allSourceClusterItemList.size(); i++) {
                 RMBDClusterItem rmBDClusterItem = allSourceClusterItemList.get(i);
                 // The first existing item whose area contains the point takes the vehicle. Items
                 // created earlier in this loop are also candidates, so nearby new vehicles merge
                 // together.
-                if (PointUtil.isContains(rmBDClusterItem.mPoint, different)) {
+                if (PointUtil.isContains(rmBDClusterItem.mPoint, screenPoint)) {
                     //将现在的车辆添加到当前聚合集合里面去
                     allVehicleClusterHashMap.put(vehicleId, rmBDClusterItem);
                     rmBDClusterItem.dataArrayList.add(vehicleId);
                     //车辆对象添加到需要添加的车辆列表中
                     rmBDClusterItem.addList.add(vehicleId);
-                    isCluster = false;
+                    needsNewItem = false;
                     break;
                 }
             }
             //如果没有聚合上，将其添加到已聚合列表以便后续计算
-            if (isCluster) {
-                RMBDClusterItem clusterDataItem = new RMBDClusterItem(val, different);
+            if (needsNewItem) {
+                RMBDClusterItem clusterDataItem = new RMBDClusterItem(val, screenPoint);
                 clusterDataItem.dataArrayList.add(vehicleId);
                 clusterDataItem.addList.add(vehicleId);
                 allSourceClusterItemList.add(clusterDataItem);
@@ -527,7 +527,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
                     rmBDClusterItem.removeList.add(vehicleId);
                     // 将原有聚合项车辆映射关系中删除
                     allVehicleClusterHashMap.remove(vehicleId);
-                    boolean isCluster = true;
+                    boolean needsNewItem = true;
                     //判断车辆被移动到了哪个聚合点中
                     for (int j = 0; j < allSourceClusterItemList.size(); j++) {
                         RMBDClusterItem clusterItem = allSourceClusterItemList.get(j);
@@ -535,11 +535,11 @@ public class BaseMapBDUtil extends BaseInfoMap {
                             clusterItem.dataArrayList.add(vehicleId);
                             clusterItem.addList.add(vehicleId);
                             allVehicleClusterHashMap.put(vehicleId, clusterItem);
-                            isCluster = false;
+                            needsNewItem = false;
                             break;
                         }
                     }
-                    if (isCluster) {
+                    if (needsNewItem) {
                         RMBDClusterItem clusterDataItem = new RMBDClusterItem(val, dpoint);
                         clusterDataItem.dataArrayList.add(vehicleId);
                         clusterDataItem.addList.add(vehicleId);
@@ -614,11 +614,11 @@ public class BaseMapBDUtil extends BaseInfoMap {
             rmBDClusterItem.mClusterMarker.remove();
 
             // After the removal exactly one id is left in dataList.
-            String leventData = new ArrayList<>(dataList).get(0);
-            if (!allSourceDataHashMap.containsKey(leventData)) {
+            String remainingVehicleId = new ArrayList<>(dataList).get(0);
+            if (!allSourceDataHashMap.containsKey(remainingVehicleId)) {
                 return;
             }
-            RMGPSData gpsData = allSourceDataHashMap.get(leventData);
+            RMGPSData gpsData = allSourceDataHashMap.get(remainingVehicleId);
             final LatLng point = new LatLng(gpsData.mRMGPSPoint.latitude, gpsData.mRMGPSPoint.longitude);
             View view = ViewUtil.getVehicleView(mContext, gpsData);
             if (null == view) {
@@ -629,10 +629,10 @@ public class BaseMapBDUtil extends BaseInfoMap {
                     .zIndex(ZOOM_INDEX);
             final Marker overlay = (Marker) mBaiduMap.addOverlay(markerOptions);
             overlay.setTitle(String.valueOf(1));
-            allVehicleNameMarker.put(leventData, overlay);
-            rmBDClusterItem.noClusterMap.put(leventData, overlay);
+            allVehicleNameMarker.put(remainingVehicleId, overlay);
+            rmBDClusterItem.noClusterMap.put(remainingVehicleId, overlay);
             //重新加载车辆数据
-            dataList.add(leventData);
+            dataList.add(remainingVehicleId);
         } else {
             Marker marker = rmBDClusterItem.noClusterMap.get(vehicleId);
             if (rmBDClusterItem.noClusterMap.containsKey(vehicleId)) {
@@ -755,13 +755,13 @@ public class BaseMapBDUtil extends BaseInfoMap {
     public void setMapDrawType(int type) {
         // Other values leave the map type unchanged.
         switch (type) {
-            case 1:
+            case RmMapView.MAP_TYPE_NORMAL:
                 mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
                 break;
-            case 2:
+            case RmMapView.MAP_TYPE_SATELLITE:
                 mBaiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
                 break;
-            case 3:
+            case RmMapView.MAP_TYPE_NONE:
                 mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NONE);
                 break;
         }
@@ -817,7 +817,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
         addMarkIconToMapDisposable = Observable.fromCallable(() -> getBitmapDescriptor(view, rmvGPSData))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aBoolean -> {
+                .subscribe(result -> {
                     final RMGPSPoint rmgpsPoint1 = rmvGPSData.mRMGPSPoint;
                     String vehicleId = rmvGPSData.mVehicleID;
                     //刷新地图

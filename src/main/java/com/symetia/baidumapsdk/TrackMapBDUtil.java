@@ -361,8 +361,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
             resetTimer(); //启动执行
             mTimer.schedule(mTimerTask, speed, speed);
         } else { //否则等待数据
-            int seekTimes = trackId;
-            seekTrack(seekTimes, false);
+            seekTrack(trackId, false);
         }
     }
 
@@ -396,7 +395,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
             // The polyline options are built on the io scheduler. The overlay is added back on the
             // main thread because the map is changed there.
             Observable.fromCallable(() ->
-                    new PolylineOptions().width(5).color(0xAAFF0000).points(latLngList).zIndex(8))
+                    new PolylineOptions().width(5).color(RMTrack.COLOR_RED).points(latLngList).zIndex(8))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(polylineOptions -> callbackOverlayMap.add(mBaiduMap.addOverlay(polylineOptions)));
@@ -436,10 +435,10 @@ public class TrackMapBDUtil extends TrackInfoMap {
         for (int k = 1; k < mRmgpsPoints.size(); k++) {
             int temSecond = mRmgpsPoints.get(k).getSecondTime();
             //后一个点距离
-            int temFirstBetween = Math.abs(temSecond - currentTimes);
+            int nextDistance = Math.abs(temSecond - currentTimes);
             //前一个点距离
-            int temSecondBetween = Math.abs(temFirst - currentTimes);
-            if (temFirstBetween > temSecondBetween) {
+            int prevDistance = Math.abs(temFirst - currentTimes);
+            if (nextDistance > prevDistance) {
                 break;
             }
             temFirst = temSecond;
@@ -632,7 +631,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
         freeTimer();
         freeTimerTask();
         index = 0;
-        speed = (int) (100 * 10.0);
+        speed = 100 * 10;
         // After a stop, centering stays off, and setMapCenter does nothing from then on.
         isCenter = false;
 
@@ -793,7 +792,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
                 LatLng latLng = new LatLng(rmgpsData.mRMGPSPoint.latitude, rmgpsData.mRMGPSPoint.longitude);
                 realTimeLatLngs.add(latLng);
                 OverlayOptions realTimeTrackOption = new PolylineOptions().width(5)
-                        .color(0xAAFF0000)
+                        .color(RMTrack.COLOR_RED)
                         .points(realTimeLatLngs);
                 Overlay realTimeOverlay = mBaiduMap.addOverlay(realTimeTrackOption);
                 ArrayList<Overlay> overlayArrayList;
