@@ -374,7 +374,7 @@ public class GpsInfo {
 	public void fillGpsAlarm(ByteBuffer buf, boolean bDriver)
 	{
 		this.vehicleId 	  = (int) MVSP_UTIL.uint32(buf);
-		this.alarmSource  = (int) MVSP_UTIL.uint8(buf);
+		this.alarmSource  = MVSP_UTIL.uint8(buf);
 		this.alarmTime	  = (int) MVSP_UTIL.uint32(buf);
 		this.gpsLat		  = (int) MVSP_UTIL.uint32(buf);
 		this.gpsLong	  = (int) MVSP_UTIL.uint32(buf);
@@ -393,7 +393,7 @@ public class GpsInfo {
 			// last slot, the other slots stay 0, and the method returns before the end-alarm
 			// section.
 			if(!bDriver) {
-				this.alarmType[this.startAlarmCount - 1] = (int) MVSP_UTIL.uint16(buf);
+				this.alarmType[this.startAlarmCount - 1] = MVSP_UTIL.uint16(buf);
 				return;
 			} else {
 				// Each entry with driver data is a type code, a length-prefixed name and up to 36
@@ -414,7 +414,7 @@ public class GpsInfo {
 			// alarms. getAlarmType then reflects only the end alarms.
 			this.alarmType     = new int[this.endAlarmCount];
 			if(!bDriver) {
-				this.alarmType[this.endAlarmCount - 1] = (int) MVSP_UTIL.uint16(buf);;
+				this.alarmType[this.endAlarmCount - 1] = MVSP_UTIL.uint16(buf);
 			} else {
 				for(int i = 0; i < this.endAlarmCount; i++) {
 					this.alarmType[i] = MVSP_UTIL.uint16(buf);

@@ -6,7 +6,6 @@ import com.symetia.common.util.MVSP_UTIL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
-import java.util.Date;
 
 import org.json.JSONObject;
 
@@ -314,8 +313,7 @@ public class GpsInfo2 {
 		this.height = MVSP_UTIL.uint16(byteBuffer);
 		this.speed = MVSP_UTIL.uint16(byteBuffer);
 		this.angle = MVSP_UTIL.uint16(byteBuffer);
-		Date time = MVSP_UTIL.bcdDate(byteBuffer);
-		this.gpsTime = (int)(time.getTime() / 1000);
+		this.gpsTime = (int)(MVSP_UTIL.bcdDate(byteBuffer).getTime() / 1000);
 	}
 	
 	public byte[] parse(ByteBuffer byteBuffer) {

@@ -77,11 +77,11 @@ public class HttpServer {
 				Log.v("entityString", entityString);
 				con.disconnect();
 
-				String tets = sObject.getReturn(entityString);
+				String soapReturn = sObject.getReturn(entityString);
 
-				Log.v("LoginServer: ", tets);
+				Log.v("LoginServer: ", soapReturn);
 				// base64反操作
-				byte[] todata = Base64.decode(tets, Base64.NO_WRAP);
+				byte[] todata = Base64.decode(soapReturn, Base64.NO_WRAP);
 				String data1 = UnGzip(todata);
 
 				Log.v("LoginServer: ", data1);
@@ -398,7 +398,6 @@ public class HttpServer {
 			bo.write(buf, 0, r);
 		}
 		String temp = bo.toString();
-		String out = temp.replace("\'", "");
-		return out;
+		return temp.replace("\'", "");
 	}
 }
