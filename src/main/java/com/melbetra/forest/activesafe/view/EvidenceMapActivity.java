@@ -53,6 +53,12 @@ public class EvidenceMapActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mEvidenceMapView.recycleMap();
+        super.onDestroy();
+    }
+
+    @Override
     public int bindLayout() {
         return R.layout.activity_evidence_map;
     }

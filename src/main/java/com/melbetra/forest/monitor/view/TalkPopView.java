@@ -245,11 +245,11 @@ public class TalkPopView extends PopupWindow implements View.OnClickListener, ST
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
-                    // Runs on the main thread. Any returned code switches the UI, and only a
-                    // thrown error skips this.
-                    if (type == OPEN_TALK) {
+                    // Runs on the main thread. A talk shows as open only when the device returned
+                    // 0; a close always returns the UI to idle.
+                    if (type == OPEN_TALK && result == 0) {
                         openTalk();
-                    } else {
+                    } else if (type == CLOSE_TALK) {
                         closeTalk();
                     }
                     dismissLoadDialog();

@@ -194,7 +194,7 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
             getView()!!.findViewById<CameraPreview>(R.id.camera_preview).releaseCamera()
             saveTakePic(mDetectBitMap)
         }.subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, { LogManager.e(TAG, it.localizedMessage) })
     }
 
     override fun onResume() {
@@ -240,9 +240,9 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
                 bytes2BitMap(data)
             }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     startDetectFace(it!!)
-                }
+                }, { isDetectCompleted = true })
         )
 
     }
@@ -349,8 +349,8 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
     }
 
     /**
-     * Only a result equal to 37 counts as success. Any other value re-enables checking and updates
-     * the hint text, and a null result leaves the text unchanged.
+     * Only a result equal to 37 counts as success. Any other value cancels a pending capture and
+     * updates the hint text, and a null result leaves the text unchanged.
      */
     private fun afterCheckImg(result: Int?) {
         LogManager.e(TAG, "end imgCheck result $result")
@@ -358,7 +358,7 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
         if (result == 37) {
             detectFaceSuccess()
         } else {
-            isCheckingImg = false
+            mDetectDisposable?.dispose()
             result?.let {
                 setDetectTipText(it)
             }
@@ -369,9 +369,9 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
         getView()!!.findViewById<TextView>(R.id.tv_detect_box_tip).apply {
             text = getString(R.string.capture_tip_stay_still)
         }
-        // The hint text is refreshed on every success. Once a picture is captured, no new save
-        // timer is started.
-        if (isCheckingImg) {
+        // The hint text is refreshed on every success. While a save timer is pending, or once a
+        // picture is captured, no new save timer is started.
+        if (isCheckingImg || mDetectDisposable?.isDisposed == false) {
             return
         }
         LogManager.e(TAG, "start time is " + System.currentTimeMillis())

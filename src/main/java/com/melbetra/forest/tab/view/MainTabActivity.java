@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
@@ -201,8 +202,7 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
 		Disposable disposable = Observable.fromCallable(() -> {
 			// The online flags are applied off the main thread, and the tree is refreshed through
 			// an event once that is done.
-			mAllNodesList = TreeHelper.setNodeOnline(mOnlineMap, nodes);
-			return mAllNodesList;
+			return TreeHelper.setNodeOnline(mOnlineMap, nodes);
 		})
 		.subscribeOn(Schedulers.io())
 		.observeOn(AndroidSchedulers.mainThread())
@@ -367,6 +367,9 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
 		super.onNewIntent(intent);
 		String deviceId = intent.getStringExtra("deviceId");
 		if (StringUtil.isEmpty(deviceId)) {
+			CUR_OPTION = OPTIONS_REALTIMES;
+			mRealTimeButton.setChecked(true);
+			unLockDrawerLayout();
 			addFragment(OPTIONS_REALTIMES);
 		} else {
 			onPlayBack(getNodeInfoById(deviceId, mTreeNodes));
@@ -775,6 +778,7 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
 			dismissLoadDialog();
 		}, throwable -> {
 			LogManager.e("loginSingleCenterServer", throwable.getLocalizedMessage());
+			dismissLoadDialog();
 		});
 		mCompositeDisposable.add(disposable);
 	}
@@ -973,7 +977,7 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
 		CargroupBean obj = mServerUtils.getCarGroups();
 
 		if (obj == null || obj.getParam() == null || obj.getParam().getErrorCode() != 0) {
-			dismissLoadDialog();
+			runOnUiThread(this::dismissLoadDialog);
 			return;
 		}
 		List<CargroupBean.Param.GroupList> groupLists = obj.getParam().getGroupList();
@@ -1016,7 +1020,7 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
 			CarListBean carListBean = mServerUtils.getCarListbean(1, SERACH_CARNUMS);
 			if(carListBean == null || carListBean.getParam() == null
 					|| carListBean.getParam().getErrorCode() != 0) {
-				dismissLoadDialog();
+				runOnUiThread(this::dismissLoadDialog);
 				return 0;
 			} else {
                 addToList(carListBean);
@@ -1044,6 +1048,7 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
 			searchRemainCarList(it);
 		}, throwable -> {
 			LogManager.e("queryCarList", throwable.getLocalizedMessage());
+			setViewStatus();
 		});
 		mCompositeDisposable.add(mSearchCarListDisposable);
     }
@@ -1061,17 +1066,16 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
 				return searchCarList(totals.get(index));
 			})
 			.subscribeOn(Schedulers.newThread())
+			.onErrorReturnItem(new CarListBean())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(carListBean -> {
 
-				// A page with no param is still counted toward completion, so one empty response
-				// does not stall the tree load.
+				// A page with no param, or one that failed, is still counted toward completion, so
+				// one empty or failed response does not stall the tree load.
 				if(carListBean.getParam() != null) addToList(carListBean);
 				LogManager.d("searchRemainCarList", "pageIndex == " + carListBean.pageIndex);
 				// Each remaining page runs on its own thread, but this counter is only touched in
-				// the main-thread callback, so it needs no lock. It only reaches totals.size() if
-				// every page succeeds, because a failed page goes to the error branch and never
-				// counts.
+				// the main-thread callback, so it needs no lock.
 				mCountThread++;
 				if(mCountThread == totals.size()) {
 					// The counter is reset before posting so the next refresh starts from zero.
@@ -1114,12 +1118,12 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
 				}),
 				Observable.fromCallable(() -> {
 					mNetBiz.removeDynamicGpsSub(carIds);
-					Thread.sleep(200);
+					SystemClock.sleep(200);
 					mNetBiz.dynamicGpsSub(carIds);
 					return 0;
 				}))
 		.subscribeOn(Schedulers.newThread())
-		.subscribe();
+		.subscribe(__ -> {}, throwable -> LogManager.e("subscribeVehicleStatus", throwable.getLocalizedMessage()));
 		mCompositeDisposable.add(disposable);
 	}
 

@@ -105,6 +105,17 @@ public class DriverRegisterActivityTest {
         camera.onPreviewFrame(frame(0, 0), null);
         assertTrue(AppRun.until(() -> !tip(take).equals(before), 5_000));
         assertEquals(register.getString(R.string.capture_tip_no_face_detected), tip(take));
+        // A face that leaves within the second is not taken.
+        assertTrue(AppRun.until(() -> {
+            camera.onPreviewFrame(frame(280, 220), null);
+            return tip(take).equals(register.getString(R.string.capture_tip_stay_still));
+        }, 5_000));
+        assertTrue(AppRun.until(() -> {
+            camera.onPreviewFrame(frame(0, 0), null);
+            return tip(take).equals(register.getString(R.string.capture_tip_no_face_detected));
+        }, 5_000));
+        AppRun.run(1500);
+        assertFalse(take.findViewById(R.id.btn_takepic_ok).isEnabled());
         assertTrue("picture taken", AppRun.until(() -> {
             camera.onPreviewFrame(frame(280, 220), null);
             return take.findViewById(R.id.btn_takepic_ok).isEnabled();

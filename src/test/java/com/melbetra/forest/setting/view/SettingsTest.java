@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.melbetra.forest.activesafe.AppRun;
@@ -58,6 +61,12 @@ public class SettingsTest {
 
         settings.findViewById(R.id.tv_setting_user_agreement).performClick();
         assertAgreementPage(main);
+
+        // The main screen opened again without a car goes back to the real-time tab and its car list.
+        assertTrue(main == AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)));
+        assertTrue(((CompoundButton) main.findViewById(R.id.rb_realtime)).isChecked());
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.mDrawerLayout.getDrawerLockMode(GravityCompat.START));
+        AppRun.tap(main.findViewById(R.id.rb_setting));
 
         // Logging out asks first (No stays), then goes back to the login screen; the next start stays there.
         settings.findViewById(R.id.btn_setting_logout).performClick();

@@ -115,6 +115,12 @@ public class MapMonitorTest {
         assertEquals(car.getPoint().latitude, map.getMapStatus().target.latitude, 1e-6);
         assertEquals(car.getPoint().longitude, map.getMapStatus().target.longitude, 1e-6);
         assertEquals("AB-1001", text(latestPopUp(), R.id.pop_title));
+
+        // A refresh while the platform can't be reached ends, and can be tapped again.
+        PlatformWebService.stop();
+        main.findViewById(R.id.carlist_refresh).performClick();
+        await("the refresh ended", () -> main.mRefreshButton.isEnabled());
+        assertEquals(View.GONE, main.mProgressView.getVisibility());
     }
 
     @Test
@@ -226,6 +232,20 @@ public class MapMonitorTest {
         AppRun.run(500);
         again.findViewById(R.id.btn_start_record).performClick();
         await("talk again", () -> DeviceRelay.talking("20001"));
+
+        // A device that the relay doesn't know refuses the talk: the pop-up stays ready to start it.
+        TextView againButton = again.findViewById(R.id.btn_start_record);
+        await("the talk shown", () -> againButton.getText().toString().equals(main.getString(R.string.talk_btn_stop)));
+        again.findViewById(R.id.tv_intercom_close).performClick();
+        await("the pop-up closed", () -> !DeviceRelay.talking("20001"));
+        FleetData.get().getAsJsonArray("vehicles").get(2).getAsJsonObject().addProperty("id", "20009");
+        AppRun.tap(intercom);
+        Button refused = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_start_record);
+        AppRun.run(500);
+        refused.performClick();
+        await("the answer", () -> main.mProgressView.getVisibility() == View.GONE);
+        assertEquals(main.getString(R.string.talk_btn_start), refused.getText().toString());
     }
 
     @After
