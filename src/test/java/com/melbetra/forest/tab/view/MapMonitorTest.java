@@ -237,7 +237,7 @@ public class MapMonitorTest {
         TextView againButton = again.findViewById(R.id.btn_start_record);
         await("the talk shown", () -> againButton.getText().toString().equals(main.getString(R.string.talk_btn_stop)));
         again.findViewById(R.id.tv_intercom_close).performClick();
-        await("the pop-up closed", () -> !DeviceRelay.talking("20001"));
+        await("the talk closed", () -> !DeviceRelay.talking("20001"));
         FleetData.get().getAsJsonArray("vehicles").get(2).getAsJsonObject().addProperty("id", "20009");
         AppRun.tap(intercom);
         Button refused = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
